@@ -1,0 +1,249 @@
+package Centurion.filemanager;
+
+import java.io.InputStream;
+
+import multime.MultiME;
+
+public final class ArchiveExtractor
+{
+    static {
+        MultiME.classLoaded("Centurion.fm.b");
+    }
+
+    public static final void extractAll(String[] fileList, String[] shortNames, String destDir) throws Exception, OutOfMemoryError
+    {
+        Centurion.lib.tar.TarWriter z;
+        
+        if (fileList.length != shortNames.length) throw new Exception();
+    
+        if (Settings.storageMode == 1) {
+            z = new Centurion.lib.tar.TarWriter(FileUtil2.writeStream);
+        } else {
+            z = new Centurion.lib.tar.TarWriter(FileUtil.writeStream);
+        }
+        
+        try {
+            for (int i = 0; i < fileList.length; i++) {
+                if (fileList.length > 1) {
+                    if (Settings.showProgress(Settings.strings[94], shortNames[i], fileList.length, i + 1)) {
+                        z.close();
+                        Settings.listCount = -1;
+                        return;
+                    }
+                } else {
+                    Settings.updateProgress();
+                }
+                extractEntry(z, fileList[i], shortNames[i], destDir);
+            }
+            z.close();
+        } catch (Exception e) {
+            z.close();
+        } catch (OutOfMemoryError e) {
+            z.close();
+        }
+    }
+
+    public static final void extractEntry(Centurion.lib.tar.TarWriter z, String selectedFile, String shortName, String destDir) throws Exception, OutOfMemoryError
+    {
+        try {
+            int i, x;
+            boolean a;
+
+            if (Settings.storageMode == 1) {
+                a = FileUtil2.tryOpenInputStream(selectedFile);
+                x = (int) FileUtil2.readConnection.fileSize();
+            } else {
+                a = FileUtil.openRead(selectedFile);
+                x = (int) FileUtil.readConnection.fileSize();
+            }
+            
+            // Skip files that could not be opened or are empty
+            if (!a | x == 0) {
+                Settings.finishProgress();
+                return;
+            }
+
+            Centurion.lib.tar.TarHeader h = new Centurion.lib.tar.TarHeader(shortName);
+            h.setPrefix(destDir);
+            h.setSize(x);
+            z.putNextEntry(h);
+        
+            int chunk = Settings.freeMemory() / 2;
+            byte[] b = null;
+
+            if (x <= chunk) {
+                b = new byte[x];
+                if (Settings.storageMode == 1) {
+                    FileUtil2.readStream.read(b);
+                } else {
+                    FileUtil.readStream.read(b);
+                }
+                z.write(b);
+            } else {
+                b = new byte[chunk];
+                int remainder = WidgetPainter.modulo(x, chunk);
+
+                for (i = 1; i <= x / chunk; i++) {
+                    if (Settings.storageMode == 1) {
+                        FileUtil2.readStream.read(b);
+                    } else {
+                        FileUtil.readStream.read(b);
+                    }
+                    z.write(b);
+                }
+                if (remainder != 0) {
+                    byte[] v_1 = new byte[remainder];
+                    if (Settings.storageMode == 1) {
+                        FileUtil2.readStream.read(v_1);
+                    } else {
+                        FileUtil.readStream.read(v_1);
+                    }
+                    z.write(v_1);
+                }
+            }
+            Settings.finishProgress();
+            
+            z.closeEntry();
+        } catch (Exception | OutOfMemoryError e) {
+            Settings.finishProgress();
+            z.closeEntry();
+            throw new Exception();
+        }
+    }
+    
+    public static final String[] readEntryNames(InputStream z, int cut)
+    {
+        try {
+            String[] b = new String[Settings.maxEntries];
+            int ptr = -1;
+
+            Centurion.lib.tar.TarReader h = new Centurion.lib.tar.TarReader(z);
+            Centurion.lib.tar.TarHeader p;
+            
+            while ((p = h.getNextEntry()) != null) {
+                ptr++;
+                b[ptr] = p.getName();
+                // Reject the archive on an invalid size or an over-long name
+                if (p.getSize() < 0 | p.getSize() > cut | b[ptr].length() == 100) {
+                    ptr = -1;
+                    break;
+                }
+            }
+            h.close();
+            
+            if (ptr == -1) return null;
+            
+            String[] q = new String[ptr + 1];
+            for (int j = 0; j <= ptr; j++) q[j] = b[j];
+            return q;
+            
+        } catch (Exception e) {
+            return null;
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+    
+    public static final boolean extractEntries(InputStream z, int limit, String[] selected, String destDir) throws Exception, OutOfMemoryError
+    {
+        Centurion.lib.tar.TarReader x = new Centurion.lib.tar.TarReader(z);
+        Centurion.lib.tar.TarHeader q;
+        String fileName;
+
+        try {
+            if (selected == null) {
+                for (int i = 0; i < limit; i++) {
+                    q = x.getNextEntry();
+                    fileName = q.getName();
+                    if (limit > 1) {
+                        if (Settings.showProgress(Settings.strings[80] + ": " + Settings.listing[Settings.listBase + Settings.listOffset], fileName, limit, i + 1)) {
+                            x.close();
+                            return true;
+                        }
+                    } else {
+                        Settings.updateProgress();
+                    }
+                    ArchiveExtractor.extractFile(x, destDir, fileName);
+                }
+            } else {
+                for (int i = 0; i < selected.length; i++) {
+                    for (int j = 0; j < limit; j++) {
+                        q = x.getNextEntry();
+                        fileName = q.getName();
+                        if (!fileName.equals(selected[i])) continue;
+                        if (limit > 1) {
+                            if (Settings.showProgress(Settings.strings[80] + ": " + Settings.listing[Settings.listBase + Settings.listOffset], fileName, limit, i + 1)) {
+                                x.close();
+                                return true;
+                            }
+                        } else {
+                            Settings.updateProgress();
+                        }
+                        ArchiveExtractor.extractFile(x, destDir, fileName);
+                        break;
+                    }
+                }
+            }         
+            x.close();
+            return true;
+        } catch (Exception e) {
+            x.close();
+            return false;
+        } catch (OutOfMemoryError e) {
+            x.close();
+            return false;
+        }
+    }
+    
+    public static final void extractFile(Centurion.lib.tar.TarReader z, String destDir, String fileName) throws Exception, OutOfMemoryError
+    {
+        if (fileName.endsWith("/")) return;
+        if (hasParentSegment(fileName)) {
+            Settings.finishFile();
+            return;
+        }
+        if (Settings.storageMode == 1) {
+            if (!FileUtil2.createFileWithParents(destDir, fileName)) {
+                Settings.finishFile();
+                return;
+            }
+        } else {
+            if (!FileUtil.openWriteWithDirs(destDir, fileName)) {
+                Settings.finishFile();
+                return;
+            }
+        }
+        
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = z.read(buffer)) != -1) {
+            if (Settings.storageMode == 1) {
+                FileUtil2.writeStream.write(buffer, 0, len);
+            } else {
+                FileUtil.writeStream.write(buffer, 0, len);
+            }
+        }
+        Settings.finishFile();
+    }
+
+    private static boolean hasParentSegment(String name)
+    {
+        int start = 0;
+        int len = name.length();
+        for (int i = 0; i <= len; i++) {
+            if (i == len || name.charAt(i) == '/' || name.charAt(i) == '\\') {
+                if (i - start == 2 && name.charAt(start) == '.' && name.charAt(start + 1) == '.') return true;
+                start = i + 1;
+            }
+        }
+        return false;
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("Centurion.fm.b");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+    
+}

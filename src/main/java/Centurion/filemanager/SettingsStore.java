@@ -1,0 +1,157 @@
+package Centurion.filemanager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import multime.MultiME;
+
+/**
+ * RMS persistence for Settings and color scheme.
+ */
+public final class SettingsStore {
+
+    /**
+     * Save all settings to RMS.
+     * Record store: "Settings_Centurion"
+     */
+    public static final boolean saveSettings() {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+
+            dos.writeBoolean(Settings.keepSettings);
+            dos.writeInt(Settings.viewMode);
+            dos.writeInt(Settings.sortOrder);
+            dos.writeInt(Settings.fontSize);
+            dos.writeInt(Settings.colorIndex);
+            dos.writeUTF(Settings.startPath);
+            dos.writeUTF(Settings.lastPath);
+            dos.writeInt(Settings.columns);
+            dos.writeInt(Settings.rows);
+            dos.writeInt(Settings.pageSize);
+            dos.writeBoolean(Settings.confirmDelete);
+            dos.writeInt(Settings.timeout);
+
+            dos.close();
+            byte[] data = bos.toByteArray();
+
+            RecordStore rs = MultiME.openRecordStore("Settings_Centurion", true, "Centurion.fm.d");
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            return true;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Load all settings from RMS.
+     */
+    public static final boolean loadSettings() {
+        try {
+            RecordStore rs = MultiME.openRecordStore("Settings_Centurion", true, "Centurion.fm.d");
+            byte[] data = rs.getRecord(1);
+            ByteArrayInputStream bis = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bis);
+
+            Settings.keepSettings  = dis.readBoolean();
+            Settings.viewMode      = dis.readInt();
+            Settings.sortOrder     = dis.readInt();
+            Settings.fontSize      = dis.readInt();
+            Settings.colorIndex    = dis.readInt();
+            Settings.startPath     = dis.readUTF();
+            Settings.lastPath      = dis.readUTF();
+            Settings.columns       = dis.readInt();
+            Settings.rows          = dis.readInt();
+            Settings.pageSize      = dis.readInt();
+            Settings.confirmDelete = dis.readBoolean();
+            Settings.timeout       = dis.readInt();
+
+            dis.close();
+            rs.closeRecordStore();
+            return true;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Save 45-value color array.
+     * Record store: "Color_sheme"
+     */
+    public static final boolean saveColors(int[] colors) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+
+            for (int i = 0; i < 45; i++) {
+                dos.writeInt(colors[i]);
+            }
+
+            dos.close();
+            byte[] data = bos.toByteArray();
+
+            RecordStore rs = MultiME.openRecordStore("Color_sheme", true, "Centurion.fm.d");
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            return true;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Load 45-value color array.
+     * Errors are passed on to the caller unchanged.
+     */
+    public static final int[] loadColors(int[] colors) {
+        try {
+            RecordStore rs = MultiME.openRecordStore("Color_sheme", true, "Centurion.fm.d");
+            byte[] data = rs.getRecord(1);
+            ByteArrayInputStream bis = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bis);
+
+            for (int i = 0; i < 45; i++) {
+                colors[i] = dis.readInt();
+            }
+
+            dis.close();
+            rs.closeRecordStore();
+            return colors;
+
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    static {
+        MultiME.classLoaded("Centurion.fm.d");
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("Centurion.fm.d");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

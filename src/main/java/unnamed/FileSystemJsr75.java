@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import multime.MultiME;
+
+public class FileSystemJsr75 implements FileSystemListener {
+    static {
+        MultiME.classLoaded("FileSystemJsr75");
+    }
+
+    public Enumeration listRoots() {
+        return javax.microedition.io.file.FileSystemRegistry.listRoots();
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("FileSystemJsr75");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

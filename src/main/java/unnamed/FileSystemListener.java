@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+public interface FileSystemListener {
+    Enumeration listRoots();
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+import multime.MultiME;
+
+class PhotoRepaint extends TimerTask {
+   PhotoCanvas canvas;
+
+   static {
+      MultiME.classLoaded("PhotoRepaint");
+   }
+
+   public final void run() {
+      if(!this.canvas.in) {
+         this.canvas.processKeyState();
+         ((Canvas) this.canvas).repaint();
+      }
+
+   }
+
+   public PhotoRepaint(PhotoCanvas canvas) {
+      this.canvas = canvas;
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("PhotoRepaint");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}
