@@ -82,7 +82,7 @@ public class FileBrowser {
         showCurrDir(this);
     }
 
-    public final class Container {
+    public static final class Container {
 
         public String name;
         public String dir;
@@ -442,7 +442,7 @@ public class FileBrowser {
 
         for (int i = 0; i < x.menuSize; i++) {
             String fileName = (String) x.menu.elementAt(i);
-            x.container[i] = x.new Container();
+            x.container[i] = new Container();
             x.container[i].name = fileName;
             x.container[i].dir = x.currDirName;
             x.container[i].imgmini = null;

@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import Centurion.lib.zip.ZipItem;
 import Centurion.lib.zip.ZipReader;

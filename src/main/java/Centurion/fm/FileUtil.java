@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.io.file.FileSystemRegistry;

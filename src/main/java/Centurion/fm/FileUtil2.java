@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
