@@ -36,9 +36,8 @@ public final class TextRenderer {
 
 	// the characters of each loaded font: {WeakReference to the Image[], char[] sorted, int[] glyph index}
 	private static Vector fonts = new Vector();
-	private static Image[] lastFont;
-	private static char[] lastChars;
-	private static int[] lastIndex;
+	// the entry found last
+	private static Object[] last;
 
 	/**
 	 * Loads the font png + dat. When recolor is true, every pixel of colour
@@ -103,49 +102,56 @@ public final class TextRenderer {
 			sorted[j] = chars[k];
 			index[j] = k;
 		}
-		for (int k = fonts.size() - 1; k >= 0; k--) {
-			if (((WeakReference) ((Object[]) fonts.elementAt(k))[0]).get() == null) {
-				fonts.removeElementAt(k);
+		synchronized (TextRenderer.class) {
+			for (int k = fonts.size() - 1; k >= 0; k--) {
+				if (((WeakReference) ((Object[]) fonts.elementAt(k))[0]).get() == null) {
+					fonts.removeElementAt(k);
+				}
 			}
+			fonts.addElement(new Object[] { new WeakReference(font), sorted, index });
 		}
-		fonts.addElement(new Object[] { new WeakReference(font), sorted, index });
 		Screen.lineHeight = h;
 		return font;
 	}
 
-	// index in font of the glyph of c, or -1
-	private static int glyph(Image[] font, char c) {
-		if (font != lastFont) {
-			lastChars = null;
-			for (int k = fonts.size() - 1; k >= 0; k--) {
-				Object[] entry = (Object[]) fonts.elementAt(k);
-				if (((WeakReference) entry[0]).get() == font) {
-					lastChars = (char[]) entry[1];
-					lastIndex = (int[]) entry[2];
-					break;
-				}
-			}
-			lastFont = font;
+	// the lookup entry of a loaded font, or null
+	private static synchronized Object[] table(Image[] font) {
+		if (last != null && ((WeakReference) last[0]).get() == font) {
+			return last;
 		}
-		if (lastChars == null) {
+		for (int k = fonts.size() - 1; k >= 0; k--) {
+			Object[] entry = (Object[]) fonts.elementAt(k);
+			if (((WeakReference) entry[0]).get() == font) {
+				last = entry;
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	// index of the glyph of c in the font of entry, or -1
+	private static int glyph(Object[] entry, char c) {
+		if (entry == null) {
 			return -1;
 		}
+		char[] chars = (char[]) entry[1];
 		int lo = 0;
-		int hi = lastChars.length - 1;
+		int hi = chars.length - 1;
 		while (lo <= hi) {
 			int mid = (lo + hi) >>> 1;
-			if (lastChars[mid] < c) lo = mid + 1; else
-			if (lastChars[mid] > c) hi = mid - 1; else
-				return lastIndex[mid];
+			if (chars[mid] < c) lo = mid + 1; else
+			if (chars[mid] > c) hi = mid - 1; else
+				return ((int[]) entry[2])[mid];
 		}
 		return -1;
 	}
 
 	/** Width of s: each glyph's width plus spacing; unknown characters count 0. */
 	public static final int stringWidth(Image[] font, String s, int spacing) {
+		Object[] table = table(font);
 		int w = 0;
 		for (int k = 0; k < s.length(); k++) {
-			int g = glyph(font, s.charAt(k));
+			int g = glyph(table, s.charAt(k));
 			if (g >= 0) {
 				w += font[g].getWidth() + spacing;
 			}
@@ -159,20 +165,22 @@ public final class TextRenderer {
 	 * a longer one is shortened (see wordWrap).
 	 */
 	public static final void drawString(Graphics g, Image[] font, String s, int x, int y, int spacing, int maxX) {
+		Object[] table = table(font);
 		int end = s.length();
 		int limit = Integer.MAX_VALUE;
-		boolean dots = false;
+		int dot = -1;
 		if (maxX > x && x + stringWidth(font, s, spacing) > maxX) {
 			limit = maxX;
-			int dot = glyph(font, '.');
-			if (wordWrap && dot >= 0) {
+			if (wordWrap) {
+				dot = glyph(table, '.');
+			}
+			if (dot >= 0) {
 				limit -= 2 * (font[dot].getWidth() + spacing);
-				dots = true;
 			}
 		}
 		int cx = x;
 		for (int k = 0; k < end; k++) {
-			int i = glyph(font, s.charAt(k));
+			int i = glyph(table, s.charAt(k));
 			if (i < 0) {
 				continue;
 			}
@@ -183,10 +191,9 @@ public final class TextRenderer {
 			g.drawImage(font[i], cx, y, Graphics.TOP | Graphics.LEFT);
 			cx += w + spacing;
 		}
-		if (dots) {
-			Image dot = font[glyph(font, '.')];
-			g.drawImage(dot, cx, y, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(dot, cx + dot.getWidth() + spacing, y, Graphics.TOP | Graphics.LEFT);
+		if (dot >= 0) {
+			g.drawImage(font[dot], cx, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(font[dot], cx + font[dot].getWidth() + spacing, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -198,6 +205,7 @@ public final class TextRenderer {
 	 */
 	public static final int drawText(String s, int x, int y, int w, int h, int spacing, int start) {
 		Image[] font = Screen.darkFont;
+		Object[] table = table(font);
 		int lh = font[0].getHeight();
 		int left = x + 2;
 		int room = w - 4 - (Screen.lineHeight / 3 * 2 - 2);
@@ -209,7 +217,7 @@ public final class TextRenderer {
 			int cut = pos;
 			int space = -1;
 			while (cut < len && s.charAt(cut) != '\n') {
-				int i = glyph(font, s.charAt(cut));
+				int i = glyph(table, s.charAt(cut));
 				int cw = i < 0 ? 0 : font[i].getWidth() + spacing;
 				if (width + cw > room && cut > pos) {
 					break;
@@ -229,7 +237,7 @@ public final class TextRenderer {
 			}
 			int cx = left;
 			for (int k = pos; k < cut; k++) {
-				int i = glyph(font, s.charAt(k));
+				int i = glyph(table, s.charAt(k));
 				if (i >= 0) {
 					Screen.graphics.drawImage(font[i], cx, y + line * lh, Graphics.TOP | Graphics.LEFT);
 					cx += font[i].getWidth() + spacing;
@@ -291,8 +299,6 @@ public final class TextRenderer {
 
 	public static void staticSuperCleaningRoutine() {
 		fonts = null;
-		lastFont = null;
-		lastChars = null;
-		lastIndex = null;
+		last = null;
 	}
 }
