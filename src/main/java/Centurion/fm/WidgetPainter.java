@@ -11,7 +11,7 @@ import multime.MultiME;
  * tabs, menus, dialogs, progress bars and the line editor.
  * Uses a bevelled visual style with highlight/shadow colors.
  */
-public final class i{
+public final class WidgetPainter{
 
 static {
     MultiME.classLoaded("Centurion.fm.i");
