@@ -29,19 +29,19 @@ public final class FileUtil
     {
         Enumeration x = FileSystemRegistry.listRoots();
         Settings.roots = new String[18];
-        Settings.rootCount = 0;
+        Settings.rootIndex = 0;
         
         while (x.hasMoreElements()) {
-            Settings.roots[Settings.rootCount] = (String) x.nextElement();
-            Settings.rootCount++;
+            Settings.roots[Settings.rootIndex] = (String) x.nextElement();
+            Settings.rootIndex++;
         }
-        Settings.rootCount--;
+        Settings.rootIndex--;
     }
     
     public static final String[] listDirectories(String dir) throws Exception
     {
         String[] q = new String[400];
-        Settings.listCount = 0;
+        Settings.fileCount = 0;
         
         FileConnection x = (FileConnection) Connector.open("file:///" + dir);
         Enumeration e = x.list("*", true);
@@ -50,18 +50,18 @@ public final class FileUtil
         while (e.hasMoreElements()) {
             String name = new String((String) e.nextElement());
             if (name.endsWith("/")) {
-                q[Settings.listCount] = name;
-                Settings.listCount++;
+                q[Settings.fileCount] = name;
+                Settings.fileCount++;
             }
         }
-        Settings.listCount--;
+        Settings.fileCount--;
         return q;
     }
     
     public static final String[] listFiles(String dir) throws Exception
     {
         String[] q = new String[400];
-        Settings.listCount = 0;
+        Settings.fileCount = 0;
         
         FileConnection x = (FileConnection) Connector.open("file:///" + dir);
         Enumeration e = x.list("*", true);
@@ -70,41 +70,41 @@ public final class FileUtil
         while (e.hasMoreElements()) {
             String name = new String((String) e.nextElement());
             if (!name.endsWith("/")) {
-                q[Settings.listCount] = name;
-                Settings.listCount++;
+                q[Settings.fileCount] = name;
+                Settings.fileCount++;
             }
         }
-        Settings.listCount--;
+        Settings.fileCount--;
         return q;
     }
     
     public static final void loadDirectory(String dir) throws Exception
     {
         int i;
-        Settings.listing = new String[800];
-        Settings.listIndex = 0;
+        Settings.fileNames = new String[800];
+        Settings.listingIndex = 0;
 
-        Settings.listing[Settings.listIndex] = "[..]";
-        Settings.listIndex++;
+        Settings.fileNames[Settings.listingIndex] = "[..]";
+        Settings.listingIndex++;
         
         String[] p = listDirectories(dir);
 
-        if (Settings.listCount > -1) {
-            for (i = 0; i <= Settings.listCount; i++) {
-                Settings.listing[Settings.listIndex] = p[i];
-                Settings.listIndex++;
+        if (Settings.fileCount > -1) {
+            for (i = 0; i <= Settings.fileCount; i++) {
+                Settings.fileNames[Settings.listingIndex] = p[i];
+                Settings.listingIndex++;
             }
         }
         p = listFiles(dir);
-        if (Settings.listCount > -1) {
-            for (i = 0; i <= Settings.listCount; i++) {
-                Settings.listing[Settings.listIndex] = p[i];
-                Settings.listIndex++;
+        if (Settings.fileCount > -1) {
+            for (i = 0; i <= Settings.fileCount; i++) {
+                Settings.fileNames[Settings.listingIndex] = p[i];
+                Settings.listingIndex++;
             }
         }
         
-        Settings.listIndex--;
-        Settings.listCount = 0;
+        Settings.listingIndex--;
+        Settings.fileCount = 0;
     }
     
     public static final boolean deleteFile(String path)

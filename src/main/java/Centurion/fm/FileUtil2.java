@@ -80,17 +80,17 @@ public final class FileUtil2 {
       return entries;
    }
 
-   // Fills Settings.listing with "[..]", then the directories, then the files of the path.
+   // Fills Settings.fileNames with "[..]", then the directories, then the files of the path.
    public static final void buildListing(String path) throws Exception {
-      Settings.listing = new String[800];
+      Settings.fileNames = new String[800];
       Settings.listingIndex = 0;
-      Settings.listing[Settings.listingIndex] = "[..]";
+      Settings.fileNames[Settings.listingIndex] = "[..]";
       ++Settings.listingIndex;
       String[] directories = listDirectories(path);
       int index;
       if (Settings.fileCount > -1) {
          for(index = 0; index <= Settings.fileCount; ++index) {
-            Settings.listing[Settings.listingIndex] = directories[index];
+            Settings.fileNames[Settings.listingIndex] = directories[index];
             ++Settings.listingIndex;
          }
       }
@@ -98,7 +98,7 @@ public final class FileUtil2 {
       String[] files = listFiles(path);
       if (Settings.fileCount > -1) {
          for(index = 0; index <= Settings.fileCount; ++index) {
-            Settings.listing[Settings.listingIndex] = files[index];
+            Settings.fileNames[Settings.listingIndex] = files[index];
             ++Settings.listingIndex;
          }
       }

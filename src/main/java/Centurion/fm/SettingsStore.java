@@ -23,18 +23,18 @@ public final class SettingsStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
 
-            dos.writeBoolean(Settings.keepSettings);
-            dos.writeInt(Settings.viewMode);
-            dos.writeInt(Settings.sortOrder);
-            dos.writeInt(Settings.fontSize);
-            dos.writeInt(Settings.colorIndex);
-            dos.writeUTF(Settings.startPath);
-            dos.writeUTF(Settings.lastPath);
-            dos.writeInt(Settings.columns);
-            dos.writeInt(Settings.rows);
+            dos.writeBoolean(Settings.promptEnabled);
+            dos.writeInt(Settings.language);
+            dos.writeInt(Settings.menuIndex);
+            dos.writeInt(Settings.frameSet);
+            dos.writeInt(Settings.schemeIndex);
+            dos.writeUTF(Settings.currentPath);
+            dos.writeUTF(Settings.statusLine);
             dos.writeInt(Settings.pageSize);
-            dos.writeBoolean(Settings.confirmDelete);
-            dos.writeInt(Settings.timeout);
+            dos.writeInt(Settings.scrollOffset);
+            dos.writeInt(Settings.selectedIndex);
+            dos.writeBoolean(Settings.dialogOpen);
+            dos.writeInt(Settings.focusIndex);
 
             dos.close();
             byte[] data = bos.toByteArray();
@@ -63,18 +63,18 @@ public final class SettingsStore {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
 
-            Settings.keepSettings  = dis.readBoolean();
-            Settings.viewMode      = dis.readInt();
-            Settings.sortOrder     = dis.readInt();
-            Settings.fontSize      = dis.readInt();
-            Settings.colorIndex    = dis.readInt();
-            Settings.startPath     = dis.readUTF();
-            Settings.lastPath      = dis.readUTF();
-            Settings.columns       = dis.readInt();
-            Settings.rows          = dis.readInt();
+            Settings.promptEnabled = dis.readBoolean();
+            Settings.language      = dis.readInt();
+            Settings.menuIndex     = dis.readInt();
+            Settings.frameSet      = dis.readInt();
+            Settings.schemeIndex   = dis.readInt();
+            Settings.currentPath   = dis.readUTF();
+            Settings.statusLine    = dis.readUTF();
             Settings.pageSize      = dis.readInt();
-            Settings.confirmDelete = dis.readBoolean();
-            Settings.timeout       = dis.readInt();
+            Settings.scrollOffset  = dis.readInt();
+            Settings.selectedIndex = dis.readInt();
+            Settings.dialogOpen    = dis.readBoolean();
+            Settings.focusIndex    = dis.readInt();
 
             dis.close();
             rs.closeRecordStore();

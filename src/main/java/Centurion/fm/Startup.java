@@ -23,8 +23,8 @@ public final class Startup {
 			Settings.menuIndex = 0;
 			if (Screen.width * Screen.height > 23232) Settings.frameSet = 2; else Settings.frameSet = 1;
 			Settings.schemeIndex = 1;
-			Settings.currentDir = new String("");
-			Settings.statusText = new String("");
+			Settings.currentPath = new String("");
+			Settings.statusLine = new String("");
 			Settings.pageSize = 9;
 			Settings.scrollOffset = 0;
 			Settings.selectedIndex = 0;
@@ -61,13 +61,13 @@ public final class Startup {
 	
 	public static final void loadFrameImages() throws Exception {
 		if (Settings.frameSet == 1) {
-			Screen.frameNormal   = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[11][0], Settings.colors[11][1], Settings.colors[11][2]);
-			Screen.frameSelected = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[12][0], Settings.colors[12][1], Settings.colors[12][2]);
-			Screen.frameDisabled = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[13][0], Settings.colors[13][1], Settings.colors[13][2]);
+			Screen.darkFont   = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[11][0], Settings.colors[11][1], Settings.colors[11][2]);
+			Screen.lightFont = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[12][0], Settings.colors[12][1], Settings.colors[12][2]);
+			Screen.disabledFont = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[13][0], Settings.colors[13][1], Settings.colors[13][2]);
 		} else {
-			Screen.frameNormal   = TextRenderer.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0, Settings.colors[11][0], Settings.colors[11][1], Settings.colors[11][2]);
-			Screen.frameSelected = TextRenderer.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0, Settings.colors[12][0], Settings.colors[12][1], Settings.colors[12][2]);
-			Screen.frameDisabled = TextRenderer.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0, Settings.colors[13][0], Settings.colors[13][1], Settings.colors[13][2]);
+			Screen.darkFont   = TextRenderer.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0, Settings.colors[11][0], Settings.colors[11][1], Settings.colors[11][2]);
+			Screen.lightFont = TextRenderer.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0, Settings.colors[12][0], Settings.colors[12][1], Settings.colors[12][2]);
+			Screen.disabledFont = TextRenderer.loadFont("/Centurion/res/f/f2.png", "/Centurion/res/f/2.dat", true, 0, 0, 0, Settings.colors[13][0], Settings.colors[13][1], Settings.colors[13][2]);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public final class Startup {
 			Image image     = MultiME.createImage("/Centurion/res/i/icons.png", "Centurion.fm.g");
 			Settings.icons  = new Image[22];
 			Settings.icons[0]  = MultiME.createImage("/Centurion/res/i/icon.png", "Centurion.fm.g");
-			Settings.icons[0]  = ImageUtil.scale(Settings.icons[0], Screen.iconSize, Screen.iconSize);
+			Settings.icons[0]  = ImageUtil.scale(Settings.icons[0], Screen.lineHeight, Screen.lineHeight);
 			Settings.icons[1]  = ImageUtil.crop(image,  0, 0, 16, 16);
 			Settings.icons[2]  = ImageUtil.crop(image, 16, 0, 16, 16);
 			Settings.icons[3]  = ImageUtil.crop(image, 32, 0, 16, 16);
@@ -94,15 +94,15 @@ public final class Startup {
 			Settings.icons[5]  = ImageUtil.crop(image, 64, 0,  8, 16);
 			Settings.icons[6]  = ImageUtil.crop(image, 72, 0,  9, 16);
 			Settings.icons[7]  = ImageUtil.crop(image, 81, 0,  8, 16);
-			Settings.icons[7]  = ImageUtil.scale(Settings.icons[7], 8, Screen.iconSize);
+			Settings.icons[7]  = ImageUtil.scale(Settings.icons[7], 8, Screen.lineHeight);
 			Settings.icons[8]  = ImageUtil.crop(image, 89, 0,  8, 16);
-			Settings.icons[8]  = ImageUtil.scale(Settings.icons[8], 8, Screen.iconSize);
+			Settings.icons[8]  = ImageUtil.scale(Settings.icons[8], 8, Screen.lineHeight);
 			Settings.icons[9]  = ImageUtil.crop(image, 97, 0, 12, 16);
-			Settings.icons[9]  = ImageUtil.scale(Settings.icons[9], 12, Screen.iconSize);
+			Settings.icons[9]  = ImageUtil.scale(Settings.icons[9], 12, Screen.lineHeight);
 			int rx0 = 109;
 			for (int i = 10; i < 22; i++) {
 				Settings.icons[i] = ImageUtil.crop(image, rx0, 0, 16, 16);
-				Settings.icons[i] = ImageUtil.scale(Settings.icons[i], Screen.iconSize, Screen.iconSize);
+				Settings.icons[i] = ImageUtil.scale(Settings.icons[i], Screen.lineHeight, Screen.lineHeight);
 				rx0 += 16;
 			}
 		} catch (Throwable t) {
@@ -115,10 +115,10 @@ public final class Startup {
 	}
 	
 	public static final void initLayoutMetrics() {
-		Settings.visibleRows = (Screen.height - Screen.iconSize * 2 - 10 - (Screen.iconSize * 2 + 45)) / (Screen.iconSize + 2);
+		Settings.visibleRows = (Screen.height - Screen.lineHeight * 2 - 10 - (Screen.lineHeight * 2 + 45)) / (Screen.lineHeight + 2);
 		Settings.scrollTop   = 0;
 		Settings.scrollPos   = 0;
-		Settings.statusText  = new String("");
+		Settings.statusLine  = new String("");
 		Settings.entries     = new int[99][2];
 		Settings.entryCount  = 0;
 		Settings.refreshNeeded = false;

@@ -226,7 +226,7 @@ public static final void drawMessageBox(int x, int y, int w, int h, String title
     drawPanel( x,y,w,h );
     drawGradientHeader(true,x+2,y,x+w-1,null,title,x+w-6);
 
-    if (alert) TextRenderer.drawString( Screen.graphics, Screen.accentFont, message, x+4, y+Screen.lineHeight+Screen.lineHeight/3, 0, x+w-6);
+    if (alert) TextRenderer.drawString( Screen.graphics, Screen.disabledFont, message, x+4, y+Screen.lineHeight+Screen.lineHeight/3, 0, x+w-6);
     else       TextRenderer.drawString( Screen.graphics, Screen.darkFont, message, x+4, y+Screen.lineHeight+Screen.lineHeight/3, 0, x+w-6);
 
     drawOptionBox(Settings.texts[6], x, y, w, h, active, true);
@@ -1082,7 +1082,7 @@ public static final void drawRadioPairMenu(int x, int y, int w, int h, int b ) {
         Screen.graphics.drawImage( Settings.icons[5], x+w-Settings.icons[5].getWidth()-Screen.lineHeight/2, y+Screen.lineHeight/2+Screen.lineHeight+2, 20 );
     }
 
-    if (Settings.viewMode==1) {
+    if (Settings.frameSet==1) {
 
         drawRadioDot(1,x+4, y+Screen.lineHeight/2, true  );
    	    drawRadioDot(1,x+4, y+Screen.lineHeight/2+(Screen.lineHeight+2), false );
@@ -1129,7 +1129,7 @@ public static final void drawCheckMenu(int x, int y, int w, int h, int b ) {
         Screen.graphics.drawImage( Settings.icons[5], x+w-Settings.icons[5].getWidth()-Screen.lineHeight/2, y+Screen.lineHeight/2+(Screen.lineHeight+2)*2, 20 );
     }
 
-    if (Settings.startMode==1) {
+    if (Settings.schemeIndex==1) {
 
         drawRadioDot(1,x+4, y+Screen.lineHeight/2, true  );
    	    drawRadioDot(1,x+4, y+Screen.lineHeight/2+(Screen.lineHeight+2), false );
@@ -1137,14 +1137,14 @@ public static final void drawCheckMenu(int x, int y, int w, int h, int b ) {
 
     }
 
-    if (Settings.startMode==2) {
+    if (Settings.schemeIndex==2) {
 
         drawRadioDot(1,x+4, y+Screen.lineHeight/2, false );
    	    drawRadioDot(1,x+4, y+Screen.lineHeight/2+(Screen.lineHeight+2), true  );
         if (Settings.customPath.length()!=0) drawRadioDot(1,x+4, y+Screen.lineHeight/2+(Screen.lineHeight+2)*2, false );
    }
 
-   if ( Settings.customPath.length()!=0 && Settings.startMode==3) {
+   if ( Settings.customPath.length()!=0 && Settings.schemeIndex==3) {
 
         drawRadioDot(1,x+4, y+Screen.lineHeight/2, false );
    	    drawRadioDot(1,x+4, y+Screen.lineHeight/2+(Screen.lineHeight+2), false );
@@ -1225,7 +1225,7 @@ public static final void drawDeviceInfo( int a, int b, int dx1, int dx2, boolean
     ty+=step;
 
     String part1 ="JSR-75";
-    if (Settings.platform==2) part1+=" Siemens";
+    if (Settings.storageMode==2) part1+=" Siemens";
 
    	TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[70]+" "+part1, a+4, ty, 0, a+dx1-6);
    	TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[71]+" "+Settings.freeMemory()/1024+ " "+Settings.texts[42], a+4, ty+step, 0, a+dx1-6);

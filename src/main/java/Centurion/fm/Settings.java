@@ -1,0 +1,311 @@
+package Centurion.fm;
+
+import Centurion.lib.TextRenderer;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * The file manager's model: settings, texts, colours and icons, the listing
+ * of the current folder with its cursor and marks, the key codes; and the
+ * helpers the dialogs and the controller call.
+ */
+public final class Settings {
+
+	static {
+		MultiME.classLoaded("Centurion.fm.Settings");
+	}
+
+	// kept in RMS by SettingsStore, defaults in Startup.init
+	public static boolean promptEnabled;
+	public static int language;
+	public static int menuIndex;
+	public static int frameSet;
+	public static int schemeIndex;
+	public static String currentPath = "";
+	public static String statusLine = "";
+	public static int pageSize;
+	public static int scrollOffset;
+	public static int selectedIndex;
+	public static boolean dialogOpen;
+	public static int focusIndex;
+
+	public static int[][] colors;
+	public static String[] texts;
+	public static Image[] icons;
+	public static String appTitle = "Centurion";
+	public static String spAppName;
+	public static String ivAppName;
+	public static String vpAppName;
+	public static String wcAppName;
+	public static String customPath = "";
+	public static boolean firstMenuCheck;
+	public static boolean secondMenuCheck;
+	public static Object clipboard;
+	public static int transferRate;
+	public static String captureDir = "";
+	public static boolean disableStatusBar;
+	public static int slotOffset;
+
+	// 1 = JSR-75 (FileUtil2), 2 = Siemens (FileUtil)
+	public static int storageMode;
+	// the disks and the last index in use
+	public static String[] roots;
+	public static int rootIndex = -1;
+	// the current folder: "[..]", the folders, the files; "" is the disk list
+	public static String[] fileNames;
+	public static int listingIndex = -1;
+	public static int fileCount;
+	// the first row shown and the cursor's row below it
+	public static int listTop;
+	public static int listCursor;
+	// set by Startup.initLayoutMetrics; entries keeps (listTop, listCursor) of each folder opened
+	public static int visibleRows;
+	public static int scrollTop;
+	public static int scrollPos;
+	public static int[][] entries;
+	public static int entryCount;
+	public static boolean refreshNeeded;
+	// marked files and folders, full paths, and the last index in use (-1 = none)
+	public static String[] markedFiles = new String[800];
+	public static int markedIndex = -1;
+
+	public static int keyUp;
+	public static int keyDown;
+	public static int keyLeft;
+	public static int keyRight;
+	public static int keyFire;
+	public static int keyClear;
+	public static int keyDelete;
+	public static boolean keyRepeat;
+	public static boolean repeatStarted;
+	// 0..4 = EN, en, 12, RU, ru
+	public static int inputMode;
+	public static int delay = 100;
+
+	// icons[14 + k] are the files with an extension of TYPES[k]
+	private static final String[] TYPES = { " mid mmf wav mp3 wma aac m4a amr ", " png jpg jpeg gif bmp ",
+			" 3gp mp4 avi ", " zip jar rar tar gz ", " csc ", " txt " };
+
+	public static final int freeMemory() {
+		return (int) Runtime.getRuntime().freeMemory();
+	}
+
+	public static final boolean resourceExists(String path) {
+		InputStream in = MultiME.getResourceAsStream(Settings.class, path, "Centurion.fm.Settings");
+		if (in == null) return false;
+		try {
+			in.close();
+		} catch (Exception e) {}
+		return true;
+	}
+
+	public static final void saveState() {
+		SettingsStore.saveSettings();
+	}
+
+	public static final boolean isRootFolder() {
+		return currentPath.length() == 0;
+	}
+
+	public static final boolean isReadOnly() {
+		if (storageMode == 1) return !FileUtil2.canWrite(currentPath);
+		return !FileUtil.canWrite2(currentPath);
+	}
+
+	// the marks were made in the current folder
+	public static final boolean isSameFolder() {
+		if (markedIndex < 0) return false;
+		String path = markedFiles[0].substring(0, markedFiles[0].length() - 1);
+		return path.substring(0, path.lastIndexOf('/') + 1).equals(currentPath);
+	}
+
+	// '*' switches the input mode
+	public static final void pollInput() {
+		if (Screen.keyCode == 42) {
+			inputMode++;
+			if (inputMode > 4) inputMode = 0;
+		}
+	}
+
+	// Waits for the key to be let go (or, with keyRepeat, for the repeat to start), then for the next key.
+	public static final void waitForKey() throws Exception {
+		if (keyRepeat & Screen.keyCode != keyFire & Screen.keyCode != 53) {
+			if (!repeatStarted) {
+				for (int wait = 0; wait <= 16; wait++) {
+					Thread.sleep(delay / 2);
+					if (Screen.keyCode == 0 | wait == 16) {
+						repeatStarted = true;
+						break;
+					}
+				}
+			} else {
+				Thread.sleep(delay);
+			}
+		} else {
+			while (Screen.keyCode != 0) Thread.sleep(delay / 5);
+		}
+		while (Screen.keyCode == 0 & Screen.running) {
+			repeatStarted = false;
+			Thread.sleep(delay / 5);
+		}
+	}
+
+	// Lists the current folder again (the disks when it is ""), keeping the cursor on the list.
+	public static final void refreshFileList(boolean redraw) {
+		if (currentPath.length() == 0) {
+			fileNames = new String[800];
+			for (int i = 0; i <= rootIndex; i++) fileNames[i] = roots[i];
+			listingIndex = rootIndex;
+		} else try {
+			if (storageMode == 1) FileUtil2.buildListing(currentPath); else FileUtil.loadDirectory(currentPath);
+		} catch (Exception e) {
+			showRoots();
+			return;
+		}
+		statusLine = currentPath;
+		moveCursor(0);
+		if (redraw) {
+			WidgetPainter.drawFrame();
+			redrawDesktop();
+		}
+	}
+
+	// Draws the rows of the list into the main window.
+	public static final void redrawDesktop() {
+		int top = Screen.lineHeight * 2 + 45;
+		for (int row = 0; row <= visibleRows & listTop + row <= listingIndex; row++) {
+			String name = fileNames[listTop + row];
+			int y = top + (Screen.lineHeight + 2) * row;
+			boolean cursor = row == listCursor;
+			boolean marked = isMarked(currentPath + name);
+			if (cursor | marked) {
+				int[] c = colors[cursor ? (marked ? 9 : 8) : 6];
+				Screen.graphics.setColor(c[0], c[1], c[2]);
+				Screen.graphics.fillRect(7, y, Screen.width - 14, Screen.lineHeight);
+			}
+			Screen.graphics.drawImage(icons[iconIndex(name)], 8, y, 20);
+			TextRenderer.drawString(Screen.graphics, cursor ? Screen.lightFont : Screen.darkFont, name, 10 + Screen.lineHeight, y, 0, Screen.width - 9);
+			if (cursor) WidgetPainter.drawRowMarker(row, Screen.width - 8);
+		}
+		WidgetPainter.repaintScreen();
+	}
+
+	private static int iconIndex(String name) {
+		if (currentPath.length() == 0) return 10;
+		if (name.equals("[..]")) return 11;
+		if (name.endsWith("/")) return 12;
+		String type = " " + name.substring(name.lastIndexOf('.') + 1).toLowerCase() + " ";
+		for (int k = 0; k < TYPES.length; k++) {
+			if (TYPES[k].indexOf(type) >= 0) return 14 + k;
+		}
+		return 13;
+	}
+
+	// Moves the cursor by rows, scrolling the list so that it stays in sight.
+	public static final void moveCursor(int rows) {
+		int index = listTop + listCursor + rows;
+		if (index > listingIndex) index = listingIndex;
+		if (index < 0) index = 0;
+		if (index < listTop) listTop = index;
+		if (index > listTop + visibleRows) listTop = index - visibleRows;
+		listCursor = index - listTop;
+	}
+
+	public static final void showRoots() {
+		currentPath = "";
+		entryCount = 0;
+		listTop = 0;
+		listCursor = 0;
+		refreshFileList(false);
+	}
+
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens.
+	public static final void openEntry() {
+		if (listTop + listCursor > listingIndex) return;
+		String name = fileNames[listTop + listCursor];
+		if (name.equals("[..]")) {
+			leaveFolder();
+		} else if (name.endsWith("/")) {
+			if (entryCount < entries.length) {
+				entries[entryCount][0] = listTop;
+				entries[entryCount][1] = listCursor;
+				entryCount++;
+			}
+			currentPath = currentPath + name;
+			listTop = 0;
+			listCursor = 0;
+			refreshFileList(false);
+		}
+	}
+
+	// Back to the folder above, with the cursor where it was.
+	public static final void leaveFolder() {
+		if (currentPath.length() == 0) return;
+		String path = currentPath.substring(0, currentPath.length() - 1);
+		currentPath = path.substring(0, path.lastIndexOf('/') + 1);
+		listTop = 0;
+		listCursor = 0;
+		if (entryCount > 0) {
+			entryCount--;
+			listTop = entries[entryCount][0];
+			listCursor = entries[entryCount][1];
+		}
+		refreshFileList(false);
+	}
+
+	// Marks the file or folder under the cursor, or takes its mark off.
+	public static final void markEntry() {
+		if (currentPath.length() == 0 | listTop + listCursor > listingIndex) return;
+		String name = fileNames[listTop + listCursor];
+		if (name.equals("[..]")) return;
+		String path = currentPath + name;
+		for (int i = 0; i <= markedIndex; i++) {
+			if (markedFiles[i].equals(path)) {
+				for (int j = i; j < markedIndex; j++) markedFiles[j] = markedFiles[j + 1];
+				markedFiles[markedIndex] = null;
+				markedIndex--;
+				return;
+			}
+		}
+		if (markedIndex < markedFiles.length - 1) {
+			markedIndex++;
+			markedFiles[markedIndex] = path;
+		}
+	}
+
+	private static boolean isMarked(String path) {
+		for (int i = 0; i <= markedIndex; i++) {
+			if (markedFiles[i].equals(path)) return true;
+		}
+		return false;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("Centurion.fm.Settings");
+		currentPath = "";
+		statusLine = "";
+		appTitle = "Centurion";
+		customPath = "";
+		captureDir = "";
+		rootIndex = -1;
+		listingIndex = -1;
+		markedFiles = new String[800];
+		markedIndex = -1;
+		delay = 100;
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		colors = null;
+		texts = null;
+		icons = null;
+		roots = null;
+		fileNames = null;
+		entries = null;
+		markedFiles = null;
+		clipboard = null;
+	}
+}
