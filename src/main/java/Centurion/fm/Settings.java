@@ -49,6 +49,13 @@ public final class Settings {
 	public static String captureDir = "";
 	public static boolean disableStatusBar;
 	public static int slotOffset;
+	// the applications' slots (Gladius 0, Coliseum 1, Viso 2, Converto 3): minimised, and started again while minimised
+	public static boolean[] minimized = new boolean[4];
+	public static boolean[] reloadRequested = new boolean[4];
+	// 4 and one more for each application running; slotOffset runs up to it
+	public static int windowCount = 4;
+	// the key that opened an application is still held: the application leaves it alone
+	public static boolean inputLocked;
 
 	// 1 = JSR-75 (FileUtil2), 2 = Siemens (FileUtil)
 	public static int storageMode;
@@ -172,6 +179,12 @@ public final class Settings {
 			WidgetPainter.drawFrame();
 			redrawDesktop();
 		}
+	}
+
+	// Before an application opens (or resumes): the main window behind it, without the menu that chose it.
+	public static final void prepareLaunch() {
+		WidgetPainter.drawFrame();
+		redrawDesktop();
 	}
 
 	// Draws the rows of the list into the main window.

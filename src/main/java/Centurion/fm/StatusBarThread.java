@@ -2,7 +2,7 @@ package Centurion.fm;
 
 import Centurion.lib.ImageUtil;
 import Centurion.lib.TextRenderer;
-import Centurion.wc.Converter;
+import Centurion.wc.m;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -50,8 +50,8 @@ public final class StatusBarThread extends Thread {
             Screen.statusState = 2;
          }
 
-         sleepFor(Settings.refreshDelay * 8);
-         if ((Screen.lastKey == -10 | Screen.lastKey == -11) & Settings.captureDir.length() != 0) {
+         sleepFor(Settings.delay * 8);
+         if ((Screen.keyCode == -10 | Screen.keyCode == -11) & Settings.captureDir.length() != 0) {
             captureScreen();
          }
       }
@@ -86,72 +86,72 @@ public final class StatusBarThread extends Thread {
    }
 
    public static final void drawStatusBar(String time) {
-      Image image = Image.createImage(Screen.bufferWidth, Screen.lineHeight + 5);
+      Image image = Image.createImage(Screen.width, Screen.lineHeight + 5);
       Graphics graphics = image.getGraphics();
       int width = image.getWidth();
       int height = image.getHeight();
-      int timeWidth = TextRenderer.stringWidth(Screen.smallFont, "00:00", 1);
+      int timeWidth = TextRenderer.stringWidth(Screen.disabledFont, "00:00", 1);
       int numberWidth = 0;
-      if (Settings.selectedNumber > -1) {
-         numberWidth = TextRenderer.stringWidth(Screen.smallFont, "00 ", 0);
+      if (Settings.markedIndex > -1) {
+         numberWidth = TextRenderer.stringWidth(Screen.disabledFont, "00 ", 0);
       }
 
-      int languageWidth = TextRenderer.stringWidth(Screen.smallFont, "EN", 1);
+      int languageWidth = TextRenderer.stringWidth(Screen.disabledFont, "EN", 1);
       graphics.setColor(Settings.colors[2][0], Settings.colors[2][1], Settings.colors[2][2]);
       graphics.fillRect(0, 0, width, Screen.lineHeight + 5);
       graphics.setColor(Settings.colors[3][0], Settings.colors[3][1], Settings.colors[3][2]);
       graphics.fillRect(1, 1, width, Screen.lineHeight + 5);
-      TextRenderer.drawString(graphics, Screen.font, time, width - (timeWidth + 2), 4, 0, width - 1);
+      TextRenderer.drawString(graphics, Screen.darkFont, time, width - (timeWidth + 2), 4, 0, width - 1);
       graphics.setColor(Settings.colors[4][0], Settings.colors[4][1], Settings.colors[4][2]);
       graphics.drawLine(width - 5, height - (Screen.lineHeight + 2), width - (numberWidth + timeWidth + 5), height - (Screen.lineHeight + 2));
       graphics.drawLine(width - (numberWidth + timeWidth + 5), height - (Screen.lineHeight + 2), width - (numberWidth + timeWidth + 5), image.getHeight() - 2);
       graphics.setColor(Settings.colors[2][0], Settings.colors[2][1], Settings.colors[2][2]);
       graphics.drawLine(width - (numberWidth + timeWidth + 5), height - 2, width - 6, height - 2);
       graphics.drawLine(width - 5, height - 2, width - 5, height - (Screen.lineHeight + 2));
-      if (Settings.selectedNumber > -1) {
+      if (Settings.markedIndex > -1) {
          graphics.setColor(Settings.colors[12][0], Settings.colors[12][1], Settings.colors[12][2]);
          graphics.fillRect(width - (numberWidth + timeWidth + 3), height - Screen.lineHeight, numberWidth - 1, Screen.lineHeight - 3);
-         if (Settings.selectedNumber < 9) {
-            TextRenderer.drawString(graphics, Screen.smallFont, new StringBuffer().append("0").append(Settings.selectedNumber + 1).toString(), width - (numberWidth + timeWidth + 2), height - (Screen.lineHeight + 1), 0, width - 1);
+         if (Settings.markedIndex < 9) {
+            TextRenderer.drawString(graphics, Screen.disabledFont, new StringBuffer().append("0").append(Settings.markedIndex + 1).toString(), width - (numberWidth + timeWidth + 2), height - (Screen.lineHeight + 1), 0, width - 1);
          } else {
-            TextRenderer.drawString(graphics, Screen.smallFont, new StringBuffer().append("").append(Settings.selectedNumber + 1).toString(), width - (numberWidth + timeWidth + 2), height - (Screen.lineHeight + 1), 0, width - 1);
+            TextRenderer.drawString(graphics, Screen.disabledFont, new StringBuffer().append("").append(Settings.markedIndex + 1).toString(), width - (numberWidth + timeWidth + 2), height - (Screen.lineHeight + 1), 0, width - 1);
          }
       }
 
       graphics.setColor(Settings.colors[10][0], Settings.colors[10][1], Settings.colors[10][2]);
       graphics.fillRect(width - (numberWidth + timeWidth + languageWidth + 8), height - Screen.lineHeight, languageWidth, Screen.lineHeight - 2);
       String language = "";
-      if (Settings.languageMode == 0) {
+      if (Settings.inputMode == 0) {
          language = "EN";
       }
 
-      if (Settings.languageMode == 1) {
+      if (Settings.inputMode == 1) {
          language = "en";
       }
 
-      if (Settings.languageMode == 2) {
+      if (Settings.inputMode == 2) {
          language = "12";
       }
 
-      if (Settings.languageMode == 3) {
+      if (Settings.inputMode == 3) {
          language = "RU";
       }
 
-      if (Settings.languageMode == 4) {
+      if (Settings.inputMode == 4) {
          language = "ru";
       }
 
-      TextRenderer.drawString(graphics, Screen.smallFont, language, width - (numberWidth + timeWidth + languageWidth + 8), height - (Screen.lineHeight + 1), 0, width - 1);
+      TextRenderer.drawString(graphics, Screen.disabledFont, language, width - (numberWidth + timeWidth + languageWidth + 8), height - (Screen.lineHeight + 1), 0, width - 1);
       int slotCount;
       if ((slotCount = countActiveSlots()) > 0) {
          Graphics slotGraphics = drawSlots(graphics, width, height, slotCount);
          if (Settings.slotOffset > 4 & slotCount == countSelectedItems() & highlightActive) {
-            slotGraphics.drawImage(Settings.statusIcons[5], 4 + slotWidth * (Settings.slotOffset - 4) - slotWidth / 3, height - (Screen.lineHeight + 1), 20);
+            slotGraphics.drawImage(Settings.icons[5], 4 + slotWidth * (Settings.slotOffset - 4) - slotWidth / 3, height - (Screen.lineHeight + 1), 20);
          }
       }
 
       image.getGraphics();
-      Screen.graphics.drawImage(image, 0, Screen.screenHeight - (Screen.lineHeight + 5), 20);
+      Screen.graphics.drawImage(image, 0, Screen.height - (Screen.lineHeight + 5), 20);
    }
 
    public static final synchronized int countActiveSlots() {
@@ -169,8 +169,8 @@ public final class StatusBarThread extends Thread {
    public static final int countSelectedItems() {
       int count = 0;
 
-      for(int item = 0; item < Settings.selectedItems.length; ++item) {
-         if (Settings.selectedItems[item]) {
+      for(int item = 0; item < Settings.minimized.length; ++item) {
+         if (Settings.minimized[item]) {
             ++count;
          }
       }
@@ -181,10 +181,10 @@ public final class StatusBarThread extends Thread {
    // Shares the space left of the language and clock fields among the active slots, at most 80 pixels each.
    public static final Graphics drawSlots(Graphics graphics, int width, int height, int slotCount) {
       if (slotCount > 0) {
-         if (Settings.selectedNumber == -1) {
-            slotWidth = TextRenderer.stringWidth(Screen.font, " EN 00:00  ", 1);
+         if (Settings.markedIndex == -1) {
+            slotWidth = TextRenderer.stringWidth(Screen.darkFont, " EN 00:00  ", 1);
          } else {
-            slotWidth = TextRenderer.stringWidth(Screen.font, " EN 00 00:00  ", 1);
+            slotWidth = TextRenderer.stringWidth(Screen.darkFont, " EN 00 00:00  ", 1);
          }
 
          slotWidth = width - slotWidth;
@@ -227,26 +227,26 @@ public final class StatusBarThread extends Thread {
 
       graphics.drawLine(width + x + 1, y - 1, width + x + 1, height + y + 1);
       graphics.drawLine(width + x + 1, height + y + 1, x - 1, height + y + 1);
-      Image icon = ImageUtil.resize(icons[index], Screen.lineHeight, Screen.lineHeight);
+      Image icon = ImageUtil.scale(icons[index], Screen.lineHeight, Screen.lineHeight);
       graphics.drawImage(icon, x + 2, y, 20);
       // slot 3 shows the converter's progress in percent while its state is 0
       if (index == 3 & slotInverted[3]) {
-         if (Converter.worker != null) {
-            if (Converter.worker.state == 0) {
+         if (m.converter != null) {
+            if (m.converter.state == 0) {
                int percent;
                try {
-                  percent = 100 * Converter.worker.done / Converter.worker.total;
+                  percent = 100 * m.converter.progressDone / m.converter.progressTotal;
                } catch (Exception e) {
                   percent = 0;
                }
 
-               TextRenderer.drawStringFitted(graphics, Screen.font, new StringBuffer().append(" ").append(percent).append("%").toString(), x + icon.getWidth() + 4, y, 0, x + width - Screen.lineHeight / 2);
+               TextRenderer.drawString(graphics, Screen.darkFont, new StringBuffer().append(" ").append(percent).append("%").toString(), x + icon.getWidth() + 4, y, 0, x + width - Screen.lineHeight / 2);
             } else {
-               TextRenderer.drawStringFitted(graphics, Screen.font, iconLabels[index], x + icon.getWidth() + 4, y, 0, x + width - Screen.lineHeight / 2);
+               TextRenderer.drawString(graphics, Screen.darkFont, iconLabels[index], x + icon.getWidth() + 4, y, 0, x + width - Screen.lineHeight / 2);
             }
          }
       } else {
-         TextRenderer.drawStringFitted(graphics, Screen.font, iconLabels[index], x + icon.getWidth() + 4, y, 0, x + width - Screen.lineHeight / 2);
+         TextRenderer.drawString(graphics, Screen.darkFont, iconLabels[index], x + icon.getWidth() + 4, y, 0, x + width - Screen.lineHeight / 2);
       }
 
       return graphics;
@@ -255,7 +255,7 @@ public final class StatusBarThread extends Thread {
    private static final void captureScreen() {
       try {
          String fileName = "Centurion_display_capture.bmp";
-         if (Settings.captureStorage == 1) {
+         if (Settings.storageMode == 1) {
             FileUtil2.writeBytes(imageToBmp(Screen.screenImage), new StringBuffer().append(Settings.captureDir).append(fileName).toString());
             return;
          }

@@ -53,8 +53,8 @@ public final class m {
 			System.gc();
 			
 			//верхняя строка
-			WidgetPainter.drawTitleBar(false, 1, 1, Screen.width
-			- 2, Settings.icons[0], Settings.title, Screen.width - 10);
+			WidgetPainter.drawGradientHeader(false, 1, 1, Screen.width
+			- 2, Settings.icons[0], Settings.appTitle, Screen.width - 10);
 			
 			//размеры и положение окна
 			dialogWidth = Screen.lineHeight * 17;
@@ -69,7 +69,7 @@ public final class m {
 			}
 			
 			//запуск не из свернутого состояния
-			if(!Settings.appMinimized[3] & !Settings.appPending[3]) {
+			if(!Settings.minimized[3] & !Settings.reloadRequested[3]) {
 				
 				//загружаем иконку
 				loadIcon();
@@ -82,16 +82,16 @@ public final class m {
 					
 					//показываем сообщение об ошибке
 					Settings.showMessage(
-						Settings.strings[51], 
-						Settings.strings[74], 
+						Settings.texts[51], 
+						Settings.texts[74], 
 						false, false, false, true);
 					
 					return; 
 				}
 				
 				//иконка и заголовок в строке задач
-				StatusBarThread.taskTitles[3] = Settings.appName;
-				StatusBarThread.taskActive[3] = true;
+				StatusBarThread.iconLabels[3] = Settings.wcAppName;
+				StatusBarThread.activeSlots[3] = true;
 				
 				//берем название из списка по выбранному пункту
 				sourceName = Settings.fileNames[Settings.listTop + Settings.listCursor];
@@ -112,7 +112,7 @@ public final class m {
 			}
 			
 			//масштабируем иконку
-			icon = ImageUtil.scaleImage(StatusBarThread.taskIcons[3], Screen.lineHeight,
+			icon = ImageUtil.scale(StatusBarThread.icons[3], Screen.lineHeight,
 		        Screen.lineHeight);
 		    
 			//загружаем надписи на выбранном языке
@@ -120,13 +120,13 @@ public final class m {
 				
 				//русский
 				if(Settings.language == 1) {
-					m.texts = TextRenderer.readTextLines(
+					m.texts = TextRenderer.readLines(
 					"/Centurion/wc/1.txt", 13);
 				}
 				
 				//английский
 				else {
-					m.texts = TextRenderer.readTextLines("/Centurion/wc/2.txt", 13);
+					m.texts = TextRenderer.readLines("/Centurion/wc/2.txt", 13);
 				}
 			}
 			
@@ -138,17 +138,17 @@ public final class m {
 				
 				//вывод сообщения об ошибке
 				Settings.showMessage(
-					Settings.strings[51], 
-					Settings.strings[74], 
+					Settings.texts[51], 
+					Settings.texts[74], 
 					false, false, false, true
 				);
 				
 				return; 
 			}
 
-			Settings.appMinimized[3] = false;
-			Settings.appPending[3] = false;
-		    StatusBarThread.taskMinimized[3] = false;
+			Settings.minimized[3] = false;
+			Settings.reloadRequested[3] = false;
+		    StatusBarThread.slotInverted[3] = false;
 			
 		    //главный цикл
 		    while(true) {
@@ -160,7 +160,7 @@ public final class m {
 		    		
 		    		//окно с информацией
 		    		Settings.showInfo(
-		    			Settings.strings[67], 
+		    			Settings.texts[67], 
 		    			getHelpText()
 		    		);
 		    		
@@ -168,8 +168,8 @@ public final class m {
 		    		WidgetPainter.drawFrame();
 		    		
 		    		//верхняя строка
-					WidgetPainter.drawTitleBar(false, 1, 1, Screen.width
-					- 2, Settings.icons[0], Settings.title, Screen.width - 10);
+					WidgetPainter.drawGradientHeader(false, 1, 1, Screen.width
+					- 2, Settings.icons[0], Settings.appTitle, Screen.width - 10);
 		    		
 		    		Settings.redrawDesktop();
 				}
@@ -232,7 +232,7 @@ public final class m {
 						drawDialog(true, true);
 						
 						//ждем
-						Thread.sleep(Settings.frameDelay * 4);
+						Thread.sleep(Settings.delay * 4);
 						
 						//если выбрана кнопка старта
 						if(m.focus == 2 & converter == null) {
@@ -277,7 +277,7 @@ public final class m {
 							
 							//подтверждение прерывания
 							if(Settings.confirm(
-									Settings.strings[2], 
+									Settings.texts[2], 
 									m.texts[9]
 									, true)) {
 								break;
@@ -298,9 +298,9 @@ public final class m {
 			drawDialog(false, true);
 			
 			//сообщение
-			Settings.showError(
-				Settings.strings[4], 
-				Settings.strings[75], 
+			Settings.showMessage(
+				Settings.texts[4], 
+				Settings.texts[75], 
 		    		false, true, false, true);
 			//выход
 			m.focus = 3;
@@ -312,15 +312,15 @@ public final class m {
 			//очистка
 			reset();
 			
-			if(Settings.openAppCount > 4) {
-				Settings.openAppCount--;
+			if(Settings.windowCount > 4) {
+				Settings.windowCount--;
 			}
 		}
 
 		//иначе сворачиваем
 		else {
-			StatusBarThread.taskMinimized[3] = true;
-			Settings.appMinimized[3] = true;
+			StatusBarThread.slotInverted[3] = true;
+			Settings.minimized[3] = true;
 		}
 		
 		//обновляем список файлов
@@ -346,7 +346,7 @@ public final class m {
 			if(!Settings.repeatStarted) {
 	    		//ждем отпускания, но не дольше пяти полутактов
 		    	for(int attempt = 0; attempt < 5; ++attempt) {
-	    			Thread.sleep(Settings.frameDelay / 2);
+	    			Thread.sleep(Settings.delay / 2);
 	    			if(Screen.keyCode == 0 | attempt == 4) {
 	    				Settings.repeatStarted = true;
 	            		break;
@@ -354,7 +354,7 @@ public final class m {
 	    		}
 		    }
 		    else {
-		    	Thread.sleep(Settings.frameDelay);
+		    	Thread.sleep(Settings.delay);
 		    }
 	    }
 		
@@ -363,7 +363,7 @@ public final class m {
 	    	//пока что-то нажато
 	    	while(Screen.keyCode != 0) {
 	    		drawDialog(true, false);
-	    		Thread.sleep(Settings.frameDelay / 2);
+	    		Thread.sleep(Settings.delay / 2);
 	    	}
 	    }
 		
@@ -371,7 +371,7 @@ public final class m {
 		while(true) {
 			
 			drawDialog(true, false);
-			Thread.sleep(Settings.frameDelay / 2);
+			Thread.sleep(Settings.delay / 2);
 			//если нажали
 			if(Screen.keyCode != 0) {
 				
@@ -392,7 +392,7 @@ public final class m {
 		try {
 			
 			//берем иконку из ресурсов
-			StatusBarThread.taskIcons[3] = MultiME.createImage("/Centurion/wc/icon.png",
+			StatusBarThread.icons[3] = MultiME.createImage("/Centurion/wc/icon.png",
 								"Centurion.wc.m");
 			
 			m.error = false;
@@ -420,8 +420,8 @@ public final class m {
 		dialogWidth, dialogHeight);
 		
 		//заголовок окна
-		WidgetPainter.drawTitleBar(animate, dialogX + 2, dialogY + 1, dialogX + dialogWidth, icon,
-				StatusBarThread.taskTitles[3], 
+		WidgetPainter.drawGradientHeader(animate, dialogX + 2, dialogY + 1, dialogX + dialogWidth, icon,
+				StatusBarThread.iconLabels[3], 
 				dialogX + dialogWidth - 2);
 		
 		//поле для названия файла
@@ -434,7 +434,7 @@ public final class m {
 		
 		//ошибка
 		if(error) {
-			TextRenderer.drawText(Screen.graphics, Screen.errorFont,
+			TextRenderer.drawString(Screen.graphics, Screen.disabledFont,
 					m.texts[1], dialogX + 8, dialogY + Screen.lineHeight + 6,
 					0, dialogX + (dialogWidth - 12));
 		}
@@ -449,7 +449,7 @@ public final class m {
 		        append(". ").append(
 		        m.texts[7]).
 		        append(": ").append(
-		        m.priority).append(". ").append(Settings.strings[54]).
+		        m.priority).append(". ").append(Settings.texts[54]).
 		        append(": ").append(m.sourceName).
 		        append(". ").append(m.texts[10]).
 		        append(" ").append(converter.getSampleRate()).append(" ").append(m.texts[3]).
@@ -459,13 +459,13 @@ public final class m {
 				append(converter.getChannels()).
 				append(" . ").
 				toString();
-				int statusWidth = TextRenderer.measureText(Screen.font,
+				int statusWidth = TextRenderer.stringWidth(Screen.darkFont,
 						status, 0);
 				//выводим в рамке
 				Screen.graphics.setClip(dialogX + 8, dialogY + Screen.lineHeight + 6,
 						dialogWidth - Screen.lineHeight - Screen.lineHeight / 2,
 						Screen.lineHeight);
-				TextRenderer.drawText(Screen.graphics, Screen.font,
+				TextRenderer.drawString(Screen.graphics, Screen.darkFont,
 					status, dialogX + m.scrollOffset, dialogY +
 					Screen.lineHeight + 6, 0, dialogX + dialogWidth - 8);
 				Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -479,7 +479,7 @@ public final class m {
 			
 			//конвертация завершена
 			if(converter.state == 1) {
-				TextRenderer.drawText(Screen.graphics, Screen.font,
+				TextRenderer.drawString(Screen.graphics, Screen.darkFont,
 					m.texts[6], dialogX + 8, dialogY + Screen.lineHeight + 6,
 					0, dialogX + (dialogWidth - 12));
 			}
@@ -487,7 +487,7 @@ public final class m {
 		
 		//иначе название мелодии
 		else {
-			TextRenderer.drawText(Screen.graphics, Screen.font,
+			TextRenderer.drawString(Screen.graphics, Screen.darkFont,
 					m.sourceName, dialogX + 8, dialogY + Screen.lineHeight + 6,
 					0, dialogX + (dialogWidth - 12));
 		}
@@ -512,7 +512,7 @@ public final class m {
 		//во время конвертации выбор качества неактивен
 		if(converter != null) {
 			
-			WidgetPainter.drawGroupBox(
+			WidgetPainter.drawFramedText(
 					dialogX + 6, dialogY + Screen.lineHeight * 3 + 12 + Screen.lineHeight / 2,
 					dialogWidth - 12, Screen.lineHeight * 2 + Screen.lineHeight / 5,
 					m.texts[4], false);
@@ -529,14 +529,14 @@ public final class m {
 		}
 		
 		else {
-			WidgetPainter.drawGroupBox(
+			WidgetPainter.drawFramedText(
 					dialogX + 6, dialogY + Screen.lineHeight * 3 + 12 + Screen.lineHeight / 2,
 					dialogWidth - 12, Screen.lineHeight * 2 + Screen.lineHeight / 5,
 					m.texts[4], true);
 		}
 		
 		//ширина надписи "8 КГц"
-		int labelWidth = TextRenderer.measureText(Screen.disabledFont,
+		int labelWidth = TextRenderer.stringWidth(Screen.disabledFont,
 				new StringBuffer().append("8 ").append(m.texts[3]).toString(), 1);
 		
 		//выбрано 8
@@ -571,12 +571,12 @@ public final class m {
 		//надписи неактивным шрифтом
 		if(converter != null) {
 			
-			TextRenderer.drawText(Screen.graphics,
+			TextRenderer.drawString(Screen.graphics,
 					Screen.disabledFont, new StringBuffer().append("8 ").append(m.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight, dialogY + Screen.lineHeight * 4 + 15,
 					0, dialogX + (dialogWidth - 6));
 			
-			TextRenderer.drawText(Screen.graphics,
+			TextRenderer.drawString(Screen.graphics,
 					Screen.disabledFont, new StringBuffer().append("16 ").append(m.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight * 3 + labelWidth,
 					dialogY + Screen.lineHeight * 4 + 15, 0, dialogX + (dialogWidth - 6));
@@ -585,13 +585,13 @@ public final class m {
 		//надписи обычным шрифтом
 		else {
 			
-			TextRenderer.drawText(Screen.graphics,
-					Screen.font, new StringBuffer().append("8 ").append(m.texts[3]).toString(),
+			TextRenderer.drawString(Screen.graphics,
+					Screen.darkFont, new StringBuffer().append("8 ").append(m.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight, dialogY + Screen.lineHeight * 4 + 15,
 					0, dialogX + (dialogWidth - 6));
 			
-			TextRenderer.drawText(Screen.graphics,
-					Screen.font, new StringBuffer().append("16 ").append(m.texts[3]).toString(),
+			TextRenderer.drawString(Screen.graphics,
+					Screen.darkFont, new StringBuffer().append("16 ").append(m.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight * 3 + labelWidth,
 					dialogY + Screen.lineHeight * 4 + 15, 0, dialogX + (dialogWidth - 6));
 		}
@@ -618,7 +618,7 @@ public final class m {
 						pressed, animate);
 				
 				WidgetPainter.drawOptionBox(
-						Settings.strings[2], 
+						Settings.texts[2], 
 						dialogX, dialogY, dialogWidth, dialogHeight, 
 						false, false);
 			}
@@ -631,7 +631,7 @@ public final class m {
 						false, false);
 				
 				WidgetPainter.drawOptionBox(
-						Settings.strings[2], 
+						Settings.texts[2], 
 						dialogX, dialogY, dialogWidth, dialogHeight, 
 						pressed, animate);
 			}
@@ -673,7 +673,7 @@ public final class m {
 					false, false);
 				
 			WidgetPainter.drawOptionBox(
-					Settings.strings[2], 
+					Settings.texts[2], 
 					dialogX, dialogY, dialogWidth, dialogHeight, 
 					false, false);
 		}
@@ -692,8 +692,8 @@ public final class m {
 			
 			boolean exists;
 			
-			if(Settings.fileApi == 1 ) {
-				exists = FileUtil2.fileExists(
+			if(Settings.storageMode == 1 ) {
+				exists = FileUtil2.exists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
 		        		m.targetName).append(extension).
@@ -724,8 +724,8 @@ public final class m {
 		
 		boolean created;
 			
-		if(Settings.fileApi == 1 ) {
-			created = FileUtil2.createFile(
+		if(Settings.storageMode == 1 ) {
+			created = FileUtil2.create(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
 	        		m.targetName).
@@ -750,8 +750,8 @@ public final class m {
 	private static final void askPriority() throws Exception {
 		
 		//размеры окна по ширине сообщения
-		int textWidth = TextRenderer.measureText(
-		Screen.font, m.texts[9], 1);
+		int textWidth = TextRenderer.stringWidth(
+		Screen.darkFont, m.texts[9], 1);
 		int boxWidth = textWidth + Screen.lineHeight;
 		
 		if(boxWidth >= Screen.width) {
@@ -794,7 +794,7 @@ public final class m {
 				
 				drawPriorityDialog(boxX, boxY, boxWidth, boxHeight,
 						text, buttonFocused, true);
-				Thread.sleep(Settings.frameDelay * 4);
+				Thread.sleep(Settings.delay * 4);
 				//возвращаем режим ввода
 				Settings.inputMode = savedMode;
 				return;
@@ -805,7 +805,7 @@ public final class m {
 			//ввод значения
 			if(buttonFocused == 0) {
 				
-				text = WidgetPainter.drawTextInput(text, boxX + 6,
+				text = WidgetPainter.wrapText(text, boxX + 6,
 				boxY + (Screen.lineHeight + 3) * 2, Screen.lineHeight * 3, 1, false);
 				
 				try {
@@ -834,7 +834,7 @@ public final class m {
 				text, 1, false);
 			}
 			
-			Settings.waitFrame();
+			Settings.waitForKey();
 			firstPass = false;
 	    			
 		}
@@ -849,13 +849,13 @@ public final class m {
 				width, height);
 		
 		//заголовок
-		WidgetPainter.drawTitleBar(true, x + 2, 
+		WidgetPainter.drawGradientHeader(true, x + 2, 
 				y, x + width - 1, null,
 				m.texts[7],
 				x + (width - Screen.lineHeight));
 		
 		//подсказка
-		TextRenderer.drawText(Screen.graphics, Screen.font,
+		TextRenderer.drawString(Screen.graphics, Screen.darkFont,
 				new StringBuffer().append(m.texts[8]).append(" (1-9)").toString(),
 				x + 4, y + Screen.lineHeight + 2,
 				0, x + width - 6);
@@ -867,7 +867,7 @@ public final class m {
 		Screen.graphics.fillRect(x + 6, y +
 		(Screen.lineHeight + 3) * 2, Screen.lineHeight * 3, Screen.lineHeight);
 		//значение
-		TextRenderer.drawText(Screen.graphics, Screen.font,
+		TextRenderer.drawString(Screen.graphics, Screen.darkFont,
 				text, x + 8, y + (Screen.lineHeight + 3) * 2,
 				0, x + Screen.lineHeight * 2);
 		
@@ -877,12 +877,12 @@ public final class m {
 		
 		//кнопка в фокусе
 		if(buttonFocused == 1) {
-			WidgetPainter.drawOptionBox(Settings.strings[6],
+			WidgetPainter.drawOptionBox(Settings.texts[6],
 					x, y, width, height, pressed, true);
 		}
 		
 		else {
-			WidgetPainter.drawOptionBox(Settings.strings[6],
+			WidgetPainter.drawOptionBox(Settings.texts[6],
 					x, y, width, height, false, false);
 		}
 		
@@ -945,7 +945,7 @@ public final class m {
         	converter.stopRequested = true;
         }
 		
-        Thread.sleep(Settings.frameDelay);
+        Thread.sleep(Settings.delay);
 		
         converter = null;
         icon = null;
@@ -964,10 +964,10 @@ public final class m {
         scrollOffset = 0;
         
         //убираем из строки задач
-        StatusBarThread.taskActive[3] = false;
-        StatusBarThread.taskMinimized[3] = false;
-	    StatusBarThread.taskIcons[3] = null;
-	    StatusBarThread.taskTitles[3] = null;
+        StatusBarThread.activeSlots[3] = false;
+        StatusBarThread.slotInverted[3] = false;
+	    StatusBarThread.icons[3] = null;
+	    StatusBarThread.iconLabels[3] = null;
         
         System.gc();
 		return;
@@ -989,7 +989,7 @@ public final class m {
 			byte[] bytes = output.toByteArray();
 			//открываем хранилище (если его нет - создаем)
 			RecordStore store;
-			if((store = MultiME.openRecordStore(new StringBuffer().append("Settings_").append(Settings.appName).toString(),
+			if((store = MultiME.openRecordStore(new StringBuffer().append("Settings_").append(Settings.wcAppName).toString(),
 			true, "Centurion.wc.m")).getNumRecords() > 0) {
 				//перезаписываем настройки
                 store.setRecord(1, bytes, 0, bytes.length);
@@ -1012,7 +1012,7 @@ public final class m {
         	//открываем хранилище
             RecordStore store;
             record = (store = MultiME.openRecordStore(new StringBuffer().append("Settings_").
-            		append(Settings.appName).toString(), true, "Centurion.wc.m")).getRecord(1);
+            		append(Settings.wcAppName).toString(), true, "Centurion.wc.m")).getRecord(1);
             ByteArrayInputStream input = new ByteArrayInputStream(record);
             //считываем значения
             DataInputStream data;
