@@ -277,6 +277,113 @@ public final class Settings {
 		}
 	}
 
+	// Takes all the marks off.
+	public static final void clearMarked() {
+		for (int i = 0; i <= markedIndex; i++) markedFiles[i] = null;
+		markedIndex = -1;
+	}
+
+	public static final boolean isAudioFile(String name) {
+		return hasType(name, 0);
+	}
+
+	public static final boolean isImageFile(String name) {
+		return hasType(name, 1);
+	}
+
+	private static boolean hasType(String name, int k) {
+		if (name.endsWith("/") | name.lastIndexOf('.') < 0) return false;
+		return TYPES[k].indexOf(" " + name.substring(name.lastIndexOf('.') + 1).toLowerCase() + " ") >= 0;
+	}
+
+	// The box with a question: texts[1] (yes) on the left, texts[0] (no) on the right, the focus on "no" when focusNo.
+	// Left/Right move the focus, Fire or '5' answers; true = yes.
+	public static final boolean confirm(String title, String message, boolean focusNo) {
+		int w = Screen.width - Screen.width / 8;
+		int h = Screen.lineHeight * 4;
+		int x = (Screen.width - w) / 2;
+		int y = (Screen.height - h) / 2;
+		keyRepeat = false;
+		try {
+			while (Screen.running) {
+				WidgetPainter.drawArrowItem(x, y, w, h, title, message, focusNo, true);
+				waitForKey();
+				int key = Screen.keyCode;
+				if (key == keyLeft | key == 52) focusNo = false;
+				else if (key == keyRight | key == 54) focusNo = true;
+				else if (key == keyFire | key == 53) break;
+			}
+		} catch (Exception e) {}
+		return !focusNo;
+	}
+
+	// The message box with an OK button, closed by Fire or '5'; alert draws the message as an error.
+	// The first and third flags ask nothing of the box.
+	public static final void showMessage(String title, String message, boolean header, boolean alert, boolean focus, boolean active) {
+		int w = Screen.width - Screen.width / 8;
+		int h = Screen.lineHeight * 4;
+		int x = (Screen.width - w) / 2;
+		int y = (Screen.height - h) / 2;
+		keyRepeat = false;
+		WidgetPainter.drawMessageBox(x, y, w, h, title, message, alert, active);
+		try {
+			do waitForKey(); while (Screen.running & Screen.keyCode != keyFire & Screen.keyCode != 53);
+		} catch (Exception e) {}
+	}
+
+	// A text in a scrolling field: Up/Down (or '2'/'8') scroll it by a page, Fire or '5' closes it.
+	public static final void showInfo(String title, String text) {
+		int w = Screen.width - Screen.width / 8;
+		int h = Screen.height - Screen.height / 4;
+		int x = (Screen.width - w) / 2;
+		int y = (Screen.height - h) / 2;
+		int[] pages = new int[text.length() + 1];
+		int page = 0;
+		keyRepeat = false;
+		try {
+			while (Screen.running) {
+				int count = WidgetPainter.drawEditField(title, x, y, w, h, true, text, pages[page]);
+				waitForKey();
+				int key = Screen.keyCode;
+				if ((key == keyDown | key == 56) & count > 0 & pages[page] + count < text.length()) {
+					pages[page + 1] = pages[page] + count;
+					page++;
+				} else if ((key == keyUp | key == 50) & page > 0) page--;
+				else if (key == keyFire | key == 53) break;
+			}
+		} catch (Exception e) {}
+	}
+
+	// Progress of a job over several files, with a Cancel button; true when Fire or '5' is held (cancel).
+	public static final boolean showProgress(String title, String item, int total, int done) {
+		try {
+			WidgetPainter.drawCopyProgress(true, true, true, title, item, total, done);
+		} catch (Exception e) {}
+		return Screen.keyCode == keyFire | Screen.keyCode == 53;
+	}
+
+	// The job on a single file: the hourglass in the middle of the screen.
+	public static final void updateProgress() {
+		Screen.graphics.drawImage(icons[6], (Screen.width - icons[6].getWidth()) / 2, (Screen.height - icons[6].getHeight()) / 2, 20);
+		WidgetPainter.repaintScreen();
+	}
+
+	// Closes the file being written.
+	public static final void finishFile() {
+		if (storageMode == 1) FileUtil2.closeWrite(); else FileUtil.closeWrite();
+	}
+
+	// Closes the file being read.
+	public static final void finishProgress() {
+		if (storageMode == 1) FileUtil2.closeRead(); else FileUtil.closeRead();
+	}
+
+	// The folder path (without '/') made unique by appending '_', with the '/' added.
+	public static final String resolveDir(String path) {
+		while (storageMode == 1 ? FileUtil2.exists(path + "/") : FileUtil.fileExists(path + "/")) path = path + "_";
+		return path + "/";
+	}
+
 	private static boolean isMarked(String path) {
 		for (int i = 0; i <= markedIndex; i++) {
 			if (markedFiles[i].equals(path)) return true;
