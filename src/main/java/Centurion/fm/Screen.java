@@ -1,6 +1,7 @@
 package Centurion.fm;
 
 import Centurion.CenturionMidlet;
+import Centurion.wc.m;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -98,11 +99,23 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		Settings.listTop = 0;
 		Settings.listCursor = 0;
 		Settings.refreshFileList(false);
+		startStatusBar();
+	}
+
+	// The status bar: clock, marks, the applications' slots; it captures the screen on the call key.
+	private static void startStatusBar() {
+		StatusBarThread.running = true;
+		StatusBarThread.instance = new StatusBarThread();
+		StatusBarThread.instance.start();
 	}
 
 	// The keys of the main window.
-	private static void keyAction(int key) {
+	private static void keyAction(int key) throws Exception {
 		Settings.keyRepeat = false;
+		if ((key == Settings.keyDown | key == 56) & Settings.windowCount > 4 & Settings.listTop + Settings.listCursor >= Settings.listingIndex) {
+			chooseSlot();
+			return;
+		}
 		if (key == Settings.keyUp | key == 50) {
 			Settings.moveCursor(-1);
 			Settings.keyRepeat = true;
@@ -130,8 +143,81 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		}
 	}
 
+	// Down from the list's last row: the focus on the status bar's slots (slotOffset 5 and up, as drawTab and
+	// the status bar draw it). Left/Right move it, Fire resumes that application, another key goes back.
+	private static void chooseSlot() throws Exception {
+		Settings.slotOffset = 5;
+		while (running) {
+			WidgetPainter.drawTab(true, Settings.slotOffset, true);
+			StatusBarThread.drawStatusBar(StatusBarThread.currentTimeText());
+			WidgetPainter.repaintScreen();
+			Settings.waitForKey();
+			int key = keyCode;
+			if (key == Settings.keyLeft | key == 52) {
+				if (Settings.slotOffset > 5) Settings.slotOffset--;
+			} else if (key == Settings.keyRight | key == 54) {
+				if (Settings.slotOffset < Settings.windowCount) Settings.slotOffset++;
+			} else if (key == Settings.keyFire | key == 53) {
+				int slot = -1;
+				for (int n = Settings.slotOffset - 4; n > 0 & slot < 3; ) {
+					slot++;
+					if (StatusBarThread.activeSlots[slot]) n--;
+				}
+				Settings.slotOffset = 0;
+				openApp(slot, true);
+				return;
+			} else break;
+		}
+		Settings.slotOffset = 0;
+	}
+
+	// The Apps item of the options menu: the applications whose icon the JAR holds (their manifests' names),
+	// in a list at x, y of width w; Up/Down move, Fire starts the one chosen, another key closes the list.
+	static void chooseApp(int x, int y, int w) throws Exception {
+		String[] names = { Settings.spAppName, Settings.ivAppName, Settings.vpAppName, Settings.wcAppName };
+		boolean[] shown = new boolean[4];
+		int count = 0;
+		int focus = -1;
+		for (int k = 3; k >= 0; k--) {
+			shown[k] = names[k] != null;
+			if (shown[k]) {
+				count++;
+				focus = k;
+			}
+		}
+		if (count == 0) return;
+		Settings.keyRepeat = false;
+		while (running) {
+			WidgetPainter.drawCheckList(x, y, w, (lineHeight + 2) * count + lineHeight, shown, names, focus);
+			Settings.waitForKey();
+			int key = keyCode;
+			if (key == Settings.keyUp | key == 50) {
+				do focus = (focus + 3) % 4; while (!shown[focus]);
+			} else if (key == Settings.keyDown | key == 56) {
+				do focus = (focus + 1) % 4; while (!shown[focus]);
+			} else if (key == Settings.keyFire | key == 53) {
+				openApp(focus, false);
+				return;
+			} else return;
+		}
+	}
+
+	// Opens the application of a slot (Converto; Gladius, Coliseum and Viso are not joined yet), or resumes it
+	// from its slot. Opened again while minimised, it is asked to reload; a fresh one is one more window.
+	private static void openApp(int slot, boolean resume) throws Exception {
+		if (slot != 3) return;
+		if (!resume) {
+			if (Settings.minimized[slot]) Settings.reloadRequested[slot] = true;
+			else Settings.windowCount++;
+		}
+		m.open();
+	}
+
 	public static final void release() {
 		running = false;
+		StatusBarThread.running = false;
+		if (StatusBarThread.instance != null) StatusBarThread.instance.interrupt();
+		StatusBarThread.instance = null;
 		keyCode = 0;
 		screenImage = null;
 		graphics = null;

@@ -157,6 +157,10 @@ public final class Settings {
 		}
 		while (Screen.keyCode == 0 & Screen.running) {
 			repeatStarted = false;
+			if (Screen.statusState == 2) {
+				Screen.statusState = 0;
+				WidgetPainter.repaintScreen();
+			}
 			Thread.sleep(delay / 5);
 		}
 	}
@@ -174,6 +178,7 @@ public final class Settings {
 			return;
 		}
 		statusLine = currentPath;
+		captureDir = currentPath;
 		moveCursor(0);
 		if (redraw) {
 			WidgetPainter.drawFrame();
