@@ -39,6 +39,11 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 	public static Object rightPane;
 	public static Object dialog;
 	public static volatile boolean running;
+	// the job of the options window: its entries, the one in hand, and the files and folders done of all
+	private static String[] jobEntries;
+	private static int jobMarks;
+	private static int jobTotal;
+	private static int jobDone;
 
 	public Screen() {
 		setFullScreenMode(true);
@@ -101,7 +106,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 	}
 
 	// The keys of the main window.
-	private static void keyAction(int key) {
+	private static void keyAction(int key) throws Exception {
 		Settings.keyRepeat = false;
 		if (key == Settings.keyUp | key == 50) {
 			Settings.moveCursor(-1);
@@ -123,11 +128,346 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			Settings.showRoots();
 		} else if (key == 49 | key == -6) {
 			Settings.markEntry();
+		} else if (key == 51 | key == -7) {
+			optionsMenu();
 		} else if (key == 57) {
 			System.gc();
 		} else if (key == 35) {
 			CenturionMidlet.instance.destroyApp(true);
 		}
+	}
+
+	// The options window: Up/Down choose an item, Fire or '5' runs it (Right or '6' opens the items with a ►);
+	// Left, '4', '3' or the right soft key close it.
+	private static void optionsMenu() throws Exception {
+		int count = (height - lineHeight * 2 - 11) / (lineHeight + 2);
+		if (count > 10) count = 10;
+		int w = width - width / 4;
+		int h = lineHeight + count * (lineHeight + 2);
+		int x = width - w - 3;
+		int y = height - (lineHeight + 5) - h - 3;
+		int item = 0;
+		int top = 0;
+		while (running) {
+			WidgetPainter.drawContextMenu(x, y, w, h, count, item - top + 1, top);
+			Settings.waitForKey();
+			int key = keyCode;
+			Settings.keyRepeat = false;
+			if (key == Settings.keyUp | key == 50) {
+				item = item == 0 ? 9 : item - 1;
+				Settings.keyRepeat = true;
+			} else if (key == Settings.keyDown | key == 56) {
+				item = item == 9 ? 0 : item + 1;
+				Settings.keyRepeat = true;
+			} else if (key == Settings.keyFire | key == 53 | ((key == Settings.keyRight | key == 54) & (item == 1 | item == 9))) {
+				if (runItem(item, x, y + (item - top) * (lineHeight + 2), w)) return;
+				WidgetPainter.drawFrame();
+				Settings.redrawDesktop();
+			} else if (key == Settings.keyLeft | key == 52 | key == 51 | key == -7) {
+				return;
+			}
+			if (item < top) top = item;
+			if (item >= top + count) top = item - count + 1;
+		}
+	}
+
+	// Runs item n of the options window (texts[23 + n]); the greyed ones do nothing. True closes the window.
+	private static boolean runItem(int n, int x, int y, int w) throws Exception {
+		boolean up = Settings.fileNames[Settings.listTop + Settings.listCursor].endsWith("[..]");
+		switch (n) {
+		case 0:
+			if (up) return false;
+			keyAction(Settings.keyFire);
+			return true;
+		case 1:
+			return createMenu(x, y, w);
+		case 2:
+			if (up | Settings.markedIndex >= Settings.listingIndex - 1 | Settings.isRootFolder() | Settings.isReadOnly()) return false;
+			Settings.markAll();
+			return true;
+		case 3:
+		case 4:
+			if (Settings.markedIndex < 0 || Settings.isSameFolder()) return false;
+			transfer(n == 4);
+			return true;
+		case 5:
+			if (Settings.markedIndex < 0) return false;
+			Settings.clearMarked();
+			return true;
+		case 6:
+			if (up & Settings.markedIndex < 0) return false;
+			deleteEntries();
+			return true;
+		case 7:
+			if (up) return false;
+			renameEntry();
+			return true;
+		case 8:
+			if (up & Settings.markedIndex < 0) return false;
+			showProperties();
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	// Create ►: Folder, File; Archive and HTTP download are not here. Left or '4' goes back to the options.
+	private static boolean createMenu(int x, int y, int w) throws Exception {
+		int h = lineHeight + 4 * (lineHeight + 2);
+		x = x - w / 3;
+		if (y + h > height - (lineHeight + 5)) y = height - (lineHeight + 5) - h;
+		int b = 0;
+		while (running) {
+			WidgetPainter.drawHttpStatusMenu(x, y, w, h, b);
+			Settings.waitForKey();
+			int key = keyCode;
+			Settings.keyRepeat = false;
+			if (key == Settings.keyUp | key == 50) {
+				b = b == 0 ? 3 : b - 1;
+			} else if (key == Settings.keyDown | key == 56) {
+				b = b == 3 ? 0 : b + 1;
+			} else if (key == Settings.keyFire | key == 53 | key == Settings.keyRight | key == 54) {
+				switch (b) {
+				case 0:
+				case 1:
+					createEntry(b == 0);
+					return true;
+				}
+			} else if (key == Settings.keyLeft | key == 52) {
+				return false;
+			} else if (key == 51 | key == -7) {
+				return true;
+			}
+		}
+		return true;
+	}
+
+	// A new folder or empty file in the current folder, named in the name dialog.
+	private static void createEntry(boolean folder) throws Exception {
+		if (Settings.isReadOnly()) {
+			showError(Settings.texts[22]);
+			return;
+		}
+		String name = enterName(folder ? 0 : 1, "");
+		if (name == null) return;
+		String path = Settings.currentPath + name + (folder ? "/" : "");
+		if (exists(path)) {
+			showError(Settings.texts[21]);
+			return;
+		}
+		boolean made;
+		if (Settings.storageMode == 1) made = folder ? FileUtil2.mkdir(path) : FileUtil2.create(path);
+		else made = folder ? FileUtil.makeDirectory(path) : FileUtil.createFile(path);
+		if (!made) showError(Settings.texts[55]);
+		Settings.refreshFileList(false);
+	}
+
+	// Renames the file or folder under the cursor.
+	private static void renameEntry() throws Exception {
+		String name = Settings.fileNames[Settings.listTop + Settings.listCursor];
+		boolean folder = name.endsWith("/");
+		if (folder) name = name.substring(0, name.length() - 1);
+		if (Settings.isReadOnly()) {
+			showError(Settings.texts[22]);
+			return;
+		}
+		String newName = enterName(folder ? 2 : 3, name);
+		if (newName == null || newName.equals(name)) return;
+		if (exists(Settings.currentPath + newName + (folder ? "/" : ""))) {
+			showError(Settings.texts[21]);
+			return;
+		}
+		String path = Settings.currentPath + name + (folder ? "/" : "");
+		if (!(Settings.storageMode == 1 ? FileUtil2.rename(path, newName) : FileUtil.renameFile(path, newName))) {
+			showError(Settings.texts[57]);
+		}
+		Settings.refreshFileList(false);
+	}
+
+	// The name dialog of Create (n 0 folder, 1 file) and Rename (n 2 folder, 3 file): the name is typed in the line
+	// editor, which Fire ends, then OK or Cancel (Left/Right, Fire). Returns null for Cancel or an empty name.
+	private static String enterName(int n, String name) throws Exception {
+		int dx = width - width / 8;
+		int dy = lineHeight * 5;
+		int px = (width - dx) / 2;
+		int py = (height - dy) / 2;
+		WidgetPainter.drawUrlDialog(n, name, "", name, px, py, dx, dy, 0, true);
+		Settings.keyRepeat = false;
+		String text = WidgetPainter.wrapText(name, px + 6, py + lineHeight * 2 + 4, dx - 12, 64, true);
+		int b = 1;
+		while (running) {
+			WidgetPainter.drawUrlDialog(n, name, "", text, px, py, dx, dy, b, true);
+			Settings.waitForKey();
+			int key = keyCode;
+			if (key == Settings.keyLeft | key == 52) b = 1;
+			else if (key == Settings.keyRight | key == 54) b = 2;
+			else if (key == Settings.keyFire | key == 53) break;
+		}
+		if (b == 2 | text.length() == 0) return null;
+		return text;
+	}
+
+	// Deletes the marked files and folders, or the one under the cursor, with the folders' content, after a question.
+	private static void deleteEntries() throws Exception {
+		String[] paths;
+		String question;
+		if (Settings.markedIndex >= 0) {
+			paths = new String[Settings.markedIndex + 1];
+			System.arraycopy(Settings.markedFiles, 0, paths, 0, paths.length);
+			question = Settings.texts[34];
+		} else {
+			String name = Settings.fileNames[Settings.listTop + Settings.listCursor];
+			paths = new String[] { Settings.currentPath + name };
+			question = Settings.texts[29] + " " + Settings.texts[name.endsWith("/") ? 37 : 35] + " " + name + Settings.texts[36];
+		}
+		if (!Settings.confirm(Settings.texts[33], question, true)) return;
+		startJob(paths);
+		for (jobMarks = 0; jobMarks < paths.length; jobMarks++) {
+			if (!deleteEntry(paths[jobMarks])) break;
+		}
+		if (jobMarks == paths.length & Settings.markedIndex >= 0) Settings.clearMarked();
+		Settings.refreshFileList(false);
+	}
+
+	// Deletes a file, or a folder with its content; false when cancelled or failed.
+	private static boolean deleteEntry(String path) throws Exception {
+		if (path.endsWith("/")) {
+			String[] names = listEntries(path);
+			for (int k = 0; k < names.length; k++) {
+				if (!deleteEntry(path + names[k])) return false;
+			}
+		}
+		int dx = width - width / 8;
+		int dy = lineHeight * 5 + 11;
+		if (jobEntries.length > 1) {
+			WidgetPainter.drawThreeFieldBox(path, jobTotal, jobDone, jobEntries.length, jobMarks, (width - dx) / 2, (height - dy) / 2, dx, dy, true, true, true);
+		} else {
+			WidgetPainter.drawTwoFieldBox(path, jobTotal, jobDone, (width - dx) / 2, (height - dy) / 2, dx, dy - lineHeight, true, true, true);
+		}
+		if (keyCode == Settings.keyFire | keyCode == 53) return false;
+		if (!(Settings.storageMode == 1 ? FileUtil2.delete(path) : FileUtil.deleteFile(path))) {
+			showError(Settings.texts[38]);
+			return false;
+		}
+		jobDone++;
+		return true;
+	}
+
+	// Copies (or moves) the marked files and folders, with the folders' content, into the current folder.
+	private static void transfer(boolean move) throws Exception {
+		if (Settings.isReadOnly()) {
+			showError(Settings.texts[22]);
+			return;
+		}
+		String[] paths = new String[Settings.markedIndex + 1];
+		System.arraycopy(Settings.markedFiles, 0, paths, 0, paths.length);
+		startJob(paths);
+		for (jobMarks = 0; jobMarks < paths.length; jobMarks++) {
+			String path = paths[jobMarks];
+			String name = path.substring(path.substring(0, path.length() - 1).lastIndexOf('/') + 1);
+			if (exists(Settings.currentPath + name)) {
+				showError(Settings.texts[21]);
+				break;
+			}
+			if (!transferEntry(path, Settings.currentPath + name, move)) break;
+		}
+		if (jobMarks == paths.length) Settings.clearMarked();
+		Settings.refreshFileList(false);
+	}
+
+	// Copies a file, or a folder with its content, to target, deleting the source when moving; false when cancelled or failed.
+	private static boolean transferEntry(String source, String target, boolean move) throws Exception {
+		int dx = width - width / 8;
+		int dy = lineHeight * 6 + 12;
+		WidgetPainter.drawDetailBox(move, source, target, jobTotal, jobDone, jobEntries.length, jobMarks, (width - dx) / 2, (height - dy) / 2, dx, dy, true, true, true);
+		if (keyCode == Settings.keyFire | keyCode == 53) return false;
+		if (source.endsWith("/")) {
+			if (!(Settings.storageMode == 1 ? FileUtil2.mkdir(target) : FileUtil.makeDirectory(target))) {
+				showError(Settings.texts[53]);
+				return false;
+			}
+			jobDone++;
+			String[] names = listEntries(source);
+			for (int k = 0; k < names.length; k++) {
+				if (!transferEntry(source + names[k], target + names[k], move)) return false;
+			}
+		} else {
+			if (!(Settings.storageMode == 1 ? FileUtil2.copy(source, target) : FileUtil.copyFile(source, target))) {
+				showError(Settings.texts[53]);
+				return false;
+			}
+			jobDone++;
+		}
+		if (move && !(Settings.storageMode == 1 ? FileUtil2.delete(source) : FileUtil.deleteFile(source))) {
+			showError(Settings.texts[38]);
+			return false;
+		}
+		return true;
+	}
+
+	// The size of the file or folder under the cursor (of the marked ones when the cursor is on "[..]") and the card's total and free space.
+	private static void showProperties() throws Exception {
+		String name = Settings.fileNames[Settings.listTop + Settings.listCursor];
+		String path = Settings.currentPath + name;
+		int size = 0;
+		if (name.endsWith("[..]")) {
+			name = Settings.texts[59] + " " + (Settings.markedIndex + 1);
+			path = Settings.currentPath + name;
+			for (int i = 0; i <= Settings.markedIndex; i++) size += sizeOf(Settings.markedFiles[i]);
+		} else {
+			size = sizeOf(path);
+		}
+		String disk = Settings.currentPath.length() == 0 ? path : Settings.currentPath;
+		int total = Settings.storageMode == 1 ? FileUtil2.totalSize(disk) : FileUtil.getTotalSize(disk);
+		int free = Settings.storageMode == 1 ? FileUtil2.availableSize(disk) : FileUtil.getAvailableSize(disk);
+		int w = width - width / 8;
+		int h = (lineHeight + lineHeight / 2) * 6;
+		if (h > height - lineHeight - 5) h = lineHeight * 6 + lineHeight / 2 + 5;
+		WidgetPainter.drawFileInfo((width - w) / 2, (height - lineHeight - 5 - h) / 2, w, h, true, path, name, size, total, free);
+		Settings.keyRepeat = false;
+		do Settings.waitForKey(); while (running & keyCode != Settings.keyFire & keyCode != 53);
+	}
+
+	private static int sizeOf(String path) {
+		if (path.endsWith("/")) return Settings.storageMode == 1 ? FileUtil2.directorySize(path, true) : FileUtil.getDirectorySize(path, true);
+		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
+	}
+
+	private static boolean exists(String path) {
+		return Settings.storageMode == 1 ? FileUtil2.exists(path) : FileUtil.fileExists(path);
+	}
+
+	// The folders, then the files of a folder.
+	private static String[] listEntries(String path) throws Exception {
+		String[] folders = Settings.storageMode == 1 ? FileUtil2.listDirectories(path) : FileUtil.listDirectories(path);
+		int last = Settings.fileCount;
+		String[] files = Settings.storageMode == 1 ? FileUtil2.listFiles(path) : FileUtil.listFiles(path);
+		String[] names = new String[last + 1 + Settings.fileCount + 1];
+		System.arraycopy(folders, 0, names, 0, last + 1);
+		System.arraycopy(files, 0, names, last + 1, Settings.fileCount + 1);
+		return names;
+	}
+
+	private static int countEntries(String path) throws Exception {
+		int count = 1;
+		if (path.endsWith("/")) {
+			String[] names = listEntries(path);
+			for (int k = 0; k < names.length; k++) count += countEntries(path + names[k]);
+		}
+		return count;
+	}
+
+	// A job over the entries: counts them with their content, then waits for the key that started it to be let go.
+	private static void startJob(String[] paths) throws Exception {
+		jobEntries = paths;
+		jobTotal = 0;
+		jobDone = 0;
+		for (int i = 0; i < paths.length; i++) jobTotal += countEntries(paths[i]);
+		while (keyCode != 0 & running) Thread.sleep(Settings.delay / 5);
+	}
+
+	private static void showError(String message) {
+		Settings.showMessage(Settings.texts[4], message, false, true, false, true);
 	}
 
 	public static final void release() {
@@ -184,6 +524,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		leftPane = null;
 		rightPane = null;
 		dialog = null;
+		jobEntries = null;
 		keyCode = 0;
 		running = false;
 	}

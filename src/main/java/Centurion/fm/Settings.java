@@ -277,6 +277,16 @@ public final class Settings {
 		}
 	}
 
+	// Marks every file and folder of the current folder.
+	public static final void markAll() {
+		for (int i = 1; i <= listingIndex & markedIndex < markedFiles.length - 1; i++) {
+			if (!isMarked(currentPath + fileNames[i])) {
+				markedIndex++;
+				markedFiles[markedIndex] = currentPath + fileNames[i];
+			}
+		}
+	}
+
 	// Takes all the marks off.
 	public static final void clearMarked() {
 		for (int i = 0; i <= markedIndex; i++) markedFiles[i] = null;

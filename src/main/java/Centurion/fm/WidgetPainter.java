@@ -410,12 +410,12 @@ public static final void drawContextMenu(int x, int y, int w, int h, int count, 
 
             if (focused) {
                 if (!Settings.fileNames[Settings.listTop+Settings.listCursor].endsWith("[..]")) {
-                    if (Settings.markedIndex>=Settings.fileCount-1) TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[23+n], tx, rowY, 0, tmax );
+                    if (Settings.markedIndex>=Settings.listingIndex-1) TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[23+n], tx, rowY, 0, tmax );
                     else if (!Settings.isRootFolder() & !Settings.isReadOnly()) TextRenderer.drawString( Screen.graphics, Screen.lightFont, Settings.texts[23+n], tx, rowY, 0, tmax );
                     else TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[23+n], tx, rowY, 0, tmax );
                 } else TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[23+n], tx, rowY, 0, tmax );
             } else if (!Settings.fileNames[Settings.listTop+Settings.listCursor].endsWith("[..]")) {
-                if (Settings.markedIndex>=Settings.fileCount-1) TextRenderer.drawString( Screen.graphics, Screen.lightFont, Settings.texts[23+n], tx, rowY, 0, tmax );
+                if (Settings.markedIndex>=Settings.listingIndex-1) TextRenderer.drawString( Screen.graphics, Screen.lightFont, Settings.texts[23+n], tx, rowY, 0, tmax );
                 else if (!Settings.isRootFolder() & !Settings.isReadOnly()) TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[23+n], tx, rowY, 0, tmax );
                 else TextRenderer.drawString( Screen.graphics, Screen.lightFont, Settings.texts[23+n], tx, rowY, 0, tmax );
             } else TextRenderer.drawString( Screen.graphics, Screen.lightFont, Settings.texts[23+n], tx, rowY, 0, tmax );
