@@ -178,9 +178,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		Settings.slotOffset = 0;
 	}
 
-	// The Apps item of the options menu: the applications whose icon the JAR holds (their manifests' names),
-	// in a list at x, y of width w; Up/Down move, Fire starts the one chosen, another key closes the list.
-	static void chooseApp(int x, int y, int w) throws Exception {
+	// The Apps item of the options window: the applications whose icon the JAR holds (their manifests' names),
+	// beside the item at x, y. Up/Down move, Fire or '5' starts the one chosen; Left or '4' goes back to the
+	// options (false), '3' or the right soft key closes them.
+	private static boolean chooseApp(int x, int y, int w) throws Exception {
 		String[] names = { Settings.spAppName, Settings.ivAppName, Settings.vpAppName, Settings.wcAppName };
 		boolean[] shown = new boolean[4];
 		int count = 0;
@@ -192,21 +193,29 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				focus = k;
 			}
 		}
-		if (count == 0) return;
-		Settings.keyRepeat = false;
+		if (count == 0) return false;
+		int h = lineHeight + count * (lineHeight + 2);
+		x = x - w / 3;
+		if (y + h > height - (lineHeight + 5)) y = height - (lineHeight + 5) - h;
 		while (running) {
-			WidgetPainter.drawCheckList(x, y, w, (lineHeight + 2) * count + lineHeight, shown, names, focus);
+			WidgetPainter.drawCheckList(x, y, w, h, shown, names, focus);
 			Settings.waitForKey();
 			int key = keyCode;
+			Settings.keyRepeat = false;
 			if (key == Settings.keyUp | key == 50) {
 				do focus = (focus + 3) % 4; while (!shown[focus]);
 			} else if (key == Settings.keyDown | key == 56) {
 				do focus = (focus + 1) % 4; while (!shown[focus]);
 			} else if (key == Settings.keyFire | key == 53) {
 				openApp(focus, false);
-				return;
-			} else return;
+				return true;
+			} else if (key == Settings.keyLeft | key == 52) {
+				return false;
+			} else if (key == 51 | key == -7) {
+				return true;
+			}
 		}
+		return true;
 	}
 
 	// Opens the application of a slot (Converto; Gladius, Coliseum and Viso are not joined yet), or resumes it
@@ -289,6 +298,8 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			if (up & Settings.markedIndex < 0) return false;
 			showProperties();
 			return true;
+		case 9:
+			return chooseApp(x, y, w);
 		default:
 			return false;
 		}
