@@ -380,6 +380,8 @@ public final class Settings {
 				else if (key == keyFire | key == 53) break;
 			}
 		} catch (Exception e) {}
+		// the Fire that closed it is still held: the application under it leaves it alone
+		inputLocked = true;
 	}
 
 	// Progress of a job over several files, with a Cancel button; true when Fire or '5' is held (cancel).
