@@ -218,15 +218,23 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		return true;
 	}
 
-	// Opens the application of a slot (Converto; Gladius, Coliseum and Viso are not joined yet), or resumes it
+	// Opens the application of a slot (Gladius, Viso, Converto; Coliseum is not joined yet), or resumes it
 	// from its slot. Opened again while minimised, it is asked to reload; a fresh one is one more window.
-	private static void openApp(int slot, boolean resume) throws Exception {
-		if (slot != 3) return;
+	// The players get the main window behind them and leave alone the key that opened them, as Converto does itself.
+	static void openApp(int slot, boolean resume) throws Exception {
+		if (slot == 1) return;
 		if (!resume) {
 			if (Settings.minimized[slot]) Settings.reloadRequested[slot] = true;
 			else Settings.windowCount++;
 		}
-		m.open();
+		if (slot == 3) {
+			m.open();
+			return;
+		}
+		Settings.prepareLaunch();
+		Settings.inputLocked = true;
+		if (slot == 0) Centurion.sp.a.play();
+		else Centurion.vp.a.runPlayer();
 	}
 
 	// The options window: Up/Down choose an item, Fire or '5' runs it (Right or '6' opens the items with a ►);

@@ -92,6 +92,8 @@ public final class Settings {
 	// 0..4 = EN, en, 12, RU, ru
 	public static int inputMode;
 	public static int delay = 100;
+	// a scratch width Gladius keeps while it lays out its panel
+	public static int tempValue;
 
 	// icons[14 + k] are the files with an extension of TYPES[k]
 	private static final String[] TYPES = { " mid mmf wav mp3 wma aac m4a amr ", " png jpg jpeg gif bmp ",
@@ -241,8 +243,8 @@ public final class Settings {
 		refreshFileList(false);
 	}
 
-	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens.
-	public static final void openEntry() {
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an audio file opens Gladius, a video file Viso.
+	public static final void openEntry() throws Exception {
 		if (listTop + listCursor > listingIndex) return;
 		String name = fileNames[listTop + listCursor];
 		if (name.equals("[..]")) {
@@ -257,6 +259,10 @@ public final class Settings {
 			listTop = 0;
 			listCursor = 0;
 			refreshFileList(false);
+		} else if (isAudioFile(name)) {
+			Screen.openApp(0, false);
+		} else if (isVideoFile(name)) {
+			Screen.openApp(2, false);
 		}
 	}
 
@@ -317,6 +323,10 @@ public final class Settings {
 
 	public static final boolean isImageFile(String name) {
 		return hasType(name, 1);
+	}
+
+	public static final boolean isVideoFile(String name) {
+		return hasType(name, 2);
 	}
 
 	private static boolean hasType(String name, int k) {

@@ -155,44 +155,44 @@ public final class a implements PlayerListener{
     System.gc();	  
         
     WidgetPainter.drawGradientHeader(false, 1, 1,
-	    Screen.width-2, Settings.images[0], Settings.appTitle, Screen.width-10);
+	    Screen.width-2, Settings.icons[0], Settings.appTitle, Screen.width-10);
             
     if (Settings.minimized[0] == false && Settings.reloadRequested[0] == false) {
-      WidgetPainter.drawWaitDialog(true, Settings.playerLabel, 3, 0);
+      WidgetPainter.drawProgressPopup(true, Settings.spAppName, 3, 0);
       fontImages = loadFontImages();
             
       if (fontImages == null) {
-	WidgetPainter.drawWaitDialog(false, Settings.playerLabel, 3, 0);
+	WidgetPainter.drawProgressPopup(false, Settings.spAppName, 3, 0);
 	Settings.showMessage(Settings.texts[51], 
 	  Settings.texts[74], false, false, false, true);
 	System.gc();
 	return;
       }
       
-      WidgetPainter.drawWaitDialog(true, Settings.playerLabel, 3, 1);
+      WidgetPainter.drawProgressPopup(true, Settings.spAppName, 3, 1);
       loadButtons();
       if (buttons == null) {
-	WidgetPainter.drawWaitDialog(false, Settings.playerLabel, 3, 1);
+	WidgetPainter.drawProgressPopup(false, Settings.spAppName, 3, 1);
 	Settings.showMessage(Settings.texts[51], 
 	  Settings.texts[74], false, false, false, true);
 	System.gc();
 	return;
       }
             
-      WidgetPainter.drawWaitDialog(true, Settings.playerLabel, 3, 2);
+      WidgetPainter.drawProgressPopup(true, Settings.spAppName, 3, 2);
       tracks = buildTrackList();
       if (tracks == null) {
-	WidgetPainter.drawWaitDialog(false, Settings.playerLabel, 3, 2);
+	WidgetPainter.drawProgressPopup(false, Settings.spAppName, 3, 2);
 	Settings.showMessage(Settings.texts[51], Settings.texts[74],
 	  false, false, false, true);
 	System.gc();
 	return;
       }
             
-      WidgetPainter.drawWaitDialog(true, Settings.playerLabel, 3, 3);
+      WidgetPainter.drawProgressPopup(true, Settings.spAppName, 3, 3);
       initSession();
             
-      StatusBarThread.iconLabels[0] = Settings.playerLabel;
+      StatusBarThread.iconLabels[0] = Settings.spAppName;
       StatusBarThread.activeSlots[0] = true;
     }
         
@@ -202,7 +202,7 @@ public final class a implements PlayerListener{
 	tracks = buildTrackList();
                 
 	if (tracks == null) {
-	  WidgetPainter.drawWaitDialog(false, 
+	  WidgetPainter.drawProgressPopup(false, 
 	    StatusBarThread.iconLabels[0], 3, 3);
 	  Settings.showMessage(Settings.texts[51],
 	    Settings.texts[74], false, false, false, true);
@@ -223,8 +223,8 @@ public final class a implements PlayerListener{
             
       WidgetPainter.drawFrame();
       WidgetPainter.drawGradientHeader(false, 1, 1,
-	Screen.width-2, Settings.images[0], Settings.appTitle, Screen.width-10);
-	Settings.drawSoftKeys();
+	Screen.width-2, Settings.icons[0], Settings.appTitle, Screen.width-10);
+	Settings.redrawDesktop();
     }
         
     trackCount = tracks.length;
@@ -238,11 +238,11 @@ public final class a implements PlayerListener{
         
     try {
       do {
-	if (Screen.keyCode != 0 & Settings.keyHandled == false) {
+	if (Screen.keyCode != 0 & Settings.inputLocked == false) {
 	  handleKey();
 	} else {
 	    if (Screen.keyCode == 0) { 
-	      Settings.keyHandled = false;
+	      Settings.inputLocked = false;
 	    }
 	}
             
@@ -251,14 +251,14 @@ public final class a implements PlayerListener{
             
       if (advancePending) {
 	drawTitle();
-	Settings.showNotice(Settings.texts[4], 
+	Settings.showMessage(Settings.texts[4], 
 	  Settings.texts[75], false, true, false, true);
       }
             
       if (Settings.minimized[0] == false) {
 	release();
-	if (Settings.windowDepth > 4){ 
-	  Settings.windowDepth--;
+	if (Settings.windowCount > 4){ 
+	  Settings.windowCount--;
 	}
       } else {
 	  finished = false;
@@ -267,8 +267,8 @@ public final class a implements PlayerListener{
 	}
     } catch (Exception exception) {
 	release();
-	if (Settings.windowDepth > 4) {
-	  Settings.windowDepth--;
+	if (Settings.windowCount > 4) {
+	  Settings.windowCount--;
 	}
       }
     System.gc();
@@ -297,7 +297,7 @@ public final class a implements PlayerListener{
    */
   private static final void handleKey() throws Exception {
     if (Screen.keyCode == Settings.keyRight | Screen.keyCode == 54) {
-      Settings.keyHandled = true;
+      Settings.inputLocked = true;
       
       if (mode == 1) {
       selectedButton++;
@@ -318,7 +318,7 @@ public final class a implements PlayerListener{
       }
     }
     if (Screen.keyCode == Settings.keyLeft | Screen.keyCode == 52) {
-      Settings.keyHandled = true;
+      Settings.inputLocked = true;
       
       if (mode == 1) {
 	selectedButton--;
@@ -340,21 +340,21 @@ public final class a implements PlayerListener{
       }
     }
     if (Screen.keyCode == Settings.keyUp | Screen.keyCode == 50) {
-      Settings.keyHandled = true;
+      Settings.inputLocked = true;
       mode++;
       if (mode > 3) {
 	mode = 1;
       }
     }
     if (Screen.keyCode == Settings.keyDown | Screen.keyCode == 56) {
-      Settings.keyHandled = true;
+      Settings.inputLocked = true;
       mode--;
       if (mode < 1) {
 	mode = 3;
       }
     }
     if (Screen.keyCode == Settings.keyFire | Screen.keyCode == 53) {
-      Settings.keyHandled = true;
+      Settings.inputLocked = true;
       
       if (mode == 1) {
 	if (selectedButton == 1) {
@@ -411,12 +411,12 @@ public final class a implements PlayerListener{
 	  buttonStates[selectedButton-1] = true;
 	  paint();
 	  drawTitle();
-	  Settings.showText(Settings.texts[67], getAboutText());
+	  Settings.showInfo(Settings.texts[67], getAboutText());
 	  
 	  WidgetPainter.drawFrame();
 	  WidgetPainter.drawGradientHeader(false, 1, 1,
-	    Screen.width-2, Settings.images[0], Settings.appTitle, Screen.width-10);
-	  Settings.drawSoftKeys();
+	    Screen.width-2, Settings.icons[0], Settings.appTitle, Screen.width-10);
+	  Settings.redrawDesktop();
 	  
 	  buttonStates[selectedButton-1] = false;
 	}
@@ -454,22 +454,22 @@ public final class a implements PlayerListener{
 	titleImage.getWidth()-getTitleAreaWidth()) {
       scrollOffset = 0;
     }
-    int gap = (Screen.width - (Screen.headerHeight + 6)) / 20;
+    int gap = (Screen.width - (Screen.lineHeight + 6)) / 20;
     int height = fontImages[0].getHeight();
     int panelWidth = (buttons[0].getWidth() * 2) + 18;
-    int panelHeight = Screen.headerHeight + gap * 6 + 4 * height + 
+    int panelHeight = Screen.lineHeight + gap * 6 + 4 * height + 
       buttons[0].getHeight(); 
     int panelX = (Screen.width - panelWidth) / 2;
-    int panelY = (Screen.height - (Screen.headerHeight + 6) - panelHeight) / 2;
+    int panelY = (Screen.height - (Screen.lineHeight + 6) - panelHeight) / 2;
         
     WidgetPainter.drawSunkenPanel(panelX, panelY, panelWidth, panelHeight);
     WidgetPainter.drawGradientHeader(true, panelX+2, panelY+1,
       panelX+panelWidth, 
-      ImageUtil.scale(StatusBarThread.icons[0], Screen.headerHeight, Screen.headerHeight),
+      ImageUtil.scale(StatusBarThread.icons[0], Screen.lineHeight, Screen.lineHeight),
       StatusBarThread.iconLabels[0],
       panelX+panelWidth-2);
     
-    panelY = panelY + Screen.headerHeight;
+    panelY = panelY + Screen.lineHeight;
     WidgetPainter.drawHairline(panelX, panelY+1, panelWidth);
         
     panelY = panelY + gap;
@@ -578,7 +578,7 @@ public final class a implements PlayerListener{
     WidgetPainter.drawSunkenPanel(panelX+12+Settings.tempValue+k, 
       panelY, (height/2), height);
     if (mode == 3) {
-      Screen.graphics.drawImage(Settings.images[5], 
+      Screen.graphics.drawImage(Settings.icons[5], 
 	panelX+12+Settings.tempValue+k, panelY,
 	Graphics.TOP | Graphics.LEFT);
     }
@@ -597,7 +597,7 @@ public final class a implements PlayerListener{
     WidgetPainter.drawSunkenPanel(panelX+Settings.tempValue+12 + 
       (gap * (volumeLevel / 20)), panelY, (height/2), height);
     if (mode == 2) {
-      Screen.graphics.drawImage(Settings.images[5], 
+      Screen.graphics.drawImage(Settings.icons[5], 
 	panelX + Settings.tempValue + 12 + (gap * (volumeLevel / 20)), 
 	panelY, Graphics.TOP | Graphics.LEFT);
     }
@@ -613,9 +613,9 @@ public final class a implements PlayerListener{
 	  panelY + (height - buttons[i].getHeight()) / 2, 
 	      Graphics.TOP | Graphics.LEFT);
       if (mode == 1 & selectedButton == i) {
-	Screen.graphics.drawImage(Settings.images[5], 
-	  x + (height - Settings.images[5].getWidth()) / 2, 
-	    panelY + (height - Settings.images[5].getHeight()) / 2, 
+	Screen.graphics.drawImage(Settings.icons[5], 
+	  x + (height - Settings.icons[5].getWidth()) / 2, 
+	    panelY + (height - Settings.icons[5].getHeight()) / 2, 
 	      Graphics.TOP | Graphics.LEFT);
 	  }
       x = x + height + 4;
@@ -623,8 +623,8 @@ public final class a implements PlayerListener{
         
     WidgetPainter.repaintScreen();
     if (Screen.keyCode == 0) {
-      Thread.sleep(Settings.frameDelay / 2);
-      Settings.keyHandled = false;
+      Thread.sleep(Settings.delay / 2);
+      Settings.inputLocked = false;
     }
   }
     
@@ -634,10 +634,10 @@ public final class a implements PlayerListener{
    * @return images for succesfull loading and null for errors situations
    */
   private static final Image[] loadFontImages() throws Exception {
-    int l = Screen.headerHeight;
+    int l = Screen.lineHeight;
     StatusBarThread.statusBarEnabled = false;
     
-    Thread.sleep(Settings.frameDelay / 2);
+    Thread.sleep(Settings.delay / 2);
         
     try {
       Image[] images;
@@ -654,11 +654,11 @@ public final class a implements PlayerListener{
 	      false, 0, 0, 0, 0, 0, 0);
 	}
             
-      Screen.headerHeight = l;
+      Screen.lineHeight = l;
       StatusBarThread.statusBarEnabled = true;
       return images;
     } catch (Exception exception) {
-	Screen.headerHeight = l;
+	Screen.lineHeight = l;
 	StatusBarThread.statusBarEnabled = true;
 	return null;
       }
@@ -676,7 +676,7 @@ public final class a implements PlayerListener{
       buttons[0] = MultiME.createImage("/Centurion/sp/a.png",
 	"Centurion.sp.a");
       buttons[0] = ImageUtil.scale(buttons[0],
-	((Screen.width-18) - Screen.headerHeight / 2) / 2, Screen.height / 6);
+	((Screen.width-18) - Screen.lineHeight / 2) / 2, Screen.height / 6);
             
       Image image = MultiME.createImage("/Centurion/sp/b.png", "Centurion.sp.a");
             
@@ -701,9 +701,9 @@ public final class a implements PlayerListener{
     String tracks[] = null;
         
     try {
-      if (Settings.lastMarkedIndex > -1) {
+      if (Settings.markedIndex > -1) {
 	int numberOfTracks = 0;
-	for (int i = 0; i <= Settings.lastMarkedIndex; i++) {
+	for (int i = 0; i <= Settings.markedIndex; i++) {
 	  if (Settings.isAudioFile(Settings.markedFiles[i])) {
 	    numberOfTracks++;
 	  }
@@ -712,7 +712,7 @@ public final class a implements PlayerListener{
 	tracks = new String[numberOfTracks];
                 
 	int k = 0;
-	for (int i = 0; i <= Settings.lastMarkedIndex; i++) {
+	for (int i = 0; i <= Settings.markedIndex; i++) {
 	  if (Settings.isAudioFile(Settings.markedFiles[i])) {
 	    tracks[k] = Settings.markedFiles[i];
 	    k++;
@@ -722,12 +722,12 @@ public final class a implements PlayerListener{
 	Settings.clearMarked();
       } else {
 	  tracks = new String[1];
-	  tracks[0] = Settings.currentPath + Settings.fileNames[Settings.listOffset + Settings.cursorIndex];
+	  tracks[0] = Settings.currentPath + Settings.fileNames[Settings.listTop + Settings.listCursor];
         }
             
       return tracks;
     } catch (Exception exception) {
-	if (Settings.lastMarkedIndex > -1) {
+	if (Settings.markedIndex > -1) {
 	  Settings.clearMarked();
 	}
 	return null;
@@ -749,8 +749,8 @@ public final class a implements PlayerListener{
     advancePending = false;
     finished = false;
     
-    Settings.keyHandled = false;
-    if (Settings.fileApiMode == 1) {
+    Settings.inputLocked = false;
+    if (Settings.storageMode == 1) {
       useFileSource=false;
     } else {
       useFileSource=true;
@@ -790,7 +790,7 @@ public final class a implements PlayerListener{
     finished = false;
     advancePending = false;
     
-    Settings.keyHandled = false;
+    Settings.inputLocked = false;
   }
   
     /**
@@ -805,7 +805,7 @@ public final class a implements PlayerListener{
 	Image img;
             
 	img = Image.createImage((Screen.width - 18 - 
-	    Screen.headerHeight / 2) / 2, Screen.height / 6);
+	    Screen.lineHeight / 2) / 2, Screen.height / 6);
 	Graphics g;
 	g = img.getGraphics();
             
@@ -974,8 +974,8 @@ public final class a implements PlayerListener{
     try {
       if (player == null) {
 	if(useFileSource){	
-	  if(Settings.fileApiMode==1){
-	    if(FileUtil2.openInputConnection(
+	  if(Settings.storageMode==1){
+	    if(FileUtil2.openInput(
 		      tracks[trackIndex - 1])==false){
 		throw new Exception();
 	      }
@@ -1169,8 +1169,8 @@ public final class a implements PlayerListener{
       volume = null;
       
       if(useFileSource){
-	if(Settings.fileApiMode==1){
-	  FileUtil2.closeInputStreams();
+	if(Settings.storageMode==1){
+	  FileUtil2.closeInput();
 	}else{
 	  FileUtil.closeAltRead();
 	}
@@ -1186,16 +1186,16 @@ public final class a implements PlayerListener{
      * Draws title.
      */
     private static final void drawTitle() {
-      int gap = (Screen.width - (Screen.headerHeight + 6)) / 20;
+      int gap = (Screen.width - (Screen.lineHeight + 6)) / 20;
       int height = fontImages[0].getHeight();
       int w = 2 * (buttons[0].getWidth()) + 18;
-      int h = Screen.headerHeight + 6 * gap + 4 * height + buttons[0].getHeight();
+      int h = Screen.lineHeight + 6 * gap + 4 * height + buttons[0].getHeight();
       int x = (Screen.width - w) / 2;
-      int y = (Screen.height - (Screen.headerHeight + 6) - h) / 2;
+      int y = (Screen.height - (Screen.lineHeight + 6) - h) / 2;
         
       WidgetPainter.drawGradientHeader(false, x+2, y+1,
 	x+w, 
-	ImageUtil.scale(StatusBarThread.icons[0], Screen.headerHeight, Screen.headerHeight),
+	ImageUtil.scale(StatusBarThread.icons[0], Screen.lineHeight, Screen.lineHeight),
 	StatusBarThread.iconLabels[0],
 	x+w-2);
     }    
@@ -1246,7 +1246,7 @@ public final class a implements PlayerListener{
        
 	RecordStore recordStore; 
 	recordStore = MultiME.openRecordStore(
-	  "Settings_" + Settings.playerLabel, 
+	  "Settings_" + Settings.spAppName, 
 	    true, 
 	    "Centurion.sp.a");
              
@@ -1273,7 +1273,7 @@ public final class a implements PlayerListener{
     try {
       RecordStore recordStore = null;
       recordStore = MultiME.openRecordStore(
-	"Settings_" + Settings.playerLabel, 
+	"Settings_" + Settings.spAppName, 
 	true, 
 	"Centurion.sp.a");
             

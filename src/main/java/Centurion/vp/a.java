@@ -76,7 +76,7 @@ public final class a implements PlayerListener {
 			closePlayer();
 			
 			//Redraw screen
-			if (!Settings.suspended[2] & !Settings.restartRequested[2] | !dialogOpen) {
+			if (!Settings.minimized[2] & !Settings.reloadRequested[2] | !dialogOpen) {
 				redrawAndPause(true);
 			}
 			
@@ -90,18 +90,18 @@ public final class a implements PlayerListener {
 		System.gc();
 		
 		//Draw empty screen
-		WidgetPainter.drawGradientHeader(false, 1, 1, Screen.width - 2, Settings.skinImages[0], Settings.mainTitle, Screen.width - 10);
+		WidgetPainter.drawGradientHeader(false, 1, 1, Screen.width - 2, Settings.icons[0], Settings.appTitle, Screen.width - 10);
 		
 		//Load
-		if (!Settings.suspended[2] & !Settings.restartRequested[2]) {
+		if (!Settings.minimized[2] & !Settings.reloadRequested[2]) {
 			//Show wait dialog
-			WidgetPainter.drawWaitDialog(true, Settings.playerTitle, 3, 0);
+			WidgetPainter.drawProgressPopup(true, Settings.vpAppName, 3, 0);
 			//Load file list
 			loadFileList();
 			//Error occured?
 			if (files == null) {
 				
-				WidgetPainter.drawWaitDialog(false, Settings.playerTitle, 3, 0);
+				WidgetPainter.drawProgressPopup(false, Settings.vpAppName, 3, 0);
 				
 				Settings.showMessage(Settings.texts[51], Settings.texts[74], false, false, false, true);
 				
@@ -110,13 +110,13 @@ public final class a implements PlayerListener {
 			}
 			
 			//Show wait dialog
-			WidgetPainter.drawWaitDialog(true, Settings.playerTitle, 3, 1);
+			WidgetPainter.drawProgressPopup(true, Settings.vpAppName, 3, 1);
 			//Load images
 			loadImages();
 			//Error occurred?
 			if (icons == null) {
 				
-				WidgetPainter.drawWaitDialog(false, Settings.playerTitle, 3, 1);
+				WidgetPainter.drawProgressPopup(false, Settings.vpAppName, 3, 1);
 				
 				Settings.showMessage(Settings.texts[51], Settings.texts[74], false, false, false, true);
 				
@@ -125,13 +125,13 @@ public final class a implements PlayerListener {
 			}
 			
 			//Show wait dialog
-			WidgetPainter.drawWaitDialog(true, Settings.playerTitle, 3, 2);
+			WidgetPainter.drawProgressPopup(true, Settings.vpAppName, 3, 2);
 			init();
 			//Show wait dialog
-			WidgetPainter.drawWaitDialog(true, Settings.playerTitle, 3, 4);
+			WidgetPainter.drawProgressPopup(true, Settings.vpAppName, 3, 4);
 			
 			//Register in status bar slot 2
-			StatusBarThread.iconLabels[2] = Settings.playerTitle;
+			StatusBarThread.iconLabels[2] = Settings.vpAppName;
 			StatusBarThread.activeSlots[2] = true;
 		}
 		
@@ -139,9 +139,9 @@ public final class a implements PlayerListener {
 		drawScreen(true);
 		
 		//Not resumed from background, or restarting
-		if (!Settings.suspended[2] | Settings.suspended[2] & Settings.restartRequested[2]) {
+		if (!Settings.minimized[2] | Settings.minimized[2] & Settings.reloadRequested[2]) {
 			//Restarting
-			if (Settings.restartRequested[2]) {
+			if (Settings.reloadRequested[2]) {
 				loadFileList();
 			}
 			
@@ -154,12 +154,12 @@ public final class a implements PlayerListener {
 			}
 		}
 		//No more reloading
-		Settings.suspended[2] = false;
-		Settings.restartRequested[2] = false;
+		Settings.minimized[2] = false;
+		Settings.reloadRequested[2] = false;
 		
 		StatusBarThread.slotInverted[2] = false;
 		
-		Thread.sleep(Settings.tickDelay * 8);
+		Thread.sleep(Settings.delay * 8);
 		
 		//Draws screen
 		drawScreen(true);
@@ -177,11 +177,11 @@ public final class a implements PlayerListener {
 			}
 			
 			if (exitRequested) {
-				if (!Settings.suspended[2]) {
+				if (!Settings.minimized[2]) {
 					
 					releaseResources();
 					
-					if (Settings.activeTasks > 4) Settings.activeTasks--;
+					if (Settings.windowCount > 4) Settings.windowCount--;
 					
 				}
 				else {
@@ -219,12 +219,12 @@ public final class a implements PlayerListener {
 		
 		//Waits for freeing any key
 		while (Screen.keyCode != 0) {
-			Thread.sleep(Settings.tickDelay / 2);
+			Thread.sleep(Settings.delay / 2);
 		}
 		
 		//Waits for pressing any key
 		do {
-			Thread.sleep(Settings.tickDelay / 2);
+			Thread.sleep(Settings.delay / 2);
 		} while (Screen.keyCode == 0);
 		
 	}//waitKeyCycle()
@@ -360,7 +360,7 @@ public final class a implements PlayerListener {
 									videoControl.setVisible(false);
 								}
 								
-								Settings.suspended[2] = true;
+								Settings.minimized[2] = true;
 								
 								exitRequested = true;
 								
@@ -661,7 +661,7 @@ public final class a implements PlayerListener {
 			Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2]);
 			Screen.graphics.fillRect(cX + 7, i, x - 13, cY);
 			
-			TextRenderer.drawText(Screen.graphics, Screen.font, fileName, cX + 2 + 7, i, 1, 0 + x - cY);
+			TextRenderer.drawString(Screen.graphics, Screen.darkFont, fileName, cX + 2 + 7, i, 1, 0 + x - cY);
 			
 			WidgetPainter.drawFocusBox(cX + 7, i, x - 13, cY, true);
 			
@@ -677,7 +677,7 @@ public final class a implements PlayerListener {
 			
 			//Focus for Volume Meter icon
 			if (menuIndex == 0 & headerActive) {
-				Screen.graphics.drawImage(Settings.skinImages[5], cX + (cY * 3 + 6) / 6 * volume / 20 + 1 + 7, i, 20);
+				Screen.graphics.drawImage(Settings.icons[5], cX + (cY * 3 + 6) / 6 * volume / 20 + 1 + 7, i, 20);
 			}
 			
 			/* Playback Buttons */
@@ -699,7 +699,7 @@ public final class a implements PlayerListener {
 				
 				//Focus for playback buttons
 				if (menuIndex == 1 & buttonIndex == n & headerActive) {
-					Screen.graphics.drawImage(Settings.skinImages[5], (cX + (cY - Settings.skinImages[5].getWidth()) / 2), (i + (cY - Settings.skinImages[5].getHeight()) / 2), 20);
+					Screen.graphics.drawImage(Settings.icons[5], (cX + (cY - Settings.icons[5].getWidth()) / 2), (i + (cY - Settings.icons[5].getHeight()) / 2), 20);
 				}
 				
 				cX = cX + cY + 4;//Offset between buttons
@@ -729,7 +729,7 @@ public final class a implements PlayerListener {
 				
 				//Focus for control buttons
 				if (menuIndex == 2 & itemIndex == t & headerActive) {
-					Screen.graphics.drawImage(Settings.skinImages[5], (cX + (cY - Settings.skinImages[5].getWidth()) / 2), (i + (cY - Settings.skinImages[5].getHeight()) / 2), 20);
+					Screen.graphics.drawImage(Settings.icons[5], (cX + (cY - Settings.icons[5].getWidth()) / 2), (i + (cY - Settings.icons[5].getHeight()) / 2), 20);
 				}
 				
 				cX = cX + cY + 4;//Offset between buttons
@@ -770,7 +770,7 @@ public final class a implements PlayerListener {
 		
 		try {
 			
-			Thread.sleep(Settings.tickDelay * 4);
+			Thread.sleep(Settings.delay * 4);
 			
 		} catch (Exception exc) { }
 		
@@ -783,12 +783,14 @@ public final class a implements PlayerListener {
 			
 			//Marked files
 			if (Settings.markedIndex > -1) {
-				Settings.processMarkedFiles();
+				files = new String[Settings.markedIndex + 1];
+				System.arraycopy(Settings.markedFiles, 0, files, 0, files.length);
+				Settings.clearMarked();
 			}
 			else {
 				
 				files = new String[1];
-				files[0] = Settings.currentPath + Settings.fileList[Settings.scrollOffset + Settings.cursorIndex];
+				files[0] = Settings.currentPath + Settings.fileNames[Settings.listTop + Settings.listCursor];
 				
 			}
 			
@@ -797,7 +799,7 @@ public final class a implements PlayerListener {
 			files = null;
 			
 			if (Settings.markedIndex > -1) {
-				Settings.processMarkedFiles();
+				Settings.clearMarked();
 			}
 			
 		}
