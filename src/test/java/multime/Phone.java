@@ -63,6 +63,17 @@ public final class Phone {
         pause(60);
     }
 
+    /** Holds a key down until a condition holds: for a program that looks at the keys only between its frames. */
+    public static void hold(int keyCode, Condition until) throws Exception {
+        display().keyPressed(keyCode);
+        try {
+            waitFor(until);
+        } finally {
+            display().keyReleased(keyCode);
+            pause(60);
+        }
+    }
+
     /** The items of the List on screen. */
     public static String[] listItems() {
         List list = (List) current();

@@ -1,0 +1,193 @@
+package Centurion;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Centurion.fm.Screen;
+import Centurion.fm.Settings;
+import Centurion.fm.StatusBarThread;
+import multime.Phone;
+
+/** Gladius and Viso, opened by Fire on the files of the memory card. */
+public class PlayersTest {
+    @BeforeClass
+    public static void startCenturion() throws Exception {
+        Phone.start();
+        for (String name : new String[] {"tone.wav", "tune.mid"}) {
+            Files.copy(new File("src/test/resources/Centurion/" + name).toPath(), new File(Phone.card(), name).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        new File(Phone.card(), "clip.3gp").createNewFile();
+        new File(Phone.card(), "film.mp4").createNewFile();
+        choose();
+    }
+
+    private static void choose() throws Exception {
+        Settings.fileNames = null;
+        Phone.choose("Centurion");
+        Phone.waitFor(() -> Phone.current() == Screen.current && Settings.fileNames != null);
+    }
+
+    @Before
+    public void openTheCard() throws Exception {
+        key(48, Phone.FIRE);
+    }
+
+    /** Keys of the main window, each time waiting for it to wait for the next one. */
+    private static void key(int... keys) throws Exception {
+        for (int k : keys) {
+            Phone.press(k);
+            Settings.repeatStarted = true;
+            Phone.waitFor(() -> !Settings.repeatStarted);
+        }
+    }
+
+    private static void cursorTo(String name) throws Exception {
+        int target = Arrays.asList(Settings.fileNames).indexOf(name);
+        while (Settings.listTop + Settings.listCursor != target) {
+            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
+        }
+    }
+
+    /** Gladius's keys: each held until its loop takes it (inputLocked), after the one before is done. */
+    private static void gladius(int... keys) throws Exception {
+        Phone.Condition left = () -> !StatusBarThread.activeSlots[0] || Settings.minimized[0];
+        for (int k : keys) {
+            Phone.waitFor(() -> !Settings.inputLocked);
+            Phone.hold(k, () -> Settings.inputLocked || left.holds());
+        }
+        Phone.waitFor(() -> !Settings.inputLocked || left.holds());
+    }
+
+    private static Object sp(String name) throws Exception {
+        Field f = Centurion.sp.a.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static Object vp(String name) throws Exception {
+        Field f = Centurion.vp.a.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Fire, then wait until the application it opens is up. */
+    private static void fire(Phone.Condition opened) throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(opened);
+    }
+
+    private static void backInTheList() throws Exception {
+        Settings.repeatStarted = true;
+        Phone.waitFor(() -> !Settings.repeatStarted);
+        assertSame(Screen.current, Phone.current());
+    }
+
+    @Test
+    public void gladiusPlaysTheMarkedFilesResumesAndKeepsTheVolume() throws Exception {
+        cursorTo("tune.mid");
+        key(49);
+        cursorTo("tone.wav");
+        key(49);
+        fire(() -> (Integer) sp("trackCount") > 0);
+        assertEquals("Gladius", StatusBarThread.iconLabels[0]);
+        assertArrayEquals(new String[] {"root1/tune.mid", "root1/tone.wav"}, (String[]) sp("tracks"));
+        assertEquals(1, sp("trackIndex"));
+        assertEquals(-1, Settings.markedIndex);
+        Player midi = (Player) sp("player");
+        assertNotNull(midi);
+        gladius(Phone.UP, Phone.RIGHT, Phone.DOWN);
+        assertEquals(60, sp("volumeLevel"));
+
+        // minimise (button 7): the music goes on; Down from the last row and Fire resume it from its slot
+        gladius(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        backInTheList();
+        assertTrue(Settings.minimized[0] & StatusBarThread.slotInverted[0]);
+        assertSame(midi, sp("player"));
+        assertEquals(Player.STARTED, midi.getState());
+        cursorTo(Settings.fileNames[Settings.listingIndex]);
+        key(Phone.DOWN);
+        fire(() -> !Settings.minimized[0]);
+        assertSame(midi, sp("player"));
+
+        // next (button 5), then exit (button 8)
+        gladius(Phone.LEFT, Phone.LEFT, Phone.FIRE);
+        assertEquals(2, sp("trackIndex"));
+        gladius(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        assertFalse(StatusBarThread.activeSlots[0]);
+        backInTheList();
+        assertEquals(4, Settings.windowCount);
+
+        // Centurion left and started again: Gladius comes back with the volume it kept
+        Phone.press(35);
+        Phone.waitFor(() -> Phone.current() instanceof List);
+        choose();
+        key(48, Phone.FIRE);
+        cursorTo("tone.wav");
+        fire(() -> (Integer) sp("trackCount") > 0);
+        assertEquals(60, sp("volumeLevel"));
+        gladius(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        backInTheList();
+    }
+
+    /** Viso's keys: each pressed once its loop waits for one (waitKeyCycle), held until the state it changes is seen. */
+    private static void viso(int key, Phone.Condition done) throws Exception {
+        Phone.waitFor(() -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : stack) {
+                    if (e.getMethodName().equals("waitKeyCycle")) return true;
+                }
+            }
+            return false;
+        });
+        Phone.hold(key, done);
+    }
+
+    /** Up to the playback row, Right to its last button (exit), Fire. */
+    private static void exitViso() throws Exception {
+        viso(Phone.UP, () -> vp("menuIndex").equals(1));
+        viso(Phone.RIGHT, () -> vp("buttonIndex").equals(1));
+        viso(Phone.RIGHT, () -> vp("buttonIndex").equals(2));
+        viso(Phone.RIGHT, () -> vp("buttonIndex").equals(3));
+        viso(Phone.FIRE, () -> !StatusBarThread.activeSlots[2]);
+        backInTheList();
+        assertEquals(4, Settings.windowCount);
+    }
+
+    @Test
+    public void visoOpensOnAVideoAndExitsToTheList() throws Exception {
+        cursorTo("clip.3gp");
+        fire(() -> StatusBarThread.activeSlots[2] && "clip.3gp".equals(vp("fileName")));
+        assertEquals("Viso", StatusBarThread.iconLabels[2]);
+        exitViso();
+    }
+
+    @Test
+    public void visoTakesTheMarkedFiles() throws Exception {
+        cursorTo("film.mp4");
+        key(49);
+        cursorTo("clip.3gp");
+        key(49);
+        fire(() -> StatusBarThread.activeSlots[2] && "film.mp4".equals(vp("fileName")));
+        assertArrayEquals(new String[] {"root1/film.mp4", "root1/clip.3gp"}, (String[]) vp("files"));
+        assertEquals(-1, Settings.markedIndex);
+        exitViso();
+    }
+}
