@@ -287,7 +287,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 	// The name dialog of Create (n 0 folder, 1 file) and Rename (n 2 folder, 3 file): the name is typed in the line
 	// editor, which Fire ends, then OK or Cancel (Left/Right, Fire). Returns null for Cancel or an empty name.
 	private static String enterName(int n, String name) throws Exception {
-		int dx = width - width / 8;
+		int dx = width - 8;
 		int dy = lineHeight * 5;
 		int px = (width - dx) / 2;
 		int py = (height - dy) / 2;
@@ -337,7 +337,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				if (!deleteEntry(path + names[k])) return false;
 			}
 		}
-		int dx = width - width / 8;
+		int dx = width - 8;
 		int dy = lineHeight * 5 + 11;
 		if (jobEntries.length > 1) {
 			WidgetPainter.drawThreeFieldBox(path, jobTotal, jobDone, jobEntries.length, jobMarks, (width - dx) / 2, (height - dy) / 2, dx, dy, true, true, true);
@@ -377,7 +377,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 
 	// Copies a file, or a folder with its content, to target, deleting the source when moving; false when cancelled or failed.
 	private static boolean transferEntry(String source, String target, boolean move) throws Exception {
-		int dx = width - width / 8;
+		int dx = width - 8;
 		int dy = lineHeight * 6 + 12;
 		WidgetPainter.drawDetailBox(move, source, target, jobTotal, jobDone, jobEntries.length, jobMarks, (width - dx) / 2, (height - dy) / 2, dx, dy, true, true, true);
 		if (keyCode == Settings.keyFire | keyCode == 53) return false;
@@ -420,7 +420,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		String disk = Settings.currentPath.length() == 0 ? path : Settings.currentPath;
 		int total = Settings.storageMode == 1 ? FileUtil2.totalSize(disk) : FileUtil.getTotalSize(disk);
 		int free = Settings.storageMode == 1 ? FileUtil2.availableSize(disk) : FileUtil.getAvailableSize(disk);
-		int w = width - width / 8;
+		int w = width - 8;
 		int h = (lineHeight + lineHeight / 2) * 6;
 		if (h > height - lineHeight - 5) h = lineHeight * 6 + lineHeight / 2 + 5;
 		WidgetPainter.drawFileInfo((width - w) / 2, (height - lineHeight - 5 - h) / 2, w, h, true, path, name, size, total, free);

@@ -309,7 +309,7 @@ public final class Settings {
 	// The box with a question: texts[1] (yes) on the left, texts[0] (no) on the right, the focus on "no" when focusNo.
 	// Left/Right move the focus, Fire or '5' answers; true = yes.
 	public static final boolean confirm(String title, String message, boolean focusNo) {
-		int w = Screen.width - Screen.width / 8;
+		int w = Screen.width - 8;
 		int h = Screen.lineHeight * 4;
 		int x = (Screen.width - w) / 2;
 		int y = (Screen.height - h) / 2;
@@ -330,7 +330,7 @@ public final class Settings {
 	// The message box with an OK button, closed by Fire or '5'; alert draws the message as an error.
 	// The first and third flags ask nothing of the box.
 	public static final void showMessage(String title, String message, boolean header, boolean alert, boolean focus, boolean active) {
-		int w = Screen.width - Screen.width / 8;
+		int w = Screen.width - 8;
 		int h = Screen.lineHeight * 4;
 		int x = (Screen.width - w) / 2;
 		int y = (Screen.height - h) / 2;
@@ -343,7 +343,7 @@ public final class Settings {
 
 	// A text in a scrolling field: Up/Down (or '2'/'8') scroll it by a page, Fire or '5' closes it.
 	public static final void showInfo(String title, String text) {
-		int w = Screen.width - Screen.width / 8;
+		int w = Screen.width - 8;
 		int h = Screen.height - Screen.height / 4;
 		int x = (Screen.width - w) / 2;
 		int y = (Screen.height - h) / 2;
