@@ -146,7 +146,7 @@ public final class FileUtil2 {
 
       try {
          FileConnection connection;
-         size = (int)(connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString())).totalSize();
+         size = (int)Math.min((connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString())).totalSize(), Integer.MAX_VALUE);
          return size;
       } catch (Exception e) {
          return size;
@@ -158,7 +158,7 @@ public final class FileUtil2 {
 
       try {
          FileConnection connection;
-         size = (int)(connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString())).availableSize();
+         size = (int)Math.min((connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString())).availableSize(), Integer.MAX_VALUE);
          return size;
       } catch (Exception e) {
          return size;

@@ -369,6 +369,11 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				showError(Settings.texts[21]);
 				break;
 			}
+			// not a folder into itself
+			if (path.endsWith("/") && Settings.currentPath.startsWith(path)) {
+				showError(Settings.texts[53]);
+				break;
+			}
 			if (!transferEntry(path, Settings.currentPath + name, move)) break;
 		}
 		if (jobMarks == paths.length) Settings.clearMarked();
