@@ -207,6 +207,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			showProperties();
 			return true;
 		default:
+			// 9, Apps ►, is not here yet
 			return false;
 		}
 	}
@@ -316,6 +317,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			System.arraycopy(Settings.markedFiles, 0, paths, 0, paths.length);
 			question = Settings.texts[34];
 		} else {
+			if (Settings.isReadOnly()) {
+				showError(Settings.texts[22]);
+				return;
+			}
 			String name = Settings.fileNames[Settings.listTop + Settings.listCursor];
 			paths = new String[] { Settings.currentPath + name };
 			question = Settings.texts[29] + " " + Settings.texts[name.endsWith("/") ? 37 : 35] + " " + name + Settings.texts[36];
