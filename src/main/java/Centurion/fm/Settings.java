@@ -433,6 +433,9 @@ public final class Settings {
 		markedFiles = new String[800];
 		markedIndex = -1;
 		delay = 100;
+		minimized = new boolean[4];
+		reloadRequested = new boolean[4];
+		windowCount = 4;
 	}
 
 	public static void staticSuperCleaningRoutine() {
@@ -444,5 +447,7 @@ public final class Settings {
 		entries = null;
 		markedFiles = null;
 		clipboard = null;
+		minimized = null;
+		reloadRequested = null;
 	}
 }
