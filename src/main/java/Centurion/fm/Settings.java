@@ -92,7 +92,7 @@ public final class Settings {
 	// 0..4 = EN, en, 12, RU, ru
 	public static int inputMode;
 	public static int delay = 100;
-	// a scratch width Gladius keeps while it lays out its panel
+	// a width measured by an application for the drawing that follows
 	public static int tempValue;
 
 	// icons[14 + k] are the files with an extension of TYPES[k]
