@@ -7,6 +7,8 @@ import java.io.OutputStream;
 
 import javax.microedition.lcdui.Image;
 
+import com.jcraft.jzlib.ZStream;
+
 import multime.MultiME;
 
 public class SeaEncoderPng {
@@ -152,13 +154,16 @@ public class SeaEncoderPng {
       if(stream.deflateInit(9) != 0) {
          throw new IOException("Failure in deflateInit(JZlib.Z_BEST_COMPRESSION)");
       } else {
-         // compressed in place, one byte at a time, so progress can be reported
+         // compressed one byte at a time, so progress can be reported, into a separate
+         // output buffer (deflating into raw itself overwrites input not yet read);
+         // each time the buffer is full it is written as an IDAT chunk
+         byte[] out = new byte[8192];
          stream.next_in = png.raw;
          stream.next_in_index = 0;
-         stream.next_out = png.raw;
+         stream.next_out = out;
          stream.next_out_index = 0;
 
-         for(int startPos = png.fpos; stream.total_in != (long)png.raw.length && stream.total_out < (long)png.raw.length; png.calc()) {
+         for(int startPos = png.fpos; stream.total_in != (long)png.raw.length; png.calc()) {
             stream.avail_out = 1;
             stream.avail_in = 1;
             if(stream.deflate(0) != 0) {
@@ -166,18 +171,26 @@ public class SeaEncoderPng {
             }
 
             png.fpos = startPos + (int)stream.total_in;
+            if(stream.next_out_index == out.length) {
+               writeChunk(png, "IDAT", out);
+               stream.next_out_index = 0;
+            }
          }
 
          while(true) {
             stream.avail_out = 1;
             int status = stream.deflate(4);
+            if(stream.next_out_index == out.length) {
+               writeChunk(png, "IDAT", out);
+               stream.next_out_index = 0;
+            }
             if(status == 1) {
                if(stream.deflateEnd() != 0) {
                   throw new IOException("Failure in deflateEnd()");
                }
 
-               byte[] compressed = new byte[(int)stream.total_out];
-               System.arraycopy(png.raw, 0, compressed, 0, (int)stream.total_out);
+               byte[] compressed = new byte[stream.next_out_index];
+               System.arraycopy(out, 0, compressed, 0, stream.next_out_index);
                png.raw = null;
                stream.free();
                stream = null;
