@@ -199,6 +199,49 @@ public class PhotoEditorTest {
         }
     }
 
+    static PhotoAdjust adjust(int modesLeft) throws Exception {
+        menu("Effects", "Adjust");
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Phone.current() instanceof PhotoAdjust;
+            }
+        });
+        for (int i = 0; i < modesLeft; i++) {
+            Phone.press(Phone.LEFT);
+        }
+        return (PhotoAdjust) Phone.current();
+    }
+
+    @Test
+    public void invertsChannelsAndTurnsByAnyAngle() throws Exception {
+        PhotoCanvas pc = open();
+        assertEquals(8, adjust(1).mode);
+        Phone.press(49); // 1: red
+        Phone.press(57); // 9: blue
+        Phone.press(Phone.SOFT_LEFT);
+        canvas();
+        Phone.press(Phone.FIRE);
+        int[] inverted = rgb(pc.screen);
+        for (int i = 0; i < inverted.length; i++) {
+            assertEquals(noise[i] ^ 0xFF00FF, inverted[i]);
+        }
+
+        PhotoAdjust turn = adjust(2);
+        assertEquals(7, turn.mode);
+        turn.valueX = 90; // as holding UP until 90
+        Phone.pause(200);
+        Phone.press(Phone.SOFT_LEFT);
+        canvas();
+        assertEquals(H, pc.screen.getWidth());
+        assertEquals(W, pc.screen.getHeight());
+        int[] turned = rgb(pc.screen);
+        for (int y = 0; y < W; y++) {
+            for (int x = 0; x < H; x++) {
+                assertEquals(inverted[y + (H - 1 - x) * W], turned[x + y * H]);
+            }
+        }
+    }
+
     @Test
     public void appliesAKernelAndRefusesDivisorZeroOrWrongWeights() throws Exception {
         PhotoCanvas pc = open();
