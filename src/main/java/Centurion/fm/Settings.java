@@ -49,6 +49,13 @@ public final class Settings {
 	public static String captureDir = "";
 	public static boolean disableStatusBar;
 	public static int slotOffset;
+	// the applications' slots (Gladius 0, Coliseum 1, Viso 2, Converto 3): minimised, and started again while minimised
+	public static boolean[] minimized = new boolean[4];
+	public static boolean[] reloadRequested = new boolean[4];
+	// 4 and one more for each application running; slotOffset runs up to it
+	public static int windowCount = 4;
+	// the key that opened an application is still held: the application leaves it alone
+	public static boolean inputLocked;
 
 	// 1 = JSR-75 (FileUtil2), 2 = Siemens (FileUtil)
 	public static int storageMode;
@@ -150,6 +157,10 @@ public final class Settings {
 		}
 		while (Screen.keyCode == 0 & Screen.running) {
 			repeatStarted = false;
+			if (Screen.statusState == 2) {
+				Screen.statusState = 0;
+				WidgetPainter.repaintScreen();
+			}
 			Thread.sleep(delay / 5);
 		}
 	}
@@ -167,11 +178,18 @@ public final class Settings {
 			return;
 		}
 		statusLine = currentPath;
+		captureDir = currentPath;
 		moveCursor(0);
 		if (redraw) {
 			WidgetPainter.drawFrame();
 			redrawDesktop();
 		}
+	}
+
+	// Before an application opens (or resumes): the main window behind it, without the menu that chose it.
+	public static final void prepareLaunch() {
+		WidgetPainter.drawFrame();
+		redrawDesktop();
 	}
 
 	// Draws the rows of the list into the main window.
@@ -362,6 +380,8 @@ public final class Settings {
 				else if (key == keyFire | key == 53) break;
 			}
 		} catch (Exception e) {}
+		// the Fire that closed it is still held: the application under it leaves it alone
+		inputLocked = true;
 	}
 
 	// Progress of a job over several files, with a Cancel button; true when Fire or '5' is held (cancel).
@@ -413,6 +433,9 @@ public final class Settings {
 		markedFiles = new String[800];
 		markedIndex = -1;
 		delay = 100;
+		minimized = new boolean[4];
+		reloadRequested = new boolean[4];
+		windowCount = 4;
 	}
 
 	public static void staticSuperCleaningRoutine() {
@@ -424,5 +447,7 @@ public final class Settings {
 		entries = null;
 		markedFiles = null;
 		clipboard = null;
+		minimized = null;
+		reloadRequested = null;
 	}
 }
