@@ -1,0 +1,27 @@
+package Centurion.lib.compress;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import multime.MultiME;
+
+/** Writes a GZ stream: the JDK's GZIPOutputStream. */
+public class CompressingOutputStream extends GZIPOutputStream
+{
+    static {
+        MultiME.classLoaded("Centurion.lib.compress.CompressingOutputStream");
+    }
+
+    public CompressingOutputStream(OutputStream out) throws IOException
+    {
+        super(out);
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("Centurion.lib.compress.CompressingOutputStream");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}
