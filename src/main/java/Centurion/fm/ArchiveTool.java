@@ -67,10 +67,10 @@ public final class ArchiveTool {
             int fileSize;
 
             if (Settings.storageMode == 1) {
-                exists = FileUtil2.fileExists(realPath);
+                exists = FileUtil2.openReadStream(realPath);
                 fileSize = (int)FileUtil2.readConnection.fileSize();
             } else {
-                exists = FileUtil.fileExists(realPath);
+                exists = FileUtil.openRead(realPath);
                 fileSize = (int)FileUtil.readConnection.fileSize();
             }
 
