@@ -25,9 +25,9 @@ public final class ArchiveExtractor
         try {
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList.length > 1) {
-                    if (Settings.showProgress(Settings.strings[94], shortNames[i], fileList.length, i + 1)) {
+                    if (Settings.showProgress(Settings.texts[94], shortNames[i], fileList.length, i + 1)) {
                         z.close();
-                        Settings.listCount = -1;
+                        Settings.lastResult = -1;
                         return;
                     }
                 } else {
@@ -50,7 +50,7 @@ public final class ArchiveExtractor
             boolean a;
 
             if (Settings.storageMode == 1) {
-                a = FileUtil2.tryOpenInputStream(selectedFile);
+                a = FileUtil2.openReadStream(selectedFile);
                 x = (int) FileUtil2.readConnection.fileSize();
             } else {
                 a = FileUtil.openRead(selectedFile);
@@ -114,7 +114,7 @@ public final class ArchiveExtractor
     public static final String[] readEntryNames(InputStream z, int cut)
     {
         try {
-            String[] b = new String[Settings.maxEntries];
+            String[] b = new String[Settings.maxItems];
             int ptr = -1;
 
             Centurion.lib.tar.TarReader h = new Centurion.lib.tar.TarReader(z);
@@ -156,7 +156,7 @@ public final class ArchiveExtractor
                     q = x.getNextEntry();
                     fileName = q.getName();
                     if (limit > 1) {
-                        if (Settings.showProgress(Settings.strings[80] + ": " + Settings.listing[Settings.listBase + Settings.listOffset], fileName, limit, i + 1)) {
+                        if (Settings.showProgress(Settings.texts[80] + ": " + Settings.fileNames[Settings.listTop + Settings.listCursor], fileName, limit, i + 1)) {
                             x.close();
                             return true;
                         }
@@ -172,7 +172,7 @@ public final class ArchiveExtractor
                         fileName = q.getName();
                         if (!fileName.equals(selected[i])) continue;
                         if (limit > 1) {
-                            if (Settings.showProgress(Settings.strings[80] + ": " + Settings.listing[Settings.listBase + Settings.listOffset], fileName, limit, i + 1)) {
+                            if (Settings.showProgress(Settings.texts[80] + ": " + Settings.fileNames[Settings.listTop + Settings.listCursor], fileName, limit, i + 1)) {
                                 x.close();
                                 return true;
                             }
@@ -203,7 +203,7 @@ public final class ArchiveExtractor
             return;
         }
         if (Settings.storageMode == 1) {
-            if (!FileUtil2.createFileWithParents(destDir, fileName)) {
+            if (!FileUtil2.openWriteCreatingDirs(destDir, fileName)) {
                 Settings.finishFile();
                 return;
             }

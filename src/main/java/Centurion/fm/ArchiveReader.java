@@ -138,7 +138,7 @@ public final class ArchiveReader {
             destDir = Settings.resolveDir(destDir);
             boolean made;
             if (Settings.storageMode == 1) {
-                made = FileUtil2.makeDirectory(destDir);
+                made = FileUtil2.mkdir(destDir);
             } else {
                 made = FileUtil.makeDirectory(destDir);
             }
@@ -221,7 +221,7 @@ public final class ArchiveReader {
                 name = name.replace('\\', '/');
 
                 ++fileNum;
-                if (Settings.showProgress(new StringBuffer().append(Settings.messages[80]).append(": ").append(Settings.labels[Settings.tabIndex + Settings.itemOffset]).toString(), name, totalFiles, fileNum)) {
+                if (Settings.showProgress(new StringBuffer().append(Settings.texts[80]).append(": ").append(Settings.fileNames[Settings.listTop + Settings.listCursor]).toString(), name, totalFiles, fileNum)) {
                     break;
                 }
                 if (isRelativeName(name) && isAccepted(destDir, name)) {
@@ -346,7 +346,7 @@ public final class ArchiveReader {
 
     static final boolean isAccepted(String destDir, String name) {
         if (Settings.storageMode == 1) {
-            return FileUtil2.ensureFileExists(destDir, name);
+            return FileUtil2.createWithDirs(destDir, name);
         }
         return FileUtil.createPath(destDir, name);
     }

@@ -39,13 +39,13 @@ public final class ArchiveTool {
 
             for (int fileIdx = 0; fileIdx < realPaths.length; fileIdx++) {
                 if (realPaths.length > 1) {
-                    if (Settings.showProgress(Settings.messages[94], names[fileIdx], realPaths.length, fileIdx + 1)) {
+                    if (Settings.showProgress(Settings.texts[94], names[fileIdx], realPaths.length, fileIdx + 1)) {
                         zipWriter.close();
                         Settings.lastResult = -1;
                         return;
                     }
                 } else {
-                    Settings.showSingleStatus();
+                    Settings.updateProgress();
                 }
                 writeFile(zipWriter, realPaths[fileIdx], names[fileIdx]);
             }
@@ -75,13 +75,13 @@ public final class ArchiveTool {
             }
 
             if (!exists | fileSize == 0) {
-                Settings.clearStatus();
+                Settings.finishProgress();
                 return;
             }
 
             zipWriter.putEntry(new ZipItem(entryName));
 
-            int chunkSize = Settings.bufferSize() / 2;
+            int chunkSize = Settings.freeMemory() / 2;
 
             if (fileSize <= chunkSize) {
                 byte[] data = new byte[fileSize];
@@ -114,11 +114,11 @@ public final class ArchiveTool {
                 }
             }
 
-            Settings.clearStatus();
+            Settings.finishProgress();
             zipWriter.closeEntry();
 
         } catch (Exception | OutOfMemoryError e) {
-            Settings.clearStatus();
+            Settings.finishProgress();
             zipWriter.closeEntry();
             throw new Exception();
         }
@@ -217,12 +217,12 @@ public final class ArchiveTool {
                     String entryName = entry.getName();
 
                     if (totalCount > 1) {
-                        if (Settings.showProgress(new StringBuffer().append(Settings.messages[80]).append(": ").append(Settings.labels[Settings.tabIndex + Settings.itemOffset]).toString(), entryName, totalCount, i + 1)) {
+                        if (Settings.showProgress(new StringBuffer().append(Settings.texts[80]).append(": ").append(Settings.fileNames[Settings.listTop + Settings.listCursor]).toString(), entryName, totalCount, i + 1)) {
                             reader.close();
                             return true;
                         }
                     } else {
-                        Settings.showSingleStatus();
+                        Settings.updateProgress();
                     }
                     extractEntry(reader, destDir, entryName);
                 }
@@ -235,12 +235,12 @@ public final class ArchiveTool {
 
                         if (entryName.equals(names[i])) {
                             if (totalCount > 1) {
-                                if (Settings.showProgress(new StringBuffer().append(Settings.messages[80]).append(": ").append(Settings.labels[Settings.tabIndex + Settings.itemOffset]).toString(), entryName, totalCount, i + 1)) {
+                                if (Settings.showProgress(new StringBuffer().append(Settings.texts[80]).append(": ").append(Settings.fileNames[Settings.listTop + Settings.listCursor]).toString(), entryName, totalCount, i + 1)) {
                                     reader.close();
                                     return true;
                                 }
                             } else {
-                                Settings.showSingleStatus();
+                                Settings.updateProgress();
                             }
                             extractEntry(reader, destDir, entryName);
                             break;
@@ -269,19 +269,19 @@ public final class ArchiveTool {
         }
 
         if (!isRelativeName(entryName)) {
-            Settings.updateStatus();
+            Settings.finishFile();
             return;
         }
 
         boolean ready;
         if (Settings.storageMode == 1) {
-            ready = FileUtil2.createFileWithParents(destDir, entryName);
+            ready = FileUtil2.openWriteCreatingDirs(destDir, entryName);
         } else {
             ready = FileUtil.openWriteWithDirs(destDir, entryName);
         }
 
         if (!ready) {
-            Settings.updateStatus();
+            Settings.finishFile();
             return;
         }
 
@@ -295,7 +295,7 @@ public final class ArchiveTool {
             }
         }
 
-        Settings.updateStatus();
+        Settings.finishFile();
     }
 
     static {

@@ -27,7 +27,7 @@ public final class ArchiveWriter
             int x;
             boolean a;
             if (Settings.storageMode == 1) {
-                a = FileUtil2.tryOpenInputStream(fileName);
+                a = FileUtil2.openReadStream(fileName);
                 x = (int) FileUtil2.readConnection.fileSize();
             } else {
                 a = FileUtil.openRead(fileName);
@@ -85,7 +85,7 @@ public final class ArchiveWriter
             DecompressingInputStream x = new DecompressingInputStream(z);
             try {
                 if (Settings.storageMode == 1) {
-                    FileUtil2.openOutputStream(filename);
+                    FileUtil2.openWrite(filename);
                 } else {
                     FileUtil.openWrite(filename);
                 }

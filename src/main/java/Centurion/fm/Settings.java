@@ -72,6 +72,9 @@ public final class Settings {
 	// marked files and folders, full paths, and the last index in use (-1 = none)
 	public static String[] markedFiles = new String[800];
 	public static int markedIndex = -1;
+	// the most entries an archive's list holds; -1 after packing was cancelled
+	public static int maxItems = 800;
+	public static int lastResult;
 
 	public static int keyUp;
 	public static int keyDown;
@@ -412,6 +415,7 @@ public final class Settings {
 		listingIndex = -1;
 		markedFiles = new String[800];
 		markedIndex = -1;
+		maxItems = 800;
 		delay = 100;
 	}
 
