@@ -8,10 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,21 +24,19 @@ import org.junit.Test;
 import Centurion.fm.ArchiveExtractor;
 import Centurion.fm.ArchiveReader;
 import Centurion.fm.ArchiveTool;
-import Centurion.fm.ArchiveWriter;
 import Centurion.fm.FileUtil2;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
-import Centurion.lib.compress.DecompressingInputStream;
 import multime.Phone;
 
 /**
- * Centurion's archive code on the memory card: two files, one in a
- * sub-folder, packed and unpacked as the controller does (it opens the
- * archive's write or read stream, the archive code does the rest).
+ * Centurion's archives on the memory card: packed from the options window and
+ * unpacked by Fire, by keys; the RAR reader and the checks on entry names
+ * through the archive classes.
  */
 public class ArchiveTest {
-    private static final String[] PATHS = {"root1/in/a.bin", "root1/in/sub/b.txt"};
-    private static final String[] NAMES = {"a.bin", "sub/b.txt"};
+    private static final int OPTIONS = 51;
+    private static final String[] FOLDERS = {"zip", "tar", "tgz", "gz"};
     private static final byte[] A = new byte[70000];
     private static final byte[] B = "second file\n".getBytes();
 
@@ -45,8 +44,10 @@ public class ArchiveTest {
     public static void startCenturion() throws Exception {
         Phone.start();
         new Random(6).nextBytes(A);
-        put("in/a.bin", A);
-        put("in/sub/b.txt", B);
+        for (String folder : FOLDERS) {
+            put(folder + "/a.bin", A);
+            put(folder + "/sub/b.txt", B);
+        }
         Phone.choose("Centurion");
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -72,63 +73,68 @@ public class ArchiveTest {
         return FileUtil2.openRead("root1/" + path);
     }
 
-    private static void assertUnpacked(String dir) throws Exception {
-        assertArrayEquals(A, get(dir + "/a.bin"));
-        assertArrayEquals(B, get(dir + "/sub/b.txt"));
+    /** Presses keys, each time waiting for Centurion to wait for the next one. */
+    private static void key(int... keys) throws Exception {
+        for (int k : keys) {
+            Phone.press(k);
+            Settings.repeatStarted = true;
+            Phone.waitFor(new Phone.Condition() {
+                public boolean holds() {
+                    return !Settings.repeatStarted;
+                }
+            });
+        }
     }
 
-    private static void packTar(String tar) throws Exception {
-        FileUtil2.openWrite("root1/" + tar);
-        ArchiveExtractor.extractAll(PATHS, NAMES, "");
-        FileUtil2.closeWrite();
-    }
-
-    @Test
-    public void zipPacksAndUnpacks() throws Exception {
-        FileUtil2.openWrite("root1/t.zip");
-        ArchiveTool.writeFiles(PATHS, NAMES, 9);
-        FileUtil2.closeWrite();
-        String[] names = ArchiveTool.readEntryNames(open("t.zip"));
-        FileUtil2.closeRead();
-        assertArrayEquals(NAMES, names);
-        FileUtil2.mkdir("root1/zip/");
-        assertTrue(ArchiveTool.extractEntries(open("t.zip"), names.length, null, "root1/zip/"));
-        FileUtil2.closeRead();
-        assertUnpacked("zip");
+    private static void cursorTo(String name) throws Exception {
+        int target = Arrays.asList(Settings.fileNames).indexOf(name);
+        while (Settings.listTop + Settings.listCursor != target) {
+            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
+        }
     }
 
     @Test
-    public void tarPacksAndUnpacks() throws Exception {
-        packTar("t.tar");
-        String[] names = ArchiveExtractor.readEntryNames(open("t.tar"), Integer.MAX_VALUE);
-        FileUtil2.closeRead();
-        assertArrayEquals(NAMES, names);
-        FileUtil2.mkdir("root1/tar/");
-        assertTrue(ArchiveExtractor.extractEntries(open("t.tar"), names.length, null, "root1/tar/"));
-        FileUtil2.closeRead();
-        assertUnpacked("tar");
-    }
-
-    @Test
-    public void tarGzPacksAndUnpacks() throws Exception {
-        packTar("t2.tar");
-        FileUtil2.openWrite("root1/t2.tar.gz");
-        ArchiveWriter.writeFileToArchive("root1/t2.tar");
-        FileUtil2.closeWrite();
-        FileUtil2.mkdir("root1/tgz/");
-        assertTrue(ArchiveExtractor.extractEntries(new DecompressingInputStream(open("t2.tar.gz")), 2, null, "root1/tgz/"));
-        FileUtil2.closeRead();
-        assertUnpacked("tgz");
-    }
-
-    @Test
-    public void gzPacksAndUnpacks() throws Exception {
-        FileUtil2.openWrite("root1/a.bin.gz");
-        ArchiveWriter.writeFileToArchive(PATHS[0]);
-        FileUtil2.closeWrite();
-        assertEquals(1, ArchiveWriter.saveStream(open("a.bin.gz"), "root1/a.bin"));
-        FileUtil2.closeRead();
-        assertArrayEquals(A, get("a.bin"));
+    public void packsEachTypeAndUnpacksItByKeys() throws Exception {
+        String[] archives = {".zip", ".tar", ".tar.gz", "a.bin.gz"};
+        for (int type = 0; type < 4; type++) {
+            String folder = FOLDERS[type];
+            String name = type < 3 ? Settings.texts[81] + archives[type] : archives[type];
+            key(48, Phone.FIRE);
+            cursorTo(folder + "/");
+            key(Phone.FIRE);
+            cursorTo("a.bin");
+            if (type < 3) {
+                key(49);
+                cursorTo("sub/");
+                key(49);
+            }
+            // Create ► Archive, the name as it is, the type, OK (a ZIP: level 6, OK)
+            key(OPTIONS, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+            for (int i = 0; i < type; i++) {
+                key(Phone.DOWN);
+            }
+            key(Phone.FIRE, Phone.FIRE);
+            if (type == 0) {
+                key(Phone.FIRE, Phone.FIRE);
+                assertEquals(2, new ZipFile(file("zip/" + name)).size());
+            }
+            assertEquals(-1, Settings.markedIndex);
+            cursorTo(name);
+            // the folder takes the archive's name, with '_' when a file has it
+            String dir = type < 3 ? folder + "/" + Settings.texts[81] : "gz/a.bin_";
+            if (type == 1) {
+                // Choose files: b.txt only
+                key(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+                assertFalse(file(dir + "/a.bin").exists());
+            } else {
+                // into a folder of the archive's name
+                key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+                assertArrayEquals(A, get(dir + "/a.bin"));
+            }
+            if (type < 3) {
+                assertArrayEquals(B, get(dir + "/sub/b.txt"));
+            }
+        }
     }
 
     @Test

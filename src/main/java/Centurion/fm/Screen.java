@@ -211,7 +211,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		}
 	}
 
-	// Create ►: Folder, File; Archive and HTTP download are not here. Left or '4' goes back to the options.
+	// Create ►: Folder, File, Archive; HTTP download is not here. Left or '4' goes back to the options.
 	private static boolean createMenu(int x, int y, int w) throws Exception {
 		int h = lineHeight + 4 * (lineHeight + 2);
 		x = x - w / 3;
@@ -232,6 +232,8 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				case 1:
 					createEntry(b == 0);
 					return true;
+				case 2:
+					if (ArchiveMenu.pack()) return true;
 				}
 			} else if (key == Settings.keyLeft | key == 52) {
 				return false;

@@ -226,7 +226,7 @@ public final class Settings {
 		refreshFileList(false);
 	}
 
-	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens.
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an archive unpacks.
 	public static final void openEntry() {
 		if (listTop + listCursor > listingIndex) return;
 		String name = fileNames[listTop + listCursor];
@@ -242,6 +242,8 @@ public final class Settings {
 			listTop = 0;
 			listCursor = 0;
 			refreshFileList(false);
+		} else {
+			ArchiveMenu.unpack(name);
 		}
 	}
 

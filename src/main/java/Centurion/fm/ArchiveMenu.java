@@ -1,0 +1,310 @@
+package Centurion.fm;
+
+import Centurion.lib.TextRenderer;
+import Centurion.lib.compress.CompressingOutputStream;
+import Centurion.lib.compress.DecompressingInputStream;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * The controller's archive jobs: Fire on an archive unpacks it (all of it or the entries chosen,
+ * here or into a folder of its name), Create ► Archive packs the marked files, or the one under
+ * the cursor, into a ZIP, TAR, TAR.GZ or GZ in the current folder.
+ */
+public final class ArchiveMenu {
+
+	static {
+		MultiME.classLoaded("Centurion.fm.ArchiveMenu");
+	}
+
+	// by type 1..4 of the packing dialog (texts[86..89]) and of typeOf (5 = RAR)
+	private static final String[] EXTENSIONS = { "", ".zip", ".tar", ".tar.gz", ".gz", ".rar" };
+
+	// 1 ZIP or JAR, 2 TAR, 3 TAR.GZ or TGZ, 4 GZ, 5 RAR, 0 none
+	private static int typeOf(String name) {
+		name = name.toLowerCase();
+		if (name.endsWith(".zip") | name.endsWith(".jar")) return 1;
+		if (name.endsWith(".tar")) return 2;
+		if (name.endsWith(".tar.gz") | name.endsWith(".tgz")) return 3;
+		if (name.endsWith(".gz")) return 4;
+		if (name.endsWith(".rar")) return 5;
+		return 0;
+	}
+
+	// Fire on a file: does nothing unless it is an archive. The dialog (drawScrollList) offers texts[77] here,
+	// [82] into a folder of the archive's name and [83] the entries chosen, into that folder; a RAR goes into the folder.
+	public static final void unpack(String name) {
+		if (typeOf(name) == 0) return;
+		try {
+			unpack(name, typeOf(name));
+		} catch (Exception e) {}
+	}
+
+	private static void unpack(String name, int type) throws Exception {
+		if (Settings.isReadOnly()) {
+			showError(Settings.texts[22]);
+			return;
+		}
+		String path = Settings.currentPath + name;
+		String base = name.substring(0, type == 3 & !name.toLowerCase().endsWith(".tgz") ? name.length() - 7 : name.lastIndexOf('.'));
+		if (type == 5) {
+			int count = ArchiveReader.countFiles(path);
+			waitRelease();
+			if (count == 0 || !ArchiveReader.extractArchive(path, count)) showError(Settings.texts[78]);
+			Settings.refreshFileList(false);
+			return;
+		}
+		String[] entries;
+		if (type == 4) {
+			entries = new String[] { base };
+		} else {
+			InputStream in = open(path, type);
+			entries = in == null ? null : type == 1 ? ArchiveTool.readEntryNames(in)
+					: ArchiveExtractor.readEntryNames(in, type == 2 ? sizeOf(path) : Integer.MAX_VALUE);
+			closeRead();
+		}
+		if (entries == null) {
+			showError(Settings.texts[78]);
+			return;
+		}
+		int w = Screen.width - 8;
+		int h = Screen.lineHeight * 5 + 20;
+		int x = (Screen.width - w) / 2;
+		int y = (Screen.height - h) / 2;
+		int c = 1;
+		int d = 1;
+		while (true) {
+			WidgetPainter.drawScrollList(x, y, w, h, c, d, true);
+			int key = nextKey();
+			if (key == 0 | (key == Settings.keyFire | key == 53) & c == 4) return;
+			if (key == Settings.keyUp | key == 50 | key == Settings.keyLeft | key == 52) c = c == 0 ? 4 : c - 1;
+			else if (key == Settings.keyDown | key == 56 | key == Settings.keyRight | key == 54) c = c == 4 ? 0 : c + 1;
+			else if ((key == Settings.keyFire | key == 53) & c < 3) {
+				d = c;
+				c = 3;
+			} else if (key == Settings.keyFire | key == 53) break;
+		}
+		String[] chosen = null;
+		if (d == 2) {
+			chosen = choose(name, entries);
+			if (chosen == null) return;
+		}
+		String dest = Settings.currentPath;
+		if (d > 0) {
+			dest = Settings.resolveDir(Settings.currentPath + base);
+			if (!(Settings.storageMode == 1 ? FileUtil2.mkdir(dest) : FileUtil.makeDirectory(dest))) {
+				showError(Settings.texts[55]);
+				return;
+			}
+		}
+		waitRelease();
+		InputStream in = open(path, type);
+		boolean done = in != null;
+		if (done & type == 4) done = ArchiveWriter.saveStream(in, dest + base) == 1;
+		else if (done & type == 1) done = ArchiveTool.extractEntries(in, entries.length, chosen, dest);
+		else if (done) done = ArchiveExtractor.extractEntries(in, entries.length, chosen, dest);
+		closeRead();
+		if (!done) showError(Settings.texts[78]);
+		Settings.refreshFileList(false);
+	}
+
+	// The archive's entries with a tick box each: Fire ticks the one in focus; OK gives the ticked ones
+	// in the archive's order, Cancel (or none ticked) null.
+	private static String[] choose(String name, String[] entries) throws Exception {
+		int n = entries.length;
+		boolean[] ticked = new boolean[n];
+		int lh = Screen.lineHeight;
+		int w = Screen.width - 8;
+		int h = Screen.height - lh - 13;
+		int x = 4;
+		int y = 4;
+		int rows = (h - lh * 2 - 16) / (lh + 2);
+		int c = 0;
+		int top = 0;
+		while (true) {
+			if (c < n & c < top) top = c;
+			if (c < n & c >= top + rows) top = c - rows + 1;
+			WidgetPainter.drawSunkenPanel(x, y, w, h);
+			WidgetPainter.drawGradientHeader(true, x + 2, y, x + w - 1, null, name, x + w - lh);
+			for (int i = top; i < n & i < top + rows; i++) {
+				int ry = y + lh + 6 + (i - top) * (lh + 2);
+				WidgetPainter.drawRadioDot(0, x + 4, ry, ticked[i]);
+				TextRenderer.drawString(Screen.graphics, Screen.darkFont, entries[i], x + lh + 8, ry, 0, x + w - 6);
+				if (i == c) {
+					WidgetPainter.drawFrameRect(x + 5, ry + 1, lh - 2, lh - 2);
+					Screen.graphics.drawImage(Settings.icons[5], x + 8, ry + 2, 20);
+				}
+			}
+			WidgetPainter.drawArrowButton(Settings.texts[6], x, y, w, h, c == n, c == n);
+			WidgetPainter.drawOptionBox(Settings.texts[46], x, y, w, h, c == n + 1, c == n + 1);
+			WidgetPainter.repaintScreen();
+			int key = nextKey();
+			if (key == 0 | (key == Settings.keyFire | key == 53) & c == n + 1) return null;
+			if (key == Settings.keyUp | key == 50) c = c == 0 ? n + 1 : c - 1;
+			else if (key == Settings.keyDown | key == 56) c = c == n + 1 ? 0 : c + 1;
+			else if (key == Settings.keyLeft | key == 52) c = n;
+			else if (key == Settings.keyRight | key == 54) c = n + 1;
+			else if ((key == Settings.keyFire | key == 53) & c < n) ticked[c] = !ticked[c];
+			else if (key == Settings.keyFire | key == 53) break;
+		}
+		Vector list = new Vector();
+		for (int i = 0; i < n; i++) {
+			if (ticked[i]) list.addElement(entries[i]);
+		}
+		if (list.size() == 0) return null;
+		String[] chosen = new String[list.size()];
+		list.copyInto(chosen);
+		return chosen;
+	}
+
+	// Create ► Archive: greyed (false) with the cursor on "[..]" and nothing marked. The dialog (drawFourOptionMenu) asks
+	// the name, then the type (Up/Down, Fire), OK or Cancel; a ZIP then its level (drawSingleOptionMenu).
+	public static final boolean pack() throws Exception {
+		String cursor = Settings.fileNames[Settings.listTop + Settings.listCursor];
+		if (cursor.endsWith("[..]") & Settings.markedIndex < 0) return false;
+		if (Settings.isRootFolder() || Settings.isReadOnly()) {
+			showError(Settings.texts[22]);
+			return true;
+		}
+		String[] items;
+		if (Settings.markedIndex >= 0) {
+			items = new String[Settings.markedIndex + 1];
+			System.arraycopy(Settings.markedFiles, 0, items, 0, items.length);
+		} else {
+			items = new String[] { Settings.currentPath + cursor };
+		}
+		String name = items.length > 1 ? Settings.texts[81] : nameOf(items[0]);
+		if (name.endsWith("/")) name = name.substring(0, name.length() - 1);
+		int lh = Screen.lineHeight;
+		int w = Screen.width - 8;
+		int h = (lh + 2) * 6 + lh + 8;
+		int x = (Screen.width - w) / 2;
+		int y = (Screen.height - h) / 2;
+		int c = 0;
+		int type = 1;
+		while (true) {
+			WidgetPainter.drawFourOptionMenu(x, y, w, h, name, c, type, true);
+			if (c == 0) {
+				Settings.keyRepeat = false;
+				name = WidgetPainter.wrapText(name, x + 6, y + (lh + 2) * 2, w - 12, 64, true);
+				c = type;
+				continue;
+			}
+			int key = nextKey();
+			if (key == 0 | (key == Settings.keyFire | key == 53) & c == 6) return true;
+			if (key == Settings.keyUp | key == 50 | key == Settings.keyLeft | key == 52) c = c == 1 ? 6 : c - 1;
+			else if (key == Settings.keyDown | key == 56 | key == Settings.keyRight | key == 54) c = c == 6 ? 1 : c + 1;
+			else if ((key == Settings.keyFire | key == 53) & c < 5) {
+				type = c;
+				c = 5;
+			} else if (key == Settings.keyFire | key == 53) {
+				if (name.length() > 0) break;
+				c = 0;
+			}
+		}
+		int level = 6;
+		if (type == 1) {
+			h = (lh + 3) * 3 + lh + 8;
+			y = (Screen.height - h) / 2;
+			WidgetPainter.drawSingleOptionMenu(x, y, w, h, "" + level, 0, true);
+			Settings.keyRepeat = false;
+			String text = WidgetPainter.wrapText("" + level, x + 6, y + (lh + 3) * 2, lh * 3, 1, true);
+			if (text.length() == 1 && Character.isDigit(text.charAt(0))) level = text.charAt(0) - '0';
+			WidgetPainter.drawSingleOptionMenu(x, y, w, h, "" + level, 1, true);
+			do if (nextKey() == 0) return true; while (Screen.keyCode != Settings.keyFire & Screen.keyCode != 53);
+		}
+		String target = Settings.currentPath + name + EXTENSIONS[type];
+		if (Settings.storageMode == 1 ? FileUtil2.exists(target) : FileUtil.fileExists(target)) {
+			showError(Settings.texts[21]);
+			return true;
+		}
+		Vector paths = new Vector();
+		Vector names = new Vector();
+		for (int i = 0; i < items.length; i++) collect(items[i], nameOf(items[i]), paths, names);
+		if (type == 4 & (paths.size() != 1 | items[0].endsWith("/"))) {
+			showError(Settings.texts[79]);
+			return true;
+		}
+		String[] files = new String[paths.size()];
+		paths.copyInto(files);
+		String[] entries = new String[names.size()];
+		names.copyInto(entries);
+		waitRelease();
+		Settings.lastResult = 0;
+		try {
+			if (Settings.storageMode == 1) FileUtil2.openWrite(target); else FileUtil.openWrite(target);
+			if (type == 3 & Settings.storageMode == 1) FileUtil2.writeStream = new CompressingOutputStream(FileUtil2.writeStream);
+			if (type == 3 & Settings.storageMode != 1) FileUtil.writeStream = new CompressingOutputStream(FileUtil.writeStream);
+			if (type == 1) ArchiveTool.writeFiles(files, entries, level);
+			else if (type == 4) ArchiveWriter.writeFileToArchive(files[0]);
+			else ArchiveExtractor.extractAll(files, entries, "");
+		} catch (Exception e) {
+			Settings.lastResult = -1;
+			showError(Settings.texts[55]);
+		}
+		Settings.finishFile();
+		if (Settings.lastResult == -1) {
+			if (Settings.storageMode == 1) FileUtil2.delete(target); else FileUtil.deleteFile(target);
+		} else if (Settings.markedIndex >= 0) Settings.clearMarked();
+		Settings.refreshFileList(false);
+		return true;
+	}
+
+	// The files of a marked file or folder (with its content), and their names in the archive.
+	private static void collect(String path, String name, Vector paths, Vector names) throws Exception {
+		if (!path.endsWith("/")) {
+			paths.addElement(path);
+			names.addElement(name);
+			return;
+		}
+		String[] folders = Settings.storageMode == 1 ? FileUtil2.listDirectories(path) : FileUtil.listDirectories(path);
+		int last = Settings.fileCount;
+		for (int i = 0; i <= last; i++) collect(path + folders[i], name + folders[i], paths, names);
+		String[] files = Settings.storageMode == 1 ? FileUtil2.listFiles(path) : FileUtil.listFiles(path);
+		last = Settings.fileCount;
+		for (int i = 0; i <= last; i++) collect(path + files[i], name + files[i], paths, names);
+	}
+
+	private static String nameOf(String path) {
+		return path.substring(path.substring(0, path.length() - 1).lastIndexOf('/') + 1);
+	}
+
+	// The archive's stream, through GZIP for a TAR.GZ (ArchiveWriter.saveStream reads a GZ through it itself); null when it can't be read.
+	private static InputStream open(String path, int type) throws Exception {
+		InputStream in = Settings.storageMode == 1 ? FileUtil2.openRead(path) : FileUtil.openForRead(path);
+		if (in != null & type == 3) in = new DecompressingInputStream(in);
+		return in;
+	}
+
+	private static void closeRead() {
+		if (Settings.storageMode == 1) FileUtil2.closeRead(); else FileUtil.closeRead();
+	}
+
+	private static int sizeOf(String path) {
+		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
+	}
+
+	// The next key (0 when the program is closing).
+	private static int nextKey() throws Exception {
+		Settings.waitForKey();
+		return Screen.running ? Screen.keyCode : 0;
+	}
+
+	// The job checks Fire to cancel: the key that started it must be let go first.
+	private static void waitRelease() throws Exception {
+		while (Screen.keyCode != 0 & Screen.running) Thread.sleep(Settings.delay / 5);
+	}
+
+	private static void showError(String message) {
+		Settings.showMessage(Settings.texts[4], message, false, true, false, true);
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("Centurion.fm.ArchiveMenu");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+}
