@@ -3,7 +3,6 @@ package Centurion;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,8 +11,8 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -138,10 +137,11 @@ public class ArchiveTest {
     }
 
     @Test
-    public void rarUnpacks() throws Exception {
+    public void rarUnpacksByFire() throws Exception {
         put("small.rar", Files.readAllBytes(new File("src/test/resources/archives/small.rar").toPath()));
-        assertEquals(2, ArchiveReader.countFiles("root1/small.rar"));
-        assertTrue(ArchiveReader.extractArchive("root1/small.rar", 2));
+        key(48, Phone.FIRE);
+        cursorTo("small.rar");
+        key(Phone.FIRE);
         StringBuffer abc = new StringBuffer();
         for (int i = 0; i < 100; i++) {
             abc.append("abc");
