@@ -79,6 +79,9 @@ public final class Settings {
 	// marked files and folders, full paths, and the last index in use (-1 = none)
 	public static String[] markedFiles = new String[800];
 	public static int markedIndex = -1;
+	// the most entries an archive's list holds; -1 after packing was cancelled
+	public static int maxItems = 800;
+	public static int lastResult;
 
 	public static int keyUp;
 	public static int keyDown;
@@ -241,7 +244,7 @@ public final class Settings {
 		refreshFileList(false);
 	}
 
-	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens.
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an archive unpacks.
 	public static final void openEntry() {
 		if (listTop + listCursor > listingIndex) return;
 		String name = fileNames[listTop + listCursor];
@@ -257,6 +260,8 @@ public final class Settings {
 			listTop = 0;
 			listCursor = 0;
 			refreshFileList(false);
+		} else {
+			ArchiveMenu.unpack(name);
 		}
 	}
 
@@ -432,6 +437,7 @@ public final class Settings {
 		listingIndex = -1;
 		markedFiles = new String[800];
 		markedIndex = -1;
+		maxItems = 800;
 		delay = 100;
 		minimized = new boolean[4];
 		reloadRequested = new boolean[4];
