@@ -79,6 +79,9 @@ public final class Settings {
 	// marked files and folders, full paths, and the last index in use (-1 = none)
 	public static String[] markedFiles = new String[800];
 	public static int markedIndex = -1;
+	// the most entries an archive's list holds; -1 after packing was cancelled
+	public static int maxItems = 800;
+	public static int lastResult;
 
 	public static int keyUp;
 	public static int keyDown;
@@ -243,7 +246,8 @@ public final class Settings {
 		refreshFileList(false);
 	}
 
-	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an audio file opens Gladius, a video file Viso.
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an audio file opens Gladius, a video file Viso,
+	// an archive unpacks.
 	public static final void openEntry() throws Exception {
 		if (listTop + listCursor > listingIndex) return;
 		String name = fileNames[listTop + listCursor];
@@ -263,6 +267,8 @@ public final class Settings {
 			Screen.openApp(0, false);
 		} else if (isVideoFile(name)) {
 			Screen.openApp(2, false);
+		} else {
+			ArchiveMenu.unpack(name);
 		}
 	}
 
@@ -442,6 +448,7 @@ public final class Settings {
 		listingIndex = -1;
 		markedFiles = new String[800];
 		markedIndex = -1;
+		maxItems = 800;
 		delay = 100;
 		minimized = new boolean[4];
 		reloadRequested = new boolean[4];
