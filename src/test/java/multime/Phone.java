@@ -58,7 +58,7 @@ public final class Phone {
     /** Press and release one key on the current Displayable. */
     public static void press(int keyCode) {
         display().keyPressed(keyCode);
-        pause(60);
+        pause(150);
         display().keyReleased(keyCode);
         pause(60);
     }
