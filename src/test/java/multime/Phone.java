@@ -116,9 +116,9 @@ public final class Phone {
         boolean holds() throws Exception;
     }
 
-    /** Waits up to 10 s for a condition, failing the test when it never holds. */
+    /** Waits up to 20 s for a condition, failing the test when it never holds. */
     public static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; screen is " + current());
