@@ -1,9 +1,11 @@
 package Centurion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.List;
 
@@ -13,7 +15,7 @@ import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import multime.Phone;
 
-/** Leaving Centurion brings the launcher back; the next start restores the settings it kept. */
+/** The main menu's language, font set and scheme, and Exit: the next start restores what was chosen. */
 public class RestartTest {
     private static void startCenturion() throws Exception {
         Settings.fileNames = null;
@@ -23,16 +25,46 @@ public class RestartTest {
                 return Phone.current() == Screen.current && Settings.fileNames != null;
             }
         });
+        key();
+    }
+
+    /** Waits for Centurion to wait for a key, then presses keys, each time waiting likewise. */
+    static void key(int... keys) throws Exception {
+        for (int i = -1; i < keys.length; i++) {
+            if (i >= 0) Phone.press(keys[i]);
+            Settings.repeatStarted = true;
+            Phone.waitFor(new Phone.Condition() {
+                public boolean holds() {
+                    return !Settings.repeatStarted;
+                }
+            });
+        }
+    }
+
+    /** The rows of the screen under the tab strip, where the main menu opens. */
+    private static int[] menuRows() throws Exception {
+        int[] pixels = Phone.pixels();
+        return Arrays.copyOfRange(pixels, Screen.width * (Screen.lineHeight + 29), Screen.width * (Screen.lineHeight * 7 + 41));
     }
 
     @Test
-    public void keepsLanguageFontSetAndScheme() throws Exception {
+    public void keepsLanguageFontSetAndSchemeChosenInTheMainMenu() throws Exception {
         Phone.start();
         startCenturion();
-        Settings.language = 2;
-        Settings.frameSet = 1;
-        Settings.schemeIndex = 2;
-        Phone.press(35);
+        assertEquals(1, Settings.language);
+        // Up from the first row to the tabs, the third tab's main menu, Language ►
+        key(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.DOWN);
+        int[] russian = menuRows();
+        key(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        assertEquals(2, Settings.language);
+        assertFalse(Arrays.equals(russian, menuRows()));
+        // Font ►, the small one; Colour scheme ►, the second; the menu closed
+        key(Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.LEFT);
+        assertEquals(1, Settings.frameSet);
+        assertEquals(2, Settings.schemeIndex);
+        // the fourth tab's information menu, Exit (the last item), "yes"
+        key(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT);
+        Phone.press(Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return Phone.current() instanceof List;

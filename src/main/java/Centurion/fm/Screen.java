@@ -1,6 +1,5 @@
 package Centurion.fm;
 
-import Centurion.CenturionMidlet;
 import Centurion.wc.m;
 
 import javax.microedition.lcdui.Canvas;
@@ -121,6 +120,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			chooseSlot();
 			return;
 		}
+		if ((key == Settings.keyUp | key == 50) & Settings.listTop + Settings.listCursor == 0) {
+			Menus.chooseTab();
+			return;
+		}
 		if (key == Settings.keyUp | key == 50) {
 			Settings.moveCursor(-1);
 			Settings.keyRepeat = true;
@@ -145,8 +148,6 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			optionsMenu();
 		} else if (key == 57) {
 			System.gc();
-		} else if (key == 35) {
-			CenturionMidlet.instance.destroyApp(true);
 		}
 	}
 
@@ -231,7 +232,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 
 	// The options window: Up/Down choose an item, Fire or '5' runs it (Right or '6' opens the items with a ►);
 	// Left, '4', '3' or the right soft key close it.
-	private static void optionsMenu() throws Exception {
+	static void optionsMenu() throws Exception {
 		int count = (height - lineHeight * 2 - 11) / (lineHeight + 2);
 		if (count > 10) count = 10;
 		int w = width - width / 4;
@@ -305,7 +306,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		}
 	}
 
-	// Create ►: Folder, File; Archive and HTTP download are not here. Left or '4' goes back to the options.
+	// Create ►: Folder, File, HTTP download (Menus); Archive is not here. Left or '4' goes back to the options.
 	private static boolean createMenu(int x, int y, int w) throws Exception {
 		int h = lineHeight + 4 * (lineHeight + 2);
 		x = x - w / 3;
@@ -325,6 +326,9 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				case 0:
 				case 1:
 					createEntry(b == 0);
+					return true;
+				case 3:
+					Menus.download();
 					return true;
 				}
 			} else if (key == Settings.keyLeft | key == 52) {
@@ -527,7 +531,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
 	}
 
-	private static boolean exists(String path) {
+	static boolean exists(String path) {
 		return Settings.storageMode == 1 ? FileUtil2.exists(path) : FileUtil.fileExists(path);
 	}
 
@@ -560,7 +564,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		while (keyCode != 0 & running) Thread.sleep(Settings.delay / 5);
 	}
 
-	private static void showError(String message) {
+	static void showError(String message) {
 		Settings.showMessage(Settings.texts[4], message, false, true, false, true);
 	}
 

@@ -30,7 +30,6 @@ public final class Settings {
 	public static int pageSize;
 	public static int scrollOffset;
 	public static int selectedIndex;
-	public static boolean dialogOpen;
 	public static int focusIndex;
 
 	public static int[][] colors;
@@ -42,7 +41,6 @@ public final class Settings {
 	public static String vpAppName;
 	public static String wcAppName;
 	public static String customPath = "";
-	public static boolean firstMenuCheck;
 	public static boolean secondMenuCheck;
 	public static Object clipboard;
 	public static int transferRate;
@@ -178,7 +176,7 @@ public final class Settings {
 			return;
 		}
 		statusLine = currentPath;
-		captureDir = currentPath;
+		captureDir = secondMenuCheck ? currentPath : "";
 		moveCursor(0);
 		if (redraw) {
 			WidgetPainter.drawFrame();
@@ -257,6 +255,8 @@ public final class Settings {
 			listTop = 0;
 			listCursor = 0;
 			refreshFileList(false);
+		} else if (name.toLowerCase().endsWith(".csc")) {
+			Menus.openScheme(currentPath + name);
 		}
 	}
 

@@ -29,11 +29,11 @@ public final class SettingsStore {
             dos.writeInt(Settings.frameSet);
             dos.writeInt(Settings.schemeIndex);
             dos.writeUTF(Settings.currentPath);
-            dos.writeUTF(Settings.statusLine);
+            dos.writeUTF(Settings.customPath);
             dos.writeInt(Settings.pageSize);
             dos.writeInt(Settings.scrollOffset);
             dos.writeInt(Settings.selectedIndex);
-            dos.writeBoolean(Settings.dialogOpen);
+            dos.writeBoolean(Settings.secondMenuCheck);
             dos.writeInt(Settings.focusIndex);
 
             dos.close();
@@ -69,11 +69,11 @@ public final class SettingsStore {
             Settings.frameSet      = dis.readInt();
             Settings.schemeIndex   = dis.readInt();
             Settings.currentPath   = dis.readUTF();
-            Settings.statusLine    = dis.readUTF();
+            Settings.customPath    = dis.readUTF();
             Settings.pageSize      = dis.readInt();
             Settings.scrollOffset  = dis.readInt();
             Settings.selectedIndex = dis.readInt();
-            Settings.dialogOpen    = dis.readBoolean();
+            Settings.secondMenuCheck = dis.readBoolean();
             Settings.focusIndex    = dis.readInt();
 
             dis.close();

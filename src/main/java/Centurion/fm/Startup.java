@@ -24,11 +24,11 @@ public final class Startup {
 			if (Screen.width * Screen.height > 23232) Settings.frameSet = 2; else Settings.frameSet = 1;
 			Settings.schemeIndex = 1;
 			Settings.currentPath = new String("");
-			Settings.statusLine = new String("");
+			Settings.customPath = new String("");
 			Settings.pageSize = 9;
 			Settings.scrollOffset = 0;
 			Settings.selectedIndex = 0;
-			Settings.dialogOpen = false;
+			Settings.secondMenuCheck = false;
 			Settings.focusIndex = 0;
 			
 		}

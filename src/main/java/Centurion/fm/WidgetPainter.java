@@ -1017,7 +1017,7 @@ public static final void drawMainMenu(int x, int y, int w, int h, int b ) {
         Screen.graphics.drawImage( Settings.icons[5], x+w-Settings.icons[5].getWidth()-Screen.lineHeight-Screen.lineHeight/2, y+Screen.lineHeight/2+(Screen.lineHeight*4+8), 20 );
     }
 
-    drawRadioDot(0, x+4, y+Screen.lineHeight/2, Settings.firstMenuCheck);
+    drawRadioDot(0, x+4, y+Screen.lineHeight/2, Settings.promptEnabled);
     drawRadioDot(0, x+4, y+Screen.lineHeight/2+Screen.lineHeight+2, Settings.secondMenuCheck);
 
     repaintScreen();
