@@ -27,6 +27,7 @@ public class StatusBarTest {
                 return Phone.current() == Screen.current && Settings.fileNames != null;
             }
         });
+        Settings.secondMenuCheck = true; // the main menu's "Screen capture" tick
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
