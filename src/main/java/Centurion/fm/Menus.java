@@ -260,17 +260,19 @@ public final class Menus {
 			Settings.transferRate = 0;
 			while (Screen.running & Screen.keyCode != Settings.keyFire & Screen.keyCode != 53) {
 				int n = in.read(buffer);
-				if (n < 0) {
-					done = true;
-					break;
+				if (n > 0) {
+					out.write(buffer, 0, n);
+					received += n;
 				}
-				out.write(buffer, 0, n);
-				received += n;
 				long now = System.currentTimeMillis();
-				if (now - shown >= 500) {
+				if (now - shown >= 500 | n < 0) {
 					Settings.transferRate = (int) (received * 1000L / 1024 / Math.max(1, now - start));
 					WidgetPainter.drawCopyProgressDetails(true, true, true, Settings.texts[97], name, total < 0 ? received : total, received);
 					shown = System.currentTimeMillis();
+				}
+				if (n < 0) {
+					done = true;
+					break;
 				}
 			}
 		} catch (Exception e) {
