@@ -302,6 +302,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		case 9:
 			return chooseApp(x, y, w);
 		default:
+			// 9, Apps ►, is not here yet
 			return false;
 		}
 	}
@@ -414,6 +415,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			System.arraycopy(Settings.markedFiles, 0, paths, 0, paths.length);
 			question = Settings.texts[34];
 		} else {
+			if (Settings.isReadOnly()) {
+				showError(Settings.texts[22]);
+				return;
+			}
 			String name = Settings.fileNames[Settings.listTop + Settings.listCursor];
 			paths = new String[] { Settings.currentPath + name };
 			question = Settings.texts[29] + " " + Settings.texts[name.endsWith("/") ? 37 : 35] + " " + name + Settings.texts[36];
@@ -465,6 +470,11 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			String name = path.substring(path.substring(0, path.length() - 1).lastIndexOf('/') + 1);
 			if (exists(Settings.currentPath + name)) {
 				showError(Settings.texts[21]);
+				break;
+			}
+			// not a folder into itself
+			if (path.endsWith("/") && Settings.currentPath.startsWith(path)) {
+				showError(Settings.texts[53]);
 				break;
 			}
 			if (!transferEntry(path, Settings.currentPath + name, move)) break;
