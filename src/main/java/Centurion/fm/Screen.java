@@ -1,6 +1,5 @@
 package Centurion.fm;
 
-import Centurion.CenturionMidlet;
 import Centurion.wc.m;
 
 import javax.microedition.lcdui.Canvas;
@@ -121,6 +120,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			chooseSlot();
 			return;
 		}
+		if ((key == Settings.keyUp | key == 50) & Settings.listTop + Settings.listCursor == 0) {
+			Menus.chooseTab();
+			return;
+		}
 		if (key == Settings.keyUp | key == 50) {
 			Settings.moveCursor(-1);
 			Settings.keyRepeat = true;
@@ -145,8 +148,6 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			optionsMenu();
 		} else if (key == 57) {
 			System.gc();
-		} else if (key == 35) {
-			CenturionMidlet.instance.destroyApp(true);
 		}
 	}
 
@@ -239,7 +240,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 
 	// The options window: Up/Down choose an item, Fire or '5' runs it (Right or '6' opens the items with a ►);
 	// Left, '4', '3' or the right soft key close it.
-	private static void optionsMenu() throws Exception {
+	static void optionsMenu() throws Exception {
 		int count = (height - lineHeight * 2 - 11) / (lineHeight + 2);
 		if (count > 10) count = 10;
 		int w = width - width / 4;
@@ -314,7 +315,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		}
 	}
 
-	// Create ►: Folder, File, Archive; HTTP download is not here. Left or '4' goes back to the options.
+	// Create ►: Folder, File, Archive (ArchiveMenu), HTTP download (Menus). Left or '4' goes back to the options.
 	private static boolean createMenu(int x, int y, int w) throws Exception {
 		int h = lineHeight + 4 * (lineHeight + 2);
 		x = x - w / 3;
@@ -337,6 +338,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 					return true;
 				case 2:
 					if (ArchiveMenu.pack()) return true;
+					break;
+				case 3:
+					Menus.download();
+					return true;
 				}
 			} else if (key == Settings.keyLeft | key == 52) {
 				return false;
@@ -547,7 +552,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
 	}
 
-	private static boolean exists(String path) {
+	static boolean exists(String path) {
 		return Settings.storageMode == 1 ? FileUtil2.exists(path) : FileUtil.fileExists(path);
 	}
 
@@ -580,7 +585,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		while (keyCode != 0 & running) Thread.sleep(Settings.delay / 5);
 	}
 
-	private static void showError(String message) {
+	static void showError(String message) {
 		Settings.showMessage(Settings.texts[4], message, false, true, false, true);
 	}
 
