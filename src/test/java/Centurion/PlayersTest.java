@@ -136,7 +136,9 @@ public class PlayersTest {
         assertEquals(4, Settings.windowCount);
 
         // Centurion left and started again: Gladius comes back with the volume it kept
-        Phone.press(35);
+        // the disks, Up to the tabs, the information menu's Exit, "yes"
+        key(48, Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT);
+        Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.current() instanceof List);
         choose();
         key(48, Phone.FIRE);
