@@ -92,6 +92,8 @@ public final class Settings {
 	// 0..4 = EN, en, 12, RU, ru
 	public static int inputMode;
 	public static int delay = 100;
+	// a width measured by an application for the drawing that follows
+	public static int tempValue;
 
 	// icons[14 + k] are the files with an extension of TYPES[k]
 	private static final String[] TYPES = { " mid mmf wav mp3 wma aac m4a amr ", " png jpg jpeg gif bmp ",

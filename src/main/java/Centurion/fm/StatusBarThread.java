@@ -270,7 +270,7 @@ public final class StatusBarThread extends Thread {
    }
 
    // Encodes the image as an uncompressed 24-bit BMP, bottom row first, rows padded to 4 bytes.
-   private static final byte[] imageToBmp(Image image) throws Exception {
+   public static final byte[] imageToBmp(Image image) throws Exception {
       int rowSize = (image.getWidth() * 3 + 3) / 4 * 4;
       int size = 54 + rowSize * image.getHeight();
       ByteArrayOutputStream stream;

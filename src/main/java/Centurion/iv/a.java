@@ -97,37 +97,37 @@ public final class a implements Runnable {
 
     public static final void showViewer() throws Exception {
         System.gc();
-        WidgetPainter.drawGradientHeader(false, 1, 1, Screen.width - 2, Settings.commonIcons[0], Settings.headerTitle,
+        WidgetPainter.drawGradientHeader(false, 1, 1, Screen.width - 2, Settings.icons[0], Settings.appTitle,
                 Screen.width - 10);
 
         // Show the progress dialog only on a fresh start
-        if (!Settings.minimized[1] & !Settings.resumed[1]) {
-            WidgetPainter.drawWaitDialog(true, Settings.appName, 3, 0);
+        if (!Settings.minimized[1] & !Settings.reloadRequested[1]) {
+            WidgetPainter.drawProgressPopup(true, Settings.ivAppName, 3, 0);
         }
 
         loadMessages();
         if (messages == null) {
-            WidgetPainter.drawWaitDialog(false, Settings.appName, 3, 0);
-            Settings.showMessage(Settings.strings[51], Settings.strings[74], false, false, false, true);
+            WidgetPainter.drawProgressPopup(false, Settings.ivAppName, 3, 0);
+            Settings.showMessage(Settings.texts[51], Settings.texts[74], false, false, false, true);
             System.gc();
             return;
         }
 
-        if (!Settings.minimized[1] & !Settings.resumed[1]) {
-            WidgetPainter.drawWaitDialog(true, Settings.appName, 3, 1);
+        if (!Settings.minimized[1] & !Settings.reloadRequested[1]) {
+            WidgetPainter.drawProgressPopup(true, Settings.ivAppName, 3, 1);
             loadIcons();
             if (icons == null | navButtons == null) {
-                WidgetPainter.drawWaitDialog(false, Settings.appName, 3, 1);
-                Settings.showMessage(Settings.strings[51], Settings.strings[74], false, false, false, true);
+                WidgetPainter.drawProgressPopup(false, Settings.ivAppName, 3, 1);
+                Settings.showMessage(Settings.texts[51], Settings.texts[74], false, false, false, true);
                 System.gc();
                 return;
             }
-            WidgetPainter.drawWaitDialog(true, Settings.appName, 3, 2);
+            WidgetPainter.drawProgressPopup(true, Settings.ivAppName, 3, 2);
             loadFileList();
-            WidgetPainter.drawWaitDialog(true, Settings.appName, 3, 3);
+            WidgetPainter.drawProgressPopup(true, Settings.ivAppName, 3, 3);
             initViewer();
             setupToolbar();
-        } else if (Settings.minimized[1] & Settings.resumed[1]) {
+        } else if (Settings.minimized[1] & Settings.reloadRequested[1]) {
             loadFileList();
             fileIndex = 0;
             setupToolbar();
@@ -142,13 +142,13 @@ public final class a implements Runnable {
         loadCurrentImage();
 
         Settings.minimized[1] = false;
-        Settings.resumed[1] = false;
+        Settings.reloadRequested[1] = false;
         StatusBarThread.slotInverted[1] = false;
         System.gc();
 
         try {
             while (true) {
-                if (Screen.keyCode != 0 & !Settings.skipKey) {
+                if (Screen.keyCode != 0 & !Settings.inputLocked) {
                     handleKey();
                 }
 
@@ -167,7 +167,7 @@ public final class a implements Runnable {
             }
         } catch (OutOfMemoryError | Exception e) {
             clearStatus();
-            Settings.showAlert(Settings.strings[4], Settings.strings[75], false, true, false, true);
+            Settings.showMessage(Settings.texts[4], Settings.texts[75], false, true, false, true);
             release();
         }
 
@@ -182,7 +182,7 @@ public final class a implements Runnable {
         }
 
         if (Settings.currentPath.length() > 0) {
-            Settings.reloadFolder(true);
+            Settings.refreshFileList(true);
         }
 
         System.gc();
@@ -231,7 +231,7 @@ public final class a implements Runnable {
             WidgetPainter.repaintScreen();
             Thread.sleep(Settings.delay / 2);
             if (Screen.keyCode != 0) {
-                Settings.skipKey = false;
+                Settings.inputLocked = false;
                 break;
             }
             Settings.repeatStarted = false;
@@ -320,20 +320,20 @@ public final class a implements Runnable {
 
                 paintImage();
 
-                if (Settings.confirm(Settings.strings[33],
-                        new StringBuffer().append(Settings.strings[29]).append(" ").append(Settings.strings[35]).append(
-                                " ").append(fileName).append(" ").append(Settings.strings[36]).toString(), true)) {
+                if (Settings.confirm(Settings.texts[33],
+                        new StringBuffer().append(Settings.texts[29]).append(" ").append(Settings.texts[35]).append(
+                                " ").append(fileName).append(" ").append(Settings.texts[36]).toString(), true)) {
                     showWaitFrame();
 
                     boolean deleted;
-                    if (Settings.fileSystem == 1) {
-                        deleted = FileUtil2.deleteFile(fileList[fileIndex]);
+                    if (Settings.storageMode == 1) {
+                        deleted = FileUtil2.delete(fileList[fileIndex]);
                     } else {
                         deleted = FileUtil.deleteFile(fileList[fileIndex]);
                     }
 
                     if (!deleted) {
-                        Settings.showAlert(Settings.strings[4], Settings.strings[38], false, true, false, true);
+                        Settings.showMessage(Settings.texts[4], Settings.texts[38], false, true, false, true);
                         loadCurrentImage();
                     } else {
                         zoomPercent = 0;
@@ -402,7 +402,7 @@ public final class a implements Runnable {
                 flashButton();
                 if (fullScreen) {
                     fullScreen = false;
-                    toolbarY = Screen.fontHeight + 6;
+                    toolbarY = Screen.lineHeight + 6;
                 } else {
                     fullScreen = true;
                     toolbarY = 2;
@@ -454,7 +454,7 @@ public final class a implements Runnable {
                 }
                 buttonPressed[1] = true;
                 drawToolbar(false);
-                Settings.showAlert(Settings.strings[51], messages[13], false, false, false, true);
+                Settings.showMessage(Settings.texts[51], messages[13], false, false, false, true);
                 buttonPressed[1] = false;
                 startPlayback();
             }
@@ -477,7 +477,7 @@ public final class a implements Runnable {
                 buttonPressed[1] = true;
                 drawScreen(false, false);
                 paintImage();
-                Settings.showText(Settings.strings[67], getAboutText());
+                Settings.showInfo(Settings.texts[67], getAboutText());
                 buttonPressed[1] = false;
                 startPlayback();
             }
@@ -493,7 +493,7 @@ public final class a implements Runnable {
 
         if (!fullScreen) {
             offsetX = 6;
-            offsetY = Screen.fontHeight + icons[1].getHeight() + 19;
+            offsetY = Screen.lineHeight + icons[1].getHeight() + 19;
         } else {
             offsetX = 0;
             offsetY = icons[1].getHeight() + 9;
@@ -591,53 +591,53 @@ public final class a implements Runnable {
 
     private static final void drawScreen(boolean highlight, boolean toolbarHighlight) throws Exception {
         if (!fullScreen) {
-            WidgetPainter.drawSunkenPanel(0, 0, Screen.width - 1, Screen.height - (Screen.fontHeight + 6));
-            WidgetPainter.drawGradientHeader(highlight, 1, 1, Screen.width - 2, icons[0], Settings.appName,
+            WidgetPainter.drawSunkenPanel(0, 0, Screen.width - 1, Screen.height - (Screen.lineHeight + 6));
+            WidgetPainter.drawGradientHeader(highlight, 1, 1, Screen.width - 2, icons[0], Settings.ivAppName,
                     Screen.width - 10);
             drawToolbar(toolbarHighlight);
-            WidgetPainter.drawFocusBox(6, Screen.fontHeight + icons[1].getHeight() + 19, Screen.width - 12,
-                    Screen.height - (Screen.fontHeight * 2 + 14) - 7
-                            - (Screen.fontHeight + icons[1].getHeight() + 19), true);
-            Settings.textWidth = TextRenderer.stringWidth(Screen.font, "0000x0000", 1);
-            WidgetPainter.drawFocusBox(6, Screen.height - (Screen.fontHeight * 2 + 14),
-                    Screen.width - 18 - Settings.textWidth, Screen.fontHeight + 2, true);
+            WidgetPainter.drawFocusBox(6, Screen.lineHeight + icons[1].getHeight() + 19, Screen.width - 12,
+                    Screen.height - (Screen.lineHeight * 2 + 14) - 7
+                            - (Screen.lineHeight + icons[1].getHeight() + 19), true);
+            Settings.tempValue = TextRenderer.stringWidth(Screen.darkFont, "0000x0000", 1);
+            WidgetPainter.drawFocusBox(6, Screen.height - (Screen.lineHeight * 2 + 14),
+                    Screen.width - 18 - Settings.tempValue, Screen.lineHeight + 2, true);
             Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2]);
-            Screen.graphics.fillRect(6, Screen.height - (Screen.fontHeight * 2 + 14),
-                    Screen.width - 18 - Settings.textWidth, Screen.fontHeight + 2);
-            WidgetPainter.drawFocusBox(12 + (Screen.width - 18 - Settings.textWidth),
-                    Screen.height - (Screen.fontHeight * 2 + 14), Settings.textWidth, Screen.fontHeight + 2, true);
+            Screen.graphics.fillRect(6, Screen.height - (Screen.lineHeight * 2 + 14),
+                    Screen.width - 18 - Settings.tempValue, Screen.lineHeight + 2);
+            WidgetPainter.drawFocusBox(12 + (Screen.width - 18 - Settings.tempValue),
+                    Screen.height - (Screen.lineHeight * 2 + 14), Settings.tempValue, Screen.lineHeight + 2, true);
             if (fileCount != 0) {
-                TextRenderer.drawString(Screen.graphics, Screen.font, fileName, 8,
-                        Screen.height - (Screen.fontHeight * 2 + 13), 0, Screen.width - 14 - Settings.textWidth);
+                TextRenderer.drawString(Screen.graphics, Screen.darkFont, fileName, 8,
+                        Screen.height - (Screen.lineHeight * 2 + 13), 0, Screen.width - 14 - Settings.tempValue);
             }
             if (statusText == null) {
-                TextRenderer.drawString(Screen.graphics, Screen.font, new StringBuffer().append("").append(imageWidth)
+                TextRenderer.drawString(Screen.graphics, Screen.darkFont, new StringBuffer().append("").append(imageWidth)
                         .append("x").append("").append(imageHeight).toString(),
-                        14 + (Screen.width - 18 - Settings.textWidth), Screen.height - (Screen.fontHeight * 2 + 13), 0,
+                        14 + (Screen.width - 18 - Settings.tempValue), Screen.height - (Screen.lineHeight * 2 + 13), 0,
                         Screen.width - 4);
             }
             if (scrollableX) {
-                int barY = Screen.fontHeight + icons[1].getHeight() + 19 + viewHeight;
+                int barY = Screen.lineHeight + icons[1].getHeight() + 19 + viewHeight;
                 int thumbWidth = viewWidth - (imageWidth - viewWidth) / (imageWidth / viewWidth);
                 Screen.graphics.setColor(Settings.colors[5][0], Settings.colors[5][1], Settings.colors[5][2]);
-                Screen.graphics.fillRect(6, barY, viewWidth, Screen.fontHeight / 3 * 2);
+                Screen.graphics.fillRect(6, barY, viewWidth, Screen.lineHeight / 3 * 2);
                 WidgetPainter.drawSunkenPanel(6 + (viewWidth - thumbWidth) / 2
                         + panX / ((imageWidth - viewWidth) / (viewWidth - thumbWidth)), barY + 2, thumbWidth,
-                        Screen.fontHeight / 3 * 2 - 3);
+                        Screen.lineHeight / 3 * 2 - 3);
             }
             if (scrollableY) {
-                int barX = Screen.width - Screen.fontHeight / 3 * 2 - 6;
-                int barY = Screen.fontHeight + icons[1].getHeight() + 19;
+                int barX = Screen.width - Screen.lineHeight / 3 * 2 - 6;
+                int barY = Screen.lineHeight + icons[1].getHeight() + 19;
                 int thumbHeight = viewHeight - (imageHeight - viewHeight) / (imageHeight / viewHeight);
                 Screen.graphics.setColor(Settings.colors[5][0], Settings.colors[5][1], Settings.colors[5][2]);
-                Screen.graphics.fillRect(barX, barY, Screen.fontHeight / 3 * 2, viewHeight);
+                Screen.graphics.fillRect(barX, barY, Screen.lineHeight / 3 * 2, viewHeight);
                 WidgetPainter.drawSunkenPanel(barX + 1, barY + (viewHeight - thumbHeight) / 2
                         + panY / ((imageHeight - viewHeight) / (viewHeight - thumbHeight)),
-                        Screen.fontHeight / 3 * 2 - 2, thumbHeight);
+                        Screen.lineHeight / 3 * 2 - 2, thumbHeight);
             }
         } else {
             Screen.graphics.setColor(0, 0, 0);
-            Screen.graphics.fillRect(0, 0, Screen.width, Screen.height - (Screen.fontHeight + 6));
+            Screen.graphics.fillRect(0, 0, Screen.width, Screen.height - (Screen.lineHeight + 6));
             drawToolbar(toolbarHighlight);
         }
     }
@@ -648,8 +648,8 @@ public final class a implements Runnable {
         int startX = 2 + (Screen.width - (width + 5) * (toolbarSlots + 1)) / 2;
         WidgetPainter.drawSunkenPanel(0, toolbarY - 1, Screen.width, width + 7);
         if (!fullScreen) {
-            WidgetPainter.drawSeparator(0, toolbarY - 2, Screen.width);
-            WidgetPainter.drawSeparator(0, toolbarY + width + 6, Screen.width);
+            WidgetPainter.drawHairline(0, toolbarY - 2, Screen.width);
+            WidgetPainter.drawHairline(0, toolbarY + width + 6, Screen.width);
         }
         if (toolbarSlots == 17 | toolbarOffset == 17 - toolbarSlots) {
             Screen.graphics.drawImage(navButtons[2], startX + (width - navButtons[0].getWidth()) / 2,
@@ -660,9 +660,9 @@ public final class a implements Runnable {
         }
         WidgetPainter.drawFocusBox(startX, toolbarY + 2, width + 1, height + 1, buttonPressed[0]);
         if (toolbarCursor == 0 & showCursor) {
-            Screen.graphics.drawImage(Settings.commonIcons[5],
-                    startX + (width + 1 - Settings.commonIcons[5].getWidth()) / 2,
-                    toolbarY + 2 + (height + 1 - Settings.commonIcons[5].getHeight()) / 2, 20);
+            Screen.graphics.drawImage(Settings.icons[5],
+                    startX + (width + 1 - Settings.icons[5].getWidth()) / 2,
+                    toolbarY + 2 + (height + 1 - Settings.icons[5].getHeight()) / 2, 20);
         }
         int buttonX = startX + width + 6;
         // Icon index shown for each toolbar button
@@ -677,9 +677,9 @@ public final class a implements Runnable {
             if (toolbarCursor > 0 & toolbarCursor < toolbarSlots && toolbarCursor == slot) {
                 WidgetPainter.drawFocusBox(buttonX - 1, toolbarY + 2, width + 1, height + 1, buttonPressed[1]);
                 if (showCursor) {
-                    Screen.graphics.drawImage(Settings.commonIcons[5],
-                            buttonX + (width + 1 - Settings.commonIcons[5].getWidth()) / 2,
-                            toolbarY + 2 + (height + 1 - Settings.commonIcons[5].getHeight()) / 2, 20);
+                    Screen.graphics.drawImage(Settings.icons[5],
+                            buttonX + (width + 1 - Settings.icons[5].getWidth()) / 2,
+                            toolbarY + 2 + (height + 1 - Settings.icons[5].getHeight()) / 2, 20);
                 }
             }
             buttonX = buttonX + width + 5;
@@ -695,28 +695,28 @@ public final class a implements Runnable {
         }
         WidgetPainter.drawFocusBox(endX, toolbarY + 2, width + 1, height + 1, buttonPressed[2]);
         if (toolbarCursor == toolbarSlots & showCursor) {
-            Screen.graphics.drawImage(Settings.commonIcons[5],
-                    endX + (width + 1 - Settings.commonIcons[5].getWidth()) / 2,
-                    toolbarY + 2 + (height + 1 - Settings.commonIcons[5].getHeight()) / 2, 20);
+            Screen.graphics.drawImage(Settings.icons[5],
+                    endX + (width + 1 - Settings.icons[5].getWidth()) / 2,
+                    toolbarY + 2 + (height + 1 - Settings.icons[5].getHeight()) / 2, 20);
         }
     }
 
     private static final void loadIcons() {
         try {
-            StatusBarThread.slotIcons[1] = MultiME.createImage("/Centurion/iv/icon.png", "Centurion.iv.a");
+            StatusBarThread.icons[1] = MultiME.createImage("/Centurion/iv/icon.png", "Centurion.iv.a");
             navButtons = new Image[4];
             Image arrows = MultiME.createImage("/Centurion/iv/b.png", "Centurion.iv.a");
-            navButtons[0] = ImageUtil.cropImage(arrows, 0, 0, 5, 9);
-            navButtons[1] = ImageUtil.cropImage(arrows, 5, 0, 5, 9);
-            navButtons[2] = ImageUtil.cropImage(arrows, 10, 0, 5, 9);
-            navButtons[3] = ImageUtil.cropImage(arrows, 15, 0, 5, 9);
+            navButtons[0] = ImageUtil.crop(arrows, 0, 0, 5, 9);
+            navButtons[1] = ImageUtil.crop(arrows, 5, 0, 5, 9);
+            navButtons[2] = ImageUtil.crop(arrows, 10, 0, 5, 9);
+            navButtons[3] = ImageUtil.crop(arrows, 15, 0, 5, 9);
             icons = new Image[17];
-            icons[0] = Image.createImage(ImageUtil.scaleImage(StatusBarThread.slotIcons[1], Screen.fontHeight,
-                    Screen.fontHeight));
+            icons[0] = Image.createImage(ImageUtil.scale(StatusBarThread.icons[1], Screen.lineHeight,
+                    Screen.lineHeight));
             Image enabledStrip = MultiME.createImage("/Centurion/iv/icons_1.png", "Centurion.iv.a");
             int stripX = 0;
             for (int i = 1; i <= 16; i++) {
-                icons[i] = ImageUtil.cropImage(enabledStrip, stripX, 0, 16, 16);
+                icons[i] = ImageUtil.crop(enabledStrip, stripX, 0, 16, 16);
                 stripX += 16;
             }
             toolbarIcons = new Image[17];
@@ -725,7 +725,7 @@ public final class a implements Runnable {
             // Only these icons have a disabled variant
             int[] disabledSlots = {1, 2, 3, 4, 5, 6, 7, 10, 11, 13, 14, 15};
             for (int i = 0; i <= 11; i++) {
-                toolbarIcons[disabledSlots[i]] = ImageUtil.cropImage(disabledStrip, disabledX, 0, 16, 16);
+                toolbarIcons[disabledSlots[i]] = ImageUtil.crop(disabledStrip, disabledX, 0, 16, 16);
                 disabledX += 16;
             }
         } catch (Exception e) {
@@ -737,9 +737,9 @@ public final class a implements Runnable {
     private static final void loadMessages() {
         try {
             if (Settings.language == 1) {
-                messages = TextRenderer.loadLines("/Centurion/iv/1.txt", 14);
+                messages = TextRenderer.readLines("/Centurion/iv/1.txt", 14);
             } else {
-                messages = TextRenderer.loadLines("/Centurion/iv/2.txt", 14);
+                messages = TextRenderer.readLines("/Centurion/iv/2.txt", 14);
             }
         } catch (Exception e) {
             messages = null;
@@ -750,14 +750,14 @@ public final class a implements Runnable {
         fileList = new String[200];
         emptyFolder = false;
         fileCount = 0;
-        if (Settings.lastMarkedIndex > -1) {
-            for (int i = 0; i <= Settings.lastMarkedIndex; i++) {
+        if (Settings.markedIndex > -1) {
+            for (int i = 0; i <= Settings.markedIndex; i++) {
                 if (Settings.isImageFile(Settings.markedFiles[i])) {
                     fileList[fileCount] = Settings.markedFiles[i];
                     fileCount++;
                 }
             }
-            Settings.clearMarks();
+            Settings.clearMarked();
             return;
         }
         String selectedPath = "";
@@ -768,7 +768,7 @@ public final class a implements Runnable {
             selectedPath = fileList[fileCount];
             fileCount++;
         }
-        for (int i = 1; i <= Settings.lastFileIndex; i++) {
+        for (int i = 1; i <= Settings.listingIndex; i++) {
             if (Settings.isImageFile(Settings.fileNames[i]) && !selectedPath.equals(new StringBuffer()
                     .append(Settings.currentPath).append(Settings.fileNames[i]).toString())) {
                 fileList[fileCount] = new StringBuffer().append(Settings.currentPath).append(Settings.fileNames[i])
@@ -812,7 +812,7 @@ public final class a implements Runnable {
     }
 
     private static final void initViewer() {
-        StatusBarThread.slotTitles[1] = Settings.appName;
+        StatusBarThread.iconLabels[1] = Settings.ivAppName;
         StatusBarThread.activeSlots[1] = true;
         stopRequested = false;
         imageWidth = 0;
@@ -831,7 +831,7 @@ public final class a implements Runnable {
         buttonPressed = new boolean[3];
         loadSettings();
         if (!fullScreen) {
-            toolbarY = Screen.fontHeight + 6;
+            toolbarY = Screen.lineHeight + 6;
         } else {
             toolbarY = 2;
         }
@@ -904,10 +904,10 @@ public final class a implements Runnable {
     }
 
     private static final boolean canWriteFolder() {
-        if (Settings.fileSystem == 1) {
-            return FileUtil2.isWritable(Settings.currentPath);
+        if (Settings.storageMode == 1) {
+            return FileUtil2.canWrite(Settings.currentPath);
         }
-        return FileUtil.isWritable(Settings.currentPath);
+        return FileUtil.canWrite2(Settings.currentPath);
     }
 
     private static final String getAboutText() {
@@ -954,7 +954,7 @@ public final class a implements Runnable {
                 statusText = null;
             } catch (Exception e) {
                 animated = false;
-                statusText = new StringBuffer().append(Settings.strings[23]).append(" ").append(Settings.strings[56])
+                statusText = new StringBuffer().append(Settings.texts[23]).append(" ").append(Settings.texts[56])
                         .toString();
                 renderStatusImage();
                 buttonEnabled[1] = folderWritable;
@@ -962,7 +962,7 @@ public final class a implements Runnable {
             } catch (OutOfMemoryError e) {
                 System.gc();
                 animated = false;
-                statusText = new StringBuffer().append(Settings.strings[23]).append(" ").append(Settings.strings[56])
+                statusText = new StringBuffer().append(Settings.texts[23]).append(" ").append(Settings.texts[56])
                         .toString();
                 renderStatusImage();
                 buttonEnabled[1] = folderWritable;
@@ -971,10 +971,10 @@ public final class a implements Runnable {
             updateLayout();
             try {
                 if (buttonEnabled[11] & buttonEnabled[12] && rotation != 0) {
-                    currentImage = ImageUtil.rotateImage(currentImage, rotation);
+                    currentImage = ImageUtil.rotate(currentImage, rotation);
                 }
                 if (buttonEnabled[8] & buttonEnabled[9] && zoomPercent != 0) {
-                    currentImage = ImageUtil.scaleImage(currentImage, imageWidth + imageWidth * zoomPercent / 100,
+                    currentImage = ImageUtil.scale(currentImage, imageWidth + imageWidth * zoomPercent / 100,
                             imageHeight + imageHeight * zoomPercent / 100);
                 }
                 if (rotation != 0 | zoomPercent != 0) {
@@ -989,7 +989,7 @@ public final class a implements Runnable {
                 } else {
                     buttonEnabled[8] = false;
                     zoomPercent -= zoomStep;
-                    currentImage = ImageUtil.scaleImage(currentImage, imageWidth + imageWidth * zoomPercent / 100,
+                    currentImage = ImageUtil.scale(currentImage, imageWidth + imageWidth * zoomPercent / 100,
                             imageHeight + imageHeight * zoomPercent / 100);
                     autoFit = false;
                     updateLayout();
@@ -998,7 +998,7 @@ public final class a implements Runnable {
             } catch (Exception e) {
                 buttonEnabled[9] = false;
                 zoomPercent += zoomStep;
-                currentImage = ImageUtil.scaleImage(currentImage, imageWidth + imageWidth * zoomPercent / 100,
+                currentImage = ImageUtil.scale(currentImage, imageWidth + imageWidth * zoomPercent / 100,
                         imageHeight + imageHeight * zoomPercent / 100);
                 autoFit = false;
                 updateLayout();
@@ -1057,7 +1057,7 @@ public final class a implements Runnable {
     private static final void centerImage() {
         if (!fullScreen) {
             imageX = 6;
-            imageY = Screen.fontHeight + icons[1].getHeight() + 19;
+            imageY = Screen.lineHeight + icons[1].getHeight() + 19;
         } else {
             imageX = 0;
             imageY = icons[1].getHeight() + 9;
@@ -1070,8 +1070,8 @@ public final class a implements Runnable {
     private static final void computeViewSize() {
         if (!fullScreen) {
             viewWidth = Screen.width - 12;
-            viewHeight = Screen.height - Screen.fontHeight * 3 - icons[1].getHeight() - 40;
-            int barSize = Screen.fontHeight / 3 * 2;
+            viewHeight = Screen.height - Screen.lineHeight * 3 - icons[1].getHeight() - 40;
+            int barSize = Screen.lineHeight / 3 * 2;
             if (imageHeight > viewHeight) {
                 viewWidth -= barSize;
             }
@@ -1080,7 +1080,7 @@ public final class a implements Runnable {
             }
         } else {
             viewWidth = Screen.width;
-            viewHeight = Screen.height - (icons[1].getHeight() + Screen.fontHeight + 15);
+            viewHeight = Screen.height - (icons[1].getHeight() + Screen.lineHeight + 15);
         }
     }
 
@@ -1120,8 +1120,8 @@ public final class a implements Runnable {
     }
 
     private static final void renderStatusImage() {
-        Settings.textWidth = TextRenderer.stringWidth(Screen.smallFont, statusText, 0);
-        currentImage = Image.createImage(Settings.textWidth, Screen.fontHeight);
+        Settings.tempValue = TextRenderer.stringWidth(Screen.disabledFont, statusText, 0);
+        currentImage = Image.createImage(Settings.tempValue, Screen.lineHeight);
         Graphics graphics = currentImage.getGraphics();
         if (!fullScreen) {
             graphics.setColor(Settings.colors[3][0], Settings.colors[3][1], Settings.colors[3][2]);
@@ -1129,7 +1129,7 @@ public final class a implements Runnable {
             graphics.setColor(0, 0, 0);
         }
         graphics.fillRect(0, 0, currentImage.getWidth(), currentImage.getHeight());
-        TextRenderer.drawString(graphics, Screen.smallFont, statusText, 0, 0, 0, currentImage.getWidth() + 10);
+        TextRenderer.drawString(graphics, Screen.disabledFont, statusText, 0, 0, 0, currentImage.getWidth() + 10);
         currentImage.getGraphics();
         buttonEnabled[0] = false;
         buttonEnabled[1] = false;
@@ -1144,7 +1144,7 @@ public final class a implements Runnable {
         int areaY;
         if (!fullScreen) {
             areaX = 6;
-            areaY = Screen.fontHeight + icons[1].getHeight() + 19;
+            areaY = Screen.lineHeight + icons[1].getHeight() + 19;
         } else {
             areaX = 0;
             areaY = icons[1].getHeight() + 9;
@@ -1167,13 +1167,13 @@ public final class a implements Runnable {
         int areaY;
         if (!fullScreen) {
             areaX = 6;
-            areaY = Screen.fontHeight + icons[1].getHeight() + 19;
+            areaY = Screen.lineHeight + icons[1].getHeight() + 19;
         } else {
             areaX = 0;
             areaY = icons[1].getHeight() + 9;
         }
-        Screen.graphics.drawImage(Settings.commonIcons[6], areaX + (viewWidth - Settings.commonIcons[6].getWidth()) / 2,
-                areaY + (viewHeight - Settings.commonIcons[6].getHeight()) / 2, 20);
+        Screen.graphics.drawImage(Settings.icons[6], areaX + (viewWidth - Settings.icons[6].getWidth()) / 2,
+                areaY + (viewHeight - Settings.icons[6].getHeight()) / 2, 20);
         WidgetPainter.repaintScreen();
         try {
             Thread.sleep(Settings.delay);
@@ -1191,10 +1191,10 @@ public final class a implements Runnable {
         if (!fullScreen) {
             drawScreen(false, false);
             paintImage();
-            dialogWidth = Screen.width - Screen.fontHeight;
+            dialogWidth = Screen.width - Screen.lineHeight;
             dialogHeight = Screen.height - Screen.height / 3;
             dialogX = (Screen.width - dialogWidth) / 2;
-            dialogY = (Screen.height - dialogHeight) / 2 - Screen.fontHeight / 2;
+            dialogY = (Screen.height - dialogHeight) / 2 - Screen.lineHeight / 2;
             drawCameraDialog(dialogX, dialogY, dialogWidth, dialogHeight, true, false);
         } else {
             dialogX = 0;
@@ -1216,13 +1216,13 @@ public final class a implements Runnable {
             control = (VideoControl) player.getControl("VideoControl");
             control.initDisplayMode(1, Screen.canvas);
             if (!fullScreen) {
-                control.setDisplayLocation(dialogX + 7, dialogY + Screen.fontHeight + 6);
-                control.setDisplaySize(dialogWidth - 12, dialogHeight - Screen.fontHeight * 3 - 6);
+                control.setDisplayLocation(dialogX + 7, dialogY + Screen.lineHeight + 6);
+                control.setDisplaySize(dialogWidth - 12, dialogHeight - Screen.lineHeight * 3 - 6);
             } else {
                 dialogWidth = control.getSourceWidth();
                 dialogHeight = control.getSourceHeight();
                 dialogX = (viewWidth - dialogWidth) / 2;
-                dialogY = (icons[1].getHeight() + 14 + Screen.fontHeight + viewHeight - dialogHeight) / 2;
+                dialogY = (icons[1].getHeight() + 14 + Screen.lineHeight + viewHeight - dialogHeight) / 2;
                 control.setDisplayLocation(dialogX, dialogY);
             }
             player.start();
@@ -1255,7 +1255,7 @@ public final class a implements Runnable {
             }
         } catch (Exception e) {
             clearStatus();
-            Settings.showAlert(Settings.strings[4], messages[2], false, true, false, true);
+            Settings.showMessage(Settings.texts[4], messages[2], false, true, false, true);
             buttonEnabled[13] = false;
             takePhoto = false;
         }
@@ -1279,8 +1279,8 @@ public final class a implements Runnable {
                 drawScreen(false, false);
                 paintImage();
                 if (!folderWritable) {
-                    Settings.showAlert(Settings.strings[51], messages[5], false, true, false, true);
-                } else if (Settings.confirm(Settings.strings[51], messages[4], true)) {
+                    Settings.showMessage(Settings.texts[51], messages[5], false, true, false, true);
+                } else if (Settings.confirm(Settings.texts[51], messages[4], true)) {
                     runSaveDialog();
                 }
             }
@@ -1293,7 +1293,7 @@ public final class a implements Runnable {
             currentImage = null;
             System.gc();
             clearStatus();
-            Settings.showAlert(Settings.strings[51], messages[3], false, true, false, true);
+            Settings.showMessage(Settings.texts[51], messages[3], false, true, false, true);
             buttonEnabled[13] = false;
         } catch (Exception e) {
             if (player != null) {
@@ -1303,7 +1303,7 @@ public final class a implements Runnable {
             currentImage = null;
             System.gc();
             clearStatus();
-            Settings.showAlert(Settings.strings[51], messages[3], false, true, false, true);
+            Settings.showMessage(Settings.texts[51], messages[3], false, true, false, true);
             buttonEnabled[13] = false;
         }
         loadCurrentImage();
@@ -1315,24 +1315,24 @@ public final class a implements Runnable {
             boolean pressed) throws Exception {
         WidgetPainter.drawSunkenPanel(x, y, width, height);
         WidgetPainter.drawGradientHeader(true, x + 2, y, width + x - 1, null, messages[0],
-                x + width - Screen.fontHeight);
-        WidgetPainter.drawFocusBox(x + 7, y + Screen.fontHeight + 6, width - 13,
-                height - Screen.fontHeight * 3 - 7, true);
+                x + width - Screen.lineHeight);
+        WidgetPainter.drawFocusBox(x + 7, y + Screen.lineHeight + 6, width - 13,
+                height - Screen.lineHeight * 3 - 7, true);
         if (takePhoto) {
-            WidgetPainter.drawLeftButton(Settings.strings[46], x, y, width, height, false, false);
-            WidgetPainter.drawRightButton(Settings.strings[6], x, y, width, height, pressed, true);
+            WidgetPainter.drawArrowButton(Settings.texts[46], x, y, width, height, false, false);
+            WidgetPainter.drawOptionBox(Settings.texts[6], x, y, width, height, pressed, true);
         } else {
-            WidgetPainter.drawLeftButton(Settings.strings[46], x, y, width, height, pressed, true);
-            WidgetPainter.drawRightButton(Settings.strings[6], x, y, width, height, false, false);
+            WidgetPainter.drawArrowButton(Settings.texts[46], x, y, width, height, pressed, true);
+            WidgetPainter.drawOptionBox(Settings.texts[6], x, y, width, height, false, false);
         }
         WidgetPainter.repaintScreen();
     }
 
     private static final void runSaveDialog() throws Exception {
-        int dialogWidth = Screen.width - Screen.width / 4 + Screen.fontHeight;
-        int dialogHeight = Screen.fontHeight * 8 + Screen.fontHeight / 3;
+        int dialogWidth = Screen.width - Screen.width / 4 + Screen.lineHeight;
+        int dialogHeight = Screen.lineHeight * 8 + Screen.lineHeight / 3;
         int dialogX = (Screen.width - dialogWidth) / 2;
-        int dialogY = (Screen.height - (Screen.fontHeight + 5) - dialogHeight) / 2;
+        int dialogY = (Screen.height - (Screen.lineHeight + 5) - dialogHeight) / 2;
         // 0: name field, 1-2: format choices, 3-4: soft buttons
         int focus = 0;
         int format = 0;
@@ -1384,12 +1384,12 @@ public final class a implements Runnable {
             }
             drawSaveDialog(name, dialogX, dialogY, dialogWidth, dialogHeight, focus, format, false);
             if (focus == 0) {
-                name = WidgetPainter.editText(name, dialogX + 6, dialogY + Screen.fontHeight * 2 + 4,
+                name = WidgetPainter.wrapText(name, dialogX + 6, dialogY + Screen.lineHeight * 2 + 4,
                         dialogWidth - 12, 32, true);
                 focus = 1;
                 drawSaveDialog(name, dialogX, dialogY, dialogWidth, dialogHeight, 1, format, false);
             }
-            Settings.waitKey();
+            Settings.waitForKey();
             firstPass = 0;
         }
     }
@@ -1398,61 +1398,61 @@ public final class a implements Runnable {
             int format, boolean pressed) {
         WidgetPainter.drawSunkenPanel(x, y, width, height);
         WidgetPainter.drawGradientHeader(true, x + 2, y, width + x - 1, null, messages[8],
-                x + width - Screen.fontHeight);
-        TextRenderer.drawString(Screen.graphics, Screen.font, messages[9], x + 4, y + Screen.fontHeight + 2, 0,
+                x + width - Screen.lineHeight);
+        TextRenderer.drawString(Screen.graphics, Screen.darkFont, messages[9], x + 4, y + Screen.lineHeight + 2, 0,
                 x + (width - 6));
         Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2]);
-        Screen.graphics.fillRect(x + 6, y + Screen.fontHeight * 2 + 4, width - 12, Screen.fontHeight);
-        TextRenderer.trimText = false;
-        TextRenderer.drawString(Screen.graphics, Screen.font, name, x + 8, y + Screen.fontHeight * 2 + 4, 0,
+        Screen.graphics.fillRect(x + 6, y + Screen.lineHeight * 2 + 4, width - 12, Screen.lineHeight);
+        TextRenderer.wordWrap = false;
+        TextRenderer.drawString(Screen.graphics, Screen.darkFont, name, x + 8, y + Screen.lineHeight * 2 + 4, 0,
                 x + width - 12);
-        TextRenderer.trimText = true;
-        WidgetPainter.drawFocusBox(x + 6, y + Screen.fontHeight * 2 + 4, width - 12, Screen.fontHeight, true);
-        TextRenderer.drawString(Screen.graphics, Screen.font, messages[10], x + 4, y + Screen.fontHeight * 3 + 6, 0,
+        TextRenderer.wordWrap = true;
+        WidgetPainter.drawFocusBox(x + 6, y + Screen.lineHeight * 2 + 4, width - 12, Screen.lineHeight, true);
+        TextRenderer.drawString(Screen.graphics, Screen.darkFont, messages[10], x + 4, y + Screen.lineHeight * 3 + 6, 0,
                 x + (width - 6));
         if (format == 0) {
-            WidgetPainter.drawRadioButton(1, x + 4, y + Screen.fontHeight * 4 + 8, true);
+            WidgetPainter.drawRadioDot(1, x + 4, y + Screen.lineHeight * 4 + 8, true);
         } else {
-            WidgetPainter.drawRadioButton(1, x + 4, y + Screen.fontHeight * 4 + 8, false);
+            WidgetPainter.drawRadioDot(1, x + 4, y + Screen.lineHeight * 4 + 8, false);
         }
-        TextRenderer.drawString(Screen.graphics, Screen.font, messages[11], x + 8 + Screen.fontHeight,
-                y + Screen.fontHeight * 4 + 8, 0, x + (width - 6));
+        TextRenderer.drawString(Screen.graphics, Screen.darkFont, messages[11], x + 8 + Screen.lineHeight,
+                y + Screen.lineHeight * 4 + 8, 0, x + (width - 6));
         if (format == 1) {
-            WidgetPainter.drawRadioButton(1, x + 4, y + Screen.fontHeight * 5 + 10, true);
+            WidgetPainter.drawRadioDot(1, x + 4, y + Screen.lineHeight * 5 + 10, true);
         } else {
-            WidgetPainter.drawRadioButton(1, x + 4, y + Screen.fontHeight * 5 + 10, false);
+            WidgetPainter.drawRadioDot(1, x + 4, y + Screen.lineHeight * 5 + 10, false);
         }
-        TextRenderer.drawString(Screen.graphics, Screen.font, messages[12], x + 8 + Screen.fontHeight,
-                y + Screen.fontHeight * 5 + 10, 0, x + (width - 6));
+        TextRenderer.drawString(Screen.graphics, Screen.darkFont, messages[12], x + 8 + Screen.lineHeight,
+                y + Screen.lineHeight * 5 + 10, 0, x + (width - 6));
         if (focus > 0 & focus < 3) {
             if (focus == 1) {
-                WidgetPainter.drawFocusRect(x + 5, y + Screen.fontHeight * 4 + 9, Screen.fontHeight - 2,
-                        Screen.fontHeight - 2);
-                Screen.graphics.drawImage(Settings.commonIcons[5], x + 8, y + Screen.fontHeight * 4 + 10, 20);
+                WidgetPainter.drawFrameRect(x + 5, y + Screen.lineHeight * 4 + 9, Screen.lineHeight - 2,
+                        Screen.lineHeight - 2);
+                Screen.graphics.drawImage(Settings.icons[5], x + 8, y + Screen.lineHeight * 4 + 10, 20);
             }
             if (focus == 2) {
-                WidgetPainter.drawFocusRect(x + 5, y + Screen.fontHeight * 5 + 11, Screen.fontHeight - 2,
-                        Screen.fontHeight - 2);
-                Screen.graphics.drawImage(Settings.commonIcons[5], x + 8, y + Screen.fontHeight * 5 + 12, 20);
+                WidgetPainter.drawFrameRect(x + 5, y + Screen.lineHeight * 5 + 11, Screen.lineHeight - 2,
+                        Screen.lineHeight - 2);
+                Screen.graphics.drawImage(Settings.icons[5], x + 8, y + Screen.lineHeight * 5 + 12, 20);
             }
         }
         if (focus >= 3) {
             if (focus == 3) {
-                WidgetPainter.drawLeftButton(Settings.strings[6], x, y, width, height, pressed, true);
-                WidgetPainter.drawRightButton(Settings.strings[46], x, y, width, height, false, false);
+                WidgetPainter.drawArrowButton(Settings.texts[6], x, y, width, height, pressed, true);
+                WidgetPainter.drawOptionBox(Settings.texts[46], x, y, width, height, false, false);
             } else {
-                WidgetPainter.drawLeftButton(Settings.strings[6], x, y, width, height, false, false);
-                WidgetPainter.drawRightButton(Settings.strings[46], x, y, width, height, pressed, true);
+                WidgetPainter.drawArrowButton(Settings.texts[6], x, y, width, height, false, false);
+                WidgetPainter.drawOptionBox(Settings.texts[46], x, y, width, height, pressed, true);
             }
         } else {
-            WidgetPainter.drawLeftButton(Settings.strings[6], x, y, width, height, false, false);
-            WidgetPainter.drawRightButton(Settings.strings[46], x, y, width, height, false, false);
+            WidgetPainter.drawArrowButton(Settings.texts[6], x, y, width, height, false, false);
+            WidgetPainter.drawOptionBox(Settings.texts[46], x, y, width, height, false, false);
         }
         WidgetPainter.repaintScreen();
     }
 
     private static final void saveImage(int format) throws Exception, OutOfMemoryError {
-        StatusBarThread.repaintEnabled = false;
+        StatusBarThread.statusBarEnabled = false;
         drawScreen(false, false);
         paintImage();
         showWaitFrame();
@@ -1460,15 +1460,15 @@ public final class a implements Runnable {
             gifDecoder = null;
         }
         // Free shared resources so the encoder has enough memory
-        Screen.boldFont = null;
-        Screen.font = null;
-        Screen.smallFont = null;
-        Settings.commonIcons = null;
+        Screen.lightFont = null;
+        Screen.darkFont = null;
+        Screen.disabledFont = null;
+        Settings.icons = null;
         icons = null;
         toolbarIcons = null;
         System.gc();
         if (fileName.length() == 0) {
-            fileName = new StringBuffer().append("").append(Settings.appName).append("_pic").toString();
+            fileName = new StringBuffer().append("").append(Settings.ivAppName).append("_pic").toString();
         }
         boolean saved;
         try {
@@ -1477,7 +1477,7 @@ public final class a implements Runnable {
                 fileName = new StringBuffer().append(fileName).append(".bmp").toString();
                 fileName = uniqueFileName(new StringBuffer().append(Settings.currentPath).append(fileName).toString(),
                         ".bmp");
-                data = BmpEncoder.encode(currentImage);
+                data = StatusBarThread.imageToBmp(currentImage);
             } else {
                 fileName = new StringBuffer().append(fileName).append(".png").toString();
                 fileName = uniqueFileName(new StringBuffer().append(Settings.currentPath).append(fileName).toString(),
@@ -1485,37 +1485,37 @@ public final class a implements Runnable {
                 data = new PngEncoder(currentImage, false, 100, 9).encode();
             }
             currentImage = null;
-            if (Settings.fileSystem == 1) {
-                FileUtil2.writeFile(data, fileName);
+            if (Settings.storageMode == 1) {
+                FileUtil2.writeBytes(data, fileName);
             } else {
-                FileUtil.writeFile(data, fileName);
+                FileUtil.writeBytes(data, fileName);
             }
             saved = true;
         } catch (Exception | OutOfMemoryError e) {
             saved = false;
         }
-        Startup.loadFonts();
-        Startup.loadImages();
+        Startup.loadFrameImages();
+        Startup.loadIcons();
         loadIcons();
         if (!saved) {
-            Settings.showAlert(Settings.strings[51], Settings.strings[18], false, true, false, true);
+            Settings.showMessage(Settings.texts[51], Settings.texts[18], false, true, false, true);
         } else {
             rotation = 0;
             zoomPercent = 0;
             addSavedFile();
         }
         loadCurrentImage();
-        StatusBarThread.repaintEnabled = true;
+        StatusBarThread.statusBarEnabled = true;
         System.gc();
     }
 
     private static final String uniqueFileName(String path, String extension) throws Exception {
         for (int i = 0; i <= 400; i++) {
             boolean exists;
-            if (Settings.fileSystem == 1) {
+            if (Settings.storageMode == 1) {
                 exists = FileUtil2.exists(path);
             } else {
-                exists = FileUtil.exists(path);
+                exists = FileUtil.fileExists(path);
             }
             if (!exists) {
                 break;
@@ -1531,9 +1531,9 @@ public final class a implements Runnable {
             Image stamped = Image.createImage(image.getWidth(), image.getHeight());
             Graphics graphics = stamped.getGraphics();
             graphics.drawImage(image, 0, 0, 20);
-            TextRenderer.drawString(graphics, Screen.smallFont, Settings.appName, 1, 1, 0, stamped.getWidth());
-            TextRenderer.drawString(graphics, Screen.smallFont, formatTimestamp(), 1,
-                    stamped.getHeight() - (Screen.fontHeight + 1), 0, stamped.getWidth());
+            TextRenderer.drawString(graphics, Screen.disabledFont, Settings.ivAppName, 1, 1, 0, stamped.getWidth());
+            TextRenderer.drawString(graphics, Screen.disabledFont, formatTimestamp(), 1,
+                    stamped.getHeight() - (Screen.lineHeight + 1), 0, stamped.getWidth());
             stamped.getGraphics();
             return stamped;
         } catch (OutOfMemoryError e) {
@@ -1543,20 +1543,20 @@ public final class a implements Runnable {
 
     private static final String formatTimestamp() {
         String prefix = "";
-        int year = StatusBarThread.getDateField(1);
+        int year = StatusBarThread.getCalendarField(1);
         String yearText = new StringBuffer().append(prefix).append("").append(year).toString();
         String stamp = yearText.substring(2, yearText.length());
-        int month = StatusBarThread.getDateField(2) + 1;
+        int month = StatusBarThread.getCalendarField(2) + 1;
         stamp = new StringBuffer().append(stamp).append("_").append(month).append("_").toString();
-        int day = StatusBarThread.getDateField(5);
+        int day = StatusBarThread.getCalendarField(5);
         if (day < 10) {
             stamp = new StringBuffer().append(stamp).append("0").append(day).append("_").toString();
         } else {
             stamp = new StringBuffer().append(stamp).append("").append(day).append("_").toString();
         }
-        int hour = StatusBarThread.getDateField(11);
+        int hour = StatusBarThread.getCalendarField(11);
         stamp = new StringBuffer().append(stamp).append("").append(hour).append(":").toString();
-        int minute = StatusBarThread.getDateField(12);
+        int minute = StatusBarThread.getCalendarField(12);
         if (minute < 10) {
             stamp = new StringBuffer().append(stamp).append("0").append(minute).toString();
         } else {
@@ -1574,7 +1574,7 @@ public final class a implements Runnable {
             output.close();
             byte[] data = bytes.toByteArray();
             RecordStore store = MultiME.openRecordStore(new StringBuffer().append("Settings_")
-                    .append(Settings.appName).toString(), true, "Centurion.iv.a");
+                    .append(Settings.ivAppName).toString(), true, "Centurion.iv.a");
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
             } else {
@@ -1590,7 +1590,7 @@ public final class a implements Runnable {
     private static final boolean loadSettings() {
         try {
             RecordStore store = MultiME.openRecordStore(new StringBuffer().append("Settings_")
-                    .append(Settings.appName).toString(), true, "Centurion.iv.a");
+                    .append(Settings.ivAppName).toString(), true, "Centurion.iv.a");
             byte[] record = store.getRecord(1);
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
             DataInputStream input = new DataInputStream(bytes);
