@@ -1,6 +1,7 @@
 package Centurion.fm;
 
 import Centurion.CenturionMidlet;
+import Centurion.iv.a;
 import Centurion.wc.m;
 
 import javax.microedition.lcdui.Canvas;
@@ -218,15 +219,19 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		return true;
 	}
 
-	// Opens the application of a slot (Converto; Gladius, Coliseum and Viso are not joined yet), or resumes it
+	// Opens the application of a slot (Coliseum and Converto; Gladius and Viso are not joined yet), or resumes it
 	// from its slot. Opened again while minimised, it is asked to reload; a fresh one is one more window.
-	private static void openApp(int slot, boolean resume) throws Exception {
-		if (slot != 3) return;
+	static void openApp(int slot, boolean resume) throws Exception {
+		if (slot != 1 & slot != 3) return;
 		if (!resume) {
 			if (Settings.minimized[slot]) Settings.reloadRequested[slot] = true;
 			else Settings.windowCount++;
 		}
-		m.open();
+		if (slot == 1) {
+			// the key that opened Coliseum is still held: it does not press the toolbar
+			Settings.inputLocked = true;
+			a.showViewer();
+		} else m.open();
 	}
 
 	// The options window: Up/Down choose an item, Fire or '5' runs it (Right or '6' opens the items with a ►);

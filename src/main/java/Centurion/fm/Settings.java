@@ -243,8 +243,8 @@ public final class Settings {
 		refreshFileList(false);
 	}
 
-	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens.
-	public static final void openEntry() {
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an image opens in Coliseum.
+	public static final void openEntry() throws Exception {
 		if (listTop + listCursor > listingIndex) return;
 		String name = fileNames[listTop + listCursor];
 		if (name.equals("[..]")) {
@@ -259,6 +259,8 @@ public final class Settings {
 			listTop = 0;
 			listCursor = 0;
 			refreshFileList(false);
+		} else if (isImageFile(name)) {
+			Screen.openApp(1, false);
 		}
 	}
 

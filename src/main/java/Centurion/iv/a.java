@@ -245,7 +245,7 @@ public final class a implements Runnable {
                 Thread.sleep(gifDecoder.getDelay(frameIndex));
                 currentImage = gifDecoder.getFrame(frameIndex);
                 if (frameIndex == frameCount - 1) {
-                    frameIndex = 0;
+                    frameIndex = -1;
                 }
                 frameIndex++;
             } catch (Exception e) {
