@@ -181,6 +181,11 @@ public class ViewerTest {
         button(13);
         int[] turned = drawn(YELLOW);
         assertTrue(Arrays.toString(turned), turned[1] >= 65 & turned[2] >= 49 & Math.abs(turned[0] - 2400) < 120);
+        // zoomed after the turn: the turned picture grows, it is not squeezed back into 66x44
+        button(9);
+        int[] grown = drawn(YELLOW);
+        assertTrue(Arrays.toString(grown), grown[1] >= turned[1] * 108 / 100 & grown[2] >= turned[2] * 108 / 100);
+        button(10);
         button(12);
         assertArrayEquals(new int[] {2400, 60, 40}, drawn(YELLOW));
         button(3);

@@ -974,8 +974,8 @@ public final class a implements Runnable {
                     currentImage = ImageUtil.rotate(currentImage, rotation);
                 }
                 if (buttonEnabled[8] & buttonEnabled[9] && zoomPercent != 0) {
-                    currentImage = ImageUtil.scale(currentImage, imageWidth + imageWidth * zoomPercent / 100,
-                            imageHeight + imageHeight * zoomPercent / 100);
+                    currentImage = ImageUtil.scale(currentImage, currentImage.getWidth() + currentImage.getWidth() * zoomPercent / 100,
+                            currentImage.getHeight() + currentImage.getHeight() * zoomPercent / 100);
                 }
                 if (rotation != 0 | zoomPercent != 0) {
                     updateLayout();
