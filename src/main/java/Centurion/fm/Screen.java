@@ -1,5 +1,7 @@
 package Centurion.fm;
 
+import Centurion.CenturionMidlet;
+import Centurion.iv.a;
 import Centurion.wc.m;
 
 import javax.microedition.lcdui.Canvas;
@@ -219,11 +221,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		return true;
 	}
 
-	// Opens the application of a slot (Gladius, Viso, Converto; Coliseum is not joined yet), or resumes it
-	// from its slot. Opened again while minimised, it is asked to reload; a fresh one is one more window.
+	// Opens the application of a slot (Gladius, Coliseum, Viso, Converto), or resumes it from its slot.
+	// Opened again while minimised, it is asked to reload; a fresh one is one more window.
 	// The players get the main window behind them and leave alone the key that opened them, as Converto does itself.
 	static void openApp(int slot, boolean resume) throws Exception {
-		if (slot == 1) return;
 		if (!resume) {
 			if (Settings.minimized[slot]) Settings.reloadRequested[slot] = true;
 			else Settings.windowCount++;
@@ -232,8 +233,13 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			m.open();
 			return;
 		}
-		Settings.prepareLaunch();
+		// the key that opened the application is still held: it does not press its buttons
 		Settings.inputLocked = true;
+		if (slot == 1) {
+			a.showViewer();
+			return;
+		}
+		Settings.prepareLaunch();
 		if (slot == 0) Centurion.sp.a.play();
 		else Centurion.vp.a.runPlayer();
 	}

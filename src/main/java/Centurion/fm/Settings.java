@@ -244,8 +244,8 @@ public final class Settings {
 		refreshFileList(false);
 	}
 
-	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, an audio file opens Gladius, a video file Viso,
-	// an archive unpacks.
+	// Fire on the cursor: "[..]" leaves the folder, a folder or disk opens, a .csc scheme is applied, an audio file
+	// opens Gladius, an image Coliseum, a video file Viso, an archive unpacks.
 	public static final void openEntry() throws Exception {
 		if (listTop + listCursor > listingIndex) return;
 		String name = fileNames[listTop + listCursor];
@@ -267,6 +267,8 @@ public final class Settings {
 			Screen.openApp(0, false);
 		} else if (isVideoFile(name)) {
 			Screen.openApp(2, false);
+		} else if (isImageFile(name)) {
+			Screen.openApp(1, false);
 		} else {
 			ArchiveMenu.unpack(name);
 		}
