@@ -1,5 +1,7 @@
 package Centurion;
 
+import static Centurion.Keys.cursorTo;
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -24,7 +25,6 @@ import Centurion.fm.ArchiveExtractor;
 import Centurion.fm.ArchiveReader;
 import Centurion.fm.ArchiveTool;
 import Centurion.fm.FileUtil2;
-import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import multime.Phone;
 
@@ -47,12 +47,7 @@ public class ArchiveTest {
             put(folder + "/a.bin", A);
             put(folder + "/sub/b.txt", B);
         }
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
+        Keys.start();
     }
 
     private static File file(String path) {
@@ -70,26 +65,6 @@ public class ArchiveTest {
 
     private static InputStream open(String path) {
         return FileUtil2.openRead("root1/" + path);
-    }
-
-    /** Presses keys, each time waiting for Centurion to wait for the next one. */
-    private static void key(int... keys) throws Exception {
-        for (int k : keys) {
-            Phone.press(k);
-            Settings.repeatStarted = true;
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return !Settings.repeatStarted;
-                }
-            });
-        }
-    }
-
-    private static void cursorTo(String name) throws Exception {
-        int target = Arrays.asList(Settings.fileNames).indexOf(name);
-        while (Settings.listTop + Settings.listCursor != target) {
-            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
-        }
     }
 
     @Test

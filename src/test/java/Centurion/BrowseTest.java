@@ -1,5 +1,6 @@
 package Centurion;
 
+import static Centurion.Keys.cursorTo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +11,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import multime.Phone;
 
@@ -24,12 +24,7 @@ public class BrowseTest {
         new File(Phone.card(), "Music/x.mp3").createNewFile();
         new File(Phone.card(), "a.txt").createNewFile();
         new File(Phone.card(), "b.mp3").createNewFile();
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
+        Keys.start();
     }
 
     @Before
@@ -52,13 +47,6 @@ public class BrowseTest {
 
     private static String cursor() {
         return Settings.fileNames[Settings.listTop + Settings.listCursor];
-    }
-
-    private static void cursorTo(String name) throws Exception {
-        int target = Arrays.asList(listing()).indexOf(name);
-        while (Settings.listTop + Settings.listCursor != target) {
-            Phone.press(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
-        }
     }
 
     private static void mark(int key, final int markedIndex) throws Exception {

@@ -1,5 +1,7 @@
 package Centurion;
 
+import static Centurion.Keys.cursorTo;
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -35,25 +37,7 @@ public class ConvertoTest {
         FileOutputStream out = new FileOutputStream(new File(Phone.card(), "long.mp3"));
         for (int i = 0; i < 1000; i++) out.write(tone);
         out.close();
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
-    }
-
-    /** Presses keys, each time waiting for the main window or Converto to wait for the next one. */
-    private static void key(int... keys) throws Exception {
-        for (int k : keys) {
-            Phone.press(k);
-            Settings.repeatStarted = true;
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return !Settings.repeatStarted;
-                }
-            });
-        }
+        Keys.start();
     }
 
     @Before
@@ -63,10 +47,7 @@ public class ConvertoTest {
 
     /** The file under the cursor, then options ('3'), Apps (the last item), Converto (the last application). */
     private static void openConverto(String file) throws Exception {
-        int target = Arrays.asList(Settings.fileNames).indexOf(file);
-        while (Settings.listTop + Settings.listCursor != target) {
-            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
-        }
+        cursorTo(file);
         key(51, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
         assertTrue(StatusBarThread.activeSlots[3]);
     }

@@ -1,5 +1,8 @@
 package Centurion;
 
+import static Centurion.Keys.cursorTo;
+import static Centurion.Keys.idle;
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,12 +39,7 @@ public class MenuTest {
         write("s/broken.csc", "Centurion\r\nColor sheme\r\nBroken\r\n1 2 x\r\n".getBytes("ASCII"));
         new File(Phone.card(), "dl").mkdir();
         new File(Phone.card(), "refused").mkdir();
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
+        Keys.start();
     }
 
     private static void write(String path, byte[] data) throws Exception {
@@ -53,15 +51,12 @@ public class MenuTest {
     @Before
     public void openTheCard() throws Exception {
         Settings.inputMode = 0;
-        RestartTest.key(48, Phone.FIRE);
+        key(48, Phone.FIRE);
     }
 
     private static void open(String name) throws Exception {
-        int target = Arrays.asList(Settings.fileNames).indexOf(name);
-        while (Settings.listTop + Settings.listCursor != target) {
-            RestartTest.key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
-        }
-        RestartTest.key(Phone.FIRE);
+        cursorTo(name);
+        key(Phone.FIRE);
     }
 
     /** The screen above the status bar. */
@@ -77,13 +72,13 @@ public class MenuTest {
         assertEquals("Card", Settings.customPath);
         assertArrayEquals(new int[] {1, 2, 3}, Settings.colors[0]);
         // the list's background is drawn in the new colours; the broken scheme, under the cursor, refused with a message
-        RestartTest.key(Phone.UP);
+        key(Phone.UP);
         assertEquals("broken.csc", Settings.fileNames[Settings.listTop + Settings.listCursor]);
         assertTrue(Arrays.asList(Arrays.stream(window()).boxed().toArray()).contains(0x010203));
         int[] before = window();
-        RestartTest.key(Phone.FIRE);
+        key(Phone.FIRE);
         assertFalse(Arrays.equals(before, window()));
-        RestartTest.key(Phone.FIRE);
+        key(Phone.FIRE);
         assertArrayEquals(before, window());
         assertEquals(3, Settings.schemeIndex);
         assertArrayEquals(new int[] {1, 2, 3}, Settings.colors[0]);
@@ -91,7 +86,7 @@ public class MenuTest {
 
     /** Create ► HTTP, "http://" and "g/d" typed (small letters, '/' is the fifth on '0'), Fire, OK. */
     private static void download() throws Exception {
-        RestartTest.key(51, Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE, 42, 52);
+        key(51, Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE, 42, 52);
         for (int i = 0; i < 5; i++) {
             // held long enough for the multi-tap to see it
             Screen.current.keyPressed(48);
@@ -99,7 +94,8 @@ public class MenuTest {
             Screen.current.keyReleased(48);
             Phone.pause(60);
         }
-        RestartTest.key(51, Phone.FIRE, Phone.FIRE);
+        idle();
+        key(51, Phone.FIRE, Phone.FIRE);
     }
 
     @Test
@@ -121,16 +117,16 @@ public class MenuTest {
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         open("dl/");
         download();
-        RestartTest.key(Phone.FIRE);
+        key(Phone.FIRE);
         assertArrayEquals(data, Files.readAllBytes(new File(Phone.card(), "dl/d").toPath()));
         assertTrue(Arrays.asList(Settings.fileNames).contains("d"));
         server.stop(0);
-        RestartTest.key(55);
+        key(55);
         open("refused/");
         int[] before = window();
         download();
         assertFalse(Arrays.equals(before, window()));
-        RestartTest.key(Phone.FIRE);
+        key(Phone.FIRE);
         assertEquals(0, new File(Phone.card(), "refused").list().length);
     }
 }

@@ -1,5 +1,7 @@
 package Centurion;
 
+import static Centurion.Keys.cursorTo;
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +39,7 @@ public class OptionsTest {
         write("props/p.bin", 1500);
         write("exists/D/f.txt", 3);
         new File(Phone.card(), "create").mkdir();
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
+        Keys.start();
     }
 
     private static void write(String path, int size) throws Exception {
@@ -51,19 +48,6 @@ public class OptionsTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[size]);
         out.close();
-    }
-
-    /** Presses a key, then waits for Centurion to wait for the next one. */
-    private static void key(int... keys) throws Exception {
-        for (int k : keys) {
-            Phone.press(k);
-            Settings.repeatStarted = true;
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return !Settings.repeatStarted;
-                }
-            });
-        }
     }
 
     @Before
@@ -76,13 +60,6 @@ public class OptionsTest {
         cursorTo(folder + "/");
         key(Phone.FIRE);
         assertTrue(Settings.currentPath.endsWith("/" + folder + "/"));
-    }
-
-    private static void cursorTo(String name) throws Exception {
-        int target = Arrays.asList(Settings.fileNames).indexOf(name);
-        while (Settings.listTop + Settings.listCursor != target) {
-            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
-        }
     }
 
     private static String[] listing() {

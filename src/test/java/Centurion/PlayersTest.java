@@ -1,5 +1,8 @@
 package Centurion;
 
+import static Centurion.Keys.cursorTo;
+import static Centurion.Keys.idle;
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +14,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
@@ -36,34 +38,12 @@ public class PlayersTest {
         }
         new File(Phone.card(), "clip.3gp").createNewFile();
         new File(Phone.card(), "film.mp4").createNewFile();
-        choose();
-    }
-
-    private static void choose() throws Exception {
-        Settings.fileNames = null;
-        Phone.choose("Centurion");
-        Phone.waitFor(() -> Phone.current() == Screen.current && Settings.fileNames != null);
+        Keys.start();
     }
 
     @Before
     public void openTheCard() throws Exception {
         key(48, Phone.FIRE);
-    }
-
-    /** Keys of the main window, each time waiting for it to wait for the next one. */
-    private static void key(int... keys) throws Exception {
-        for (int k : keys) {
-            Phone.press(k);
-            Settings.repeatStarted = true;
-            Phone.waitFor(() -> !Settings.repeatStarted);
-        }
-    }
-
-    private static void cursorTo(String name) throws Exception {
-        int target = Arrays.asList(Settings.fileNames).indexOf(name);
-        while (Settings.listTop + Settings.listCursor != target) {
-            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
-        }
     }
 
     /** Gladius's keys: each held until its loop takes it (inputLocked), after the one before is done. */
@@ -95,8 +75,7 @@ public class PlayersTest {
     }
 
     private static void backInTheList() throws Exception {
-        Settings.repeatStarted = true;
-        Phone.waitFor(() -> !Settings.repeatStarted);
+        idle();
         assertSame(Screen.current, Phone.current());
     }
 
@@ -140,7 +119,7 @@ public class PlayersTest {
         key(48, Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.current() instanceof List);
-        choose();
+        Keys.start();
         key(48, Phone.FIRE);
         cursorTo("tone.wav");
         fire(() -> (Integer) sp("trackCount") > 0);

@@ -1,5 +1,7 @@
 package Centurion;
 
+import static Centurion.Keys.idle;
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,27 +20,8 @@ import multime.Phone;
 /** The main menu's language, font set and scheme, and Exit: the next start restores what was chosen. */
 public class RestartTest {
     private static void startCenturion() throws Exception {
-        Settings.fileNames = null;
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
-        key();
-    }
-
-    /** Waits for Centurion to wait for a key, then presses keys, each time waiting likewise. */
-    static void key(int... keys) throws Exception {
-        for (int i = -1; i < keys.length; i++) {
-            if (i >= 0) Phone.press(keys[i]);
-            Settings.repeatStarted = true;
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return !Settings.repeatStarted;
-                }
-            });
-        }
+        Keys.start();
+        idle();
     }
 
     /** The rows of the screen under the tab strip, where the main menu opens. */

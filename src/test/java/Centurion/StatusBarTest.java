@@ -1,5 +1,6 @@
 package Centurion;
 
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,12 +22,7 @@ public class StatusBarTest {
     public static void openTheCard() throws Exception {
         Phone.start();
         new File(Phone.card(), "a.txt").createNewFile();
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
+        Keys.start();
         Settings.secondMenuCheck = true; // the main menu's "Screen capture" tick
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
@@ -34,19 +30,6 @@ public class StatusBarTest {
                 return Settings.currentPath.equals("root1/");
             }
         });
-    }
-
-    /** Presses keys, each time waiting for the main window to wait for the next one. */
-    private static void key(int... keys) throws Exception {
-        for (int k : keys) {
-            Phone.press(k);
-            Settings.repeatStarted = true;
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return !Settings.repeatStarted;
-                }
-            });
-        }
     }
 
     /** The status bar's pixels in the colour of the marks' field. */

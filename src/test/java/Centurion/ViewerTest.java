@@ -1,5 +1,6 @@
 package Centurion;
 
+import static Centurion.Keys.key;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,12 +48,7 @@ public class ViewerTest {
         gif.writeToSequence(new IIOImage(solid(30, 30, BLUE), null, null), null);
         gif.endWriteSequence();
         out.close();
-        Phone.choose("Centurion");
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() == Screen.current && Settings.fileNames != null;
-            }
-        });
+        Keys.start();
     }
 
     private static BufferedImage solid(int w, int h, int rgb) {
@@ -61,19 +57,6 @@ public class ViewerTest {
         g.setColor(new Color(rgb));
         g.fillRect(0, 0, w, h);
         return image;
-    }
-
-    /** Presses keys, each time waiting for Centurion (or Coliseum) to wait for the next one. */
-    private static void key(int... keys) throws Exception {
-        for (int k : keys) {
-            Phone.press(k);
-            Settings.repeatStarted = true;
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return !Settings.repeatStarted;
-                }
-            });
-        }
     }
 
     private static List<String> listing() {

@@ -1,0 +1,42 @@
+package Centurion;
+
+import java.util.Arrays;
+
+import Centurion.fm.Screen;
+import Centurion.fm.Settings;
+import multime.Phone;
+
+/** Centurion's side of the test harness: started from the launcher, driven by keys. */
+final class Keys {
+    private Keys() {
+    }
+
+    /** Chooses Centurion in the launcher and waits for its list (a new one, when started again). */
+    static void start() throws Exception {
+        Settings.fileNames = null;
+        Phone.choose("Centurion");
+        Phone.waitFor(() -> Phone.current() == Screen.current && Settings.fileNames != null);
+    }
+
+    /** Waits for Centurion (or the application of its on screen) to wait for a key. */
+    static void idle() throws Exception {
+        Settings.repeatStarted = true;
+        Phone.waitFor(() -> !Settings.repeatStarted);
+    }
+
+    /** Presses keys, each time waiting for Centurion (or the application on screen) to wait for the next one. */
+    static void key(int... keys) throws Exception {
+        for (int k : keys) {
+            Phone.press(k);
+            idle();
+        }
+    }
+
+    /** Moves the list's cursor up or down to a name of the folder shown. */
+    static void cursorTo(String name) throws Exception {
+        int target = Arrays.asList(Settings.fileNames).indexOf(name);
+        while (Settings.listTop + Settings.listCursor != target) {
+            key(Settings.listTop + Settings.listCursor < target ? Phone.DOWN : Phone.UP);
+        }
+    }
+}
