@@ -59,7 +59,7 @@ public class MultiME extends MIDlet implements CommandListener {
             try {
                 program.destroyApp(unconditional);
             } catch (Exception e) {
-                e.printStackTrace(out);
+                e.printStackTrace();
             }
         }
     }
@@ -75,7 +75,7 @@ public class MultiME extends MIDlet implements CommandListener {
             program = (FakeMIDlet) Class.forName((String) classes.elementAt(index)).newInstance();
             program.startApp();
         } catch (Throwable e) {
-            e.printStackTrace(out);
+            e.printStackTrace();
             program = null;
             list.setTitle(list.getString(index) + ": " + e);
             Display.getDisplay(this).setCurrent(list);

@@ -77,7 +77,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				if (running & canvas == this) keyAction(keyCode);
 			}
 		} catch (Throwable t) {
-			if (running) t.printStackTrace(MultiME.out);
+			if (running) t.printStackTrace();
 		}
 	}
 
