@@ -11,11 +11,12 @@ final class Keys {
     private Keys() {
     }
 
-    /** Chooses Centurion in the launcher and waits for its list (a new one, when started again). */
+    /** Chooses Centurion in the launcher and waits for its list (a new one, when started again) and its first key. */
     static void start() throws Exception {
         Settings.fileNames = null;
         Phone.choose("Centurion");
         Phone.waitFor(() -> Phone.current() == Screen.current && Settings.fileNames != null);
+        idle();
     }
 
     /** Waits for Centurion (or the application of its on screen) to wait for a key. */

@@ -1,6 +1,5 @@
 package Centurion;
 
-import static Centurion.Keys.idle;
 import static Centurion.Keys.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import multime.Phone;
 public class RestartTest {
     private static void startCenturion() throws Exception {
         Keys.start();
-        idle();
     }
 
     /** The rows of the screen under the tab strip, where the main menu opens. */
