@@ -45,15 +45,15 @@ public final class ArchiveMenu {
 
 	private static void unpack(String name, int type) throws Exception {
 		if (Settings.isReadOnly()) {
-			showError(Settings.texts[22]);
+			Screen.showError(Settings.texts[22]);
 			return;
 		}
 		String path = Settings.currentPath + name;
 		String base = name.substring(0, type == 3 & !name.toLowerCase().endsWith(".tgz") ? name.length() - 7 : name.lastIndexOf('.'));
 		if (type == 5) {
 			int count = ArchiveReader.countFiles(path);
-			waitRelease();
-			if (count == 0 || !ArchiveReader.extractArchive(path, count)) showError(Settings.texts[78]);
+			Screen.waitRelease();
+			if (count == 0 || !ArchiveReader.extractArchive(path, count)) Screen.showError(Settings.texts[78]);
 			Settings.refreshFileList(false);
 			return;
 		}
@@ -63,11 +63,11 @@ public final class ArchiveMenu {
 		} else {
 			InputStream in = open(path, type);
 			entries = in == null ? null : type == 1 ? ArchiveTool.readEntryNames(in)
-					: ArchiveExtractor.readEntryNames(in, type == 2 ? sizeOf(path) : Integer.MAX_VALUE);
-			closeRead();
+					: ArchiveExtractor.readEntryNames(in, type == 2 ? Screen.sizeOf(path) : Integer.MAX_VALUE);
+			Settings.finishProgress();
 		}
 		if (entries == null) {
-			showError(Settings.texts[78]);
+			Screen.showError(Settings.texts[78]);
 			return;
 		}
 		int w = Screen.width - 8;
@@ -96,18 +96,18 @@ public final class ArchiveMenu {
 		if (d > 0) {
 			dest = Settings.resolveDir(Settings.currentPath + base);
 			if (!(Settings.storageMode == 1 ? FileUtil2.mkdir(dest) : FileUtil.makeDirectory(dest))) {
-				showError(Settings.texts[55]);
+				Screen.showError(Settings.texts[55]);
 				return;
 			}
 		}
-		waitRelease();
+		Screen.waitRelease();
 		InputStream in = open(path, type);
 		boolean done = in != null;
 		if (done & type == 4) done = ArchiveWriter.saveStream(in, dest + base) == 1;
 		else if (done & type == 1) done = ArchiveTool.extractEntries(in, entries.length, chosen, dest);
 		else if (done) done = ArchiveExtractor.extractEntries(in, entries.length, chosen, dest);
-		closeRead();
-		if (!done) showError(Settings.texts[78]);
+		Settings.finishProgress();
+		if (!done) Screen.showError(Settings.texts[78]);
 		Settings.refreshFileList(false);
 	}
 
@@ -166,7 +166,7 @@ public final class ArchiveMenu {
 		String cursor = Settings.fileNames[Settings.listTop + Settings.listCursor];
 		if (cursor.endsWith("[..]") & Settings.markedIndex < 0) return false;
 		if (Settings.isRootFolder() || Settings.isReadOnly()) {
-			showError(Settings.texts[22]);
+			Screen.showError(Settings.texts[22]);
 			return true;
 		}
 		String[] items;
@@ -217,22 +217,22 @@ public final class ArchiveMenu {
 			do if (nextKey() == 0) return true; while (Screen.keyCode != Settings.keyFire & Screen.keyCode != 53);
 		}
 		String target = Settings.currentPath + name + EXTENSIONS[type];
-		if (Settings.storageMode == 1 ? FileUtil2.exists(target) : FileUtil.fileExists(target)) {
-			showError(Settings.texts[21]);
+		if (Screen.exists(target)) {
+			Screen.showError(Settings.texts[21]);
 			return true;
 		}
 		Vector paths = new Vector();
 		Vector names = new Vector();
 		for (int i = 0; i < items.length; i++) collect(items[i], nameOf(items[i]), paths, names);
 		if (type == 4 & (paths.size() != 1 | items[0].endsWith("/"))) {
-			showError(Settings.texts[79]);
+			Screen.showError(Settings.texts[79]);
 			return true;
 		}
 		String[] files = new String[paths.size()];
 		paths.copyInto(files);
 		String[] entries = new String[names.size()];
 		names.copyInto(entries);
-		waitRelease();
+		Screen.waitRelease();
 		Settings.lastResult = 0;
 		try {
 			if (Settings.storageMode == 1) FileUtil2.openWrite(target); else FileUtil.openWrite(target);
@@ -243,7 +243,7 @@ public final class ArchiveMenu {
 			else ArchiveExtractor.extractAll(files, entries, "");
 		} catch (Exception e) {
 			Settings.lastResult = -1;
-			showError(Settings.texts[55]);
+			Screen.showError(Settings.texts[55]);
 		}
 		Settings.finishFile();
 		if (Settings.lastResult == -1) {
@@ -260,12 +260,8 @@ public final class ArchiveMenu {
 			names.addElement(name);
 			return;
 		}
-		String[] folders = Settings.storageMode == 1 ? FileUtil2.listDirectories(path) : FileUtil.listDirectories(path);
-		int last = Settings.fileCount;
-		for (int i = 0; i <= last; i++) collect(path + folders[i], name + folders[i], paths, names);
-		String[] files = Settings.storageMode == 1 ? FileUtil2.listFiles(path) : FileUtil.listFiles(path);
-		last = Settings.fileCount;
-		for (int i = 0; i <= last; i++) collect(path + files[i], name + files[i], paths, names);
+		String[] entries = Screen.listEntries(path);
+		for (int i = 0; i < entries.length; i++) collect(path + entries[i], name + entries[i], paths, names);
 	}
 
 	private static String nameOf(String path) {
@@ -279,27 +275,10 @@ public final class ArchiveMenu {
 		return in;
 	}
 
-	private static void closeRead() {
-		if (Settings.storageMode == 1) FileUtil2.closeRead(); else FileUtil.closeRead();
-	}
-
-	private static int sizeOf(String path) {
-		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
-	}
-
 	// The next key (0 when the program is closing).
 	private static int nextKey() throws Exception {
 		Settings.waitForKey();
 		return Screen.running ? Screen.keyCode : 0;
-	}
-
-	// The job checks Fire to cancel: the key that started it must be let go first.
-	private static void waitRelease() throws Exception {
-		while (Screen.keyCode != 0 & Screen.running) Thread.sleep(Settings.delay / 5);
-	}
-
-	private static void showError(String message) {
-		Settings.showMessage(Settings.texts[4], message, false, true, false, true);
 	}
 
 	public static void staticClinitSuperClone() {

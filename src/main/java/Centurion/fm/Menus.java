@@ -250,7 +250,7 @@ public final class Menus {
 		boolean done = false;
 		boolean failed = false;
 		try {
-			while (Screen.keyCode != 0 & Screen.running) Thread.sleep(Settings.delay / 5);
+			Screen.waitRelease();
 			if (Settings.storageMode == 1) FileUtil2.openWrite(path); else FileUtil.openWrite(path);
 			OutputStream out = Settings.storageMode == 1 ? FileUtil2.writeStream : FileUtil.writeStream;
 			byte[] buffer = new byte[1024];

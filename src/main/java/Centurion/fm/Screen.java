@@ -316,7 +316,6 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		case 9:
 			return chooseApp(x, y, w);
 		default:
-			// 9, Apps ►, is not here yet
 			return false;
 		}
 	}
@@ -553,7 +552,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		do Settings.waitForKey(); while (running & keyCode != Settings.keyFire & keyCode != 53);
 	}
 
-	private static int sizeOf(String path) {
+	static int sizeOf(String path) {
 		if (path.endsWith("/")) return Settings.storageMode == 1 ? FileUtil2.directorySize(path, true) : FileUtil.getDirectorySize(path, true);
 		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
 	}
@@ -563,7 +562,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 	}
 
 	// The folders, then the files of a folder.
-	private static String[] listEntries(String path) throws Exception {
+	static String[] listEntries(String path) throws Exception {
 		String[] folders = Settings.storageMode == 1 ? FileUtil2.listDirectories(path) : FileUtil.listDirectories(path);
 		int last = Settings.fileCount;
 		String[] files = Settings.storageMode == 1 ? FileUtil2.listFiles(path) : FileUtil.listFiles(path);
@@ -588,6 +587,11 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		jobTotal = 0;
 		jobDone = 0;
 		for (int i = 0; i < paths.length; i++) jobTotal += countEntries(paths[i]);
+		waitRelease();
+	}
+
+	// A job checks Fire to cancel: the key that started it must be let go first.
+	static void waitRelease() throws Exception {
 		while (keyCode != 0 & running) Thread.sleep(Settings.delay / 5);
 	}
 

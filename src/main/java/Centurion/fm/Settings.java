@@ -219,9 +219,8 @@ public final class Settings {
 		if (currentPath.length() == 0) return 10;
 		if (name.equals("[..]")) return 11;
 		if (name.endsWith("/")) return 12;
-		String type = " " + name.substring(name.lastIndexOf('.') + 1).toLowerCase() + " ";
 		for (int k = 0; k < TYPES.length; k++) {
-			if (TYPES[k].indexOf(type) >= 0) return 14 + k;
+			if (hasType(name, k)) return 14 + k;
 		}
 		return 13;
 	}
@@ -428,7 +427,7 @@ public final class Settings {
 
 	// The folder path (without '/') made unique by appending '_', with the '/' added.
 	public static final String resolveDir(String path) {
-		while (storageMode == 1 ? FileUtil2.exists(path + "/") : FileUtil.fileExists(path + "/")) path = path + "_";
+		while (Screen.exists(path + "/")) path = path + "_";
 		return path + "/";
 	}
 
