@@ -33,6 +33,16 @@ final class Keys {
         }
     }
 
+    /** Types digits at a person's pace (each held 0.3 s, 0.3 s apart, a new letter not awaited), then waits for the next key. */
+    static void type(int... digits) throws Exception {
+        for (int k : digits) {
+            long up = System.currentTimeMillis() + 300;
+            Phone.hold(k, () -> System.currentTimeMillis() >= up);
+            Phone.pause(240);
+        }
+        idle();
+    }
+
     /** Moves the list's cursor up or down to a name of the folder shown. */
     static void cursorTo(String name) throws Exception {
         int target = Arrays.asList(Settings.fileNames).indexOf(name);

@@ -77,13 +77,15 @@ public class OptionsTest {
     @Test
     public void createsAFolderAndAFile() throws Exception {
         open("create");
-        // Create ► Folder, '*' to small letters, "ad", Fire ends the name, OK
-        key(OPTIONS, Phone.DOWN, Phone.FIRE, Phone.FIRE, 42, 50, 51, Phone.FIRE, Phone.FIRE);
+        // Create ► Folder, '*' to small letters, "new" typed at a person's pace, Fire ends the name, OK
+        key(OPTIONS, Phone.DOWN, Phone.FIRE, Phone.FIRE, 42);
+        Keys.type(54, 54, 51, 51, 57);
+        key(Phone.FIRE, Phone.FIRE);
         // Create ► File, "g", OK
         key(OPTIONS, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, 52, Phone.FIRE, Phone.FIRE);
-        assertTrue(new File(Phone.card(), "create/ad").isDirectory());
+        assertTrue(new File(Phone.card(), "create/new").isDirectory());
         assertTrue(new File(Phone.card(), "create/g").isFile());
-        assertArrayEquals(new String[] {"[..]", "ad/", "g"}, listing());
+        assertArrayEquals(new String[] {"[..]", "g", "new/"}, listing());
     }
 
     @Test

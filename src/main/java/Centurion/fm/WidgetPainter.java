@@ -823,7 +823,8 @@ public static final String wrapText( String text, int x, int y, int width, int a
 
         repaintScreen();
 
-        Settings.waitForKey();
+        // a digit that ended the letter before it begins the next one
+        if ((firstRun)|(Screen.keyCode<48)|(Screen.keyCode>57)|(text.length()>=allowed_length)) Settings.waitForKey();
 
         firstRun=false;
 
