@@ -43,6 +43,11 @@ final class Keys {
         idle();
     }
 
+    /** The screen above the status bar (whose clock may turn over during a test). */
+    static int[] window() throws Exception {
+        return Arrays.copyOf(Phone.pixels(), Screen.width * (Screen.height - Screen.lineHeight - 5));
+    }
+
     /** Moves the list's cursor up or down to a name of the folder shown. */
     static void cursorTo(String name) throws Exception {
         int target = Arrays.asList(Settings.fileNames).indexOf(name);

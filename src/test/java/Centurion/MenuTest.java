@@ -3,6 +3,7 @@ package Centurion;
 import static Centurion.Keys.cursorTo;
 import static Centurion.Keys.idle;
 import static Centurion.Keys.key;
+import static Centurion.Keys.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +58,6 @@ public class MenuTest {
     private static void open(String name) throws Exception {
         cursorTo(name);
         key(Phone.FIRE);
-    }
-
-    /** The screen above the status bar. */
-    private static int[] window() throws Exception {
-        return Arrays.copyOf(Phone.pixels(), Screen.width * (Screen.height - Screen.lineHeight - 5));
     }
 
     @Test

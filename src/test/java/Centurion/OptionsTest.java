@@ -166,12 +166,12 @@ public class OptionsTest {
     @Test
     public void aNameThatExistsIsAnErrorAndChangesNothing() throws Exception {
         open("exists");
-        int[] list = Phone.pixels();
+        int[] list = Keys.window();
         // Create ► Folder "D", which is there
         key(OPTIONS, Phone.DOWN, Phone.FIRE, Phone.FIRE, 51, Phone.FIRE, Phone.FIRE);
-        assertFalse(Arrays.equals(list, Phone.pixels()));
+        assertFalse(Arrays.equals(list, Keys.window()));
         key(Phone.FIRE);
-        assertArrayEquals(list, Phone.pixels());
+        assertArrayEquals(list, Keys.window());
         assertArrayEquals(new String[] {"D"}, card("exists"));
         assertArrayEquals(new String[] {"f.txt"}, card("exists/D"));
     }
