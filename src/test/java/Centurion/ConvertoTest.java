@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -27,17 +28,44 @@ import multime.Phone;
 
 /** Converto, opened from the options window's Apps item, converting MP3s on the memory card. */
 public class ConvertoTest {
+    private static byte[] tone;
+
     @BeforeClass
     public static void startCenturion() throws Exception {
         Phone.start();
-        byte[] tone = Files.readAllBytes(new File("src/test/resources/Centurion/tone.mp3").toPath());
+        tone = Files.readAllBytes(new File("src/test/resources/Centurion/tone.mp3").toPath());
         Files.write(new File(Phone.card(), "tone.mp3").toPath(), tone);
         Files.write(new File(Phone.card(), "tone16.mp3").toPath(), tone);
-        // a thousand times the tone: long enough to be minimised and aborted while it converts
-        FileOutputStream out = new FileOutputStream(new File(Phone.card(), "long.mp3"));
-        for (int i = 0; i < 1000; i++) out.write(tone);
-        out.close();
+        // a named pipe, which feedLong() fills
+        assertEquals(0, new ProcessBuilder("mkfifo", new File(Phone.card(), "long.mp3").getPath()).start().waitFor());
         Keys.start();
+    }
+
+    /**
+     * Feeds long.mp3 to the next conversion so that it cannot end before it is aborted, however fast the machine:
+     * the first pass counts two tones, the second gets one and then waits for more until the conversion is stopped.
+     */
+    private static void feedLong() {
+        final File pipe = new File(Phone.card(), "long.mp3");
+        Thread feeder = new Thread(() -> {
+            try {
+                FileOutputStream count = new FileOutputStream(pipe); // opens when the first pass does
+                final ConvertThread conversion = m.converter;
+                count.write(tone);
+                count.write(tone);
+                count.close();
+                Phone.waitFor(() -> conversion.progressTotal > 1);
+                // read and write: opens at once, and the tone waits in the pipe for the second pass
+                RandomAccessFile rest = new RandomAccessFile(pipe, "rw");
+                rest.write(tone);
+                while (!conversion.stopRequested) Phone.pause(50);
+                rest.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
     }
 
     @Before
@@ -122,6 +150,7 @@ public class ConvertoTest {
     @Test
     public void abortStopsTheConversionAndConvertoStillWorks() throws Exception {
         openConverto("long.mp3");
+        feedLong();
         abort(start());
         openConverto("tone.mp3");
         ConvertThread conversion = start();
@@ -144,6 +173,7 @@ public class ConvertoTest {
     public void aMinimisedConvertoWaitsInItsSlotAndResumesFromIt() throws Exception {
         int[] before = Phone.pixels();
         openConverto("long.mp3");
+        feedLong();
         ConvertThread conversion = start();
         key(Phone.FIRE); // Hide
         assertTrue(Settings.minimized[3]);
