@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -218,7 +219,7 @@ public class FileBrowser {
                         int length = (int) connection.fileSize();
                         try {
                             imgData = new byte[length];
-                            input.read(imgData, 0, length);
+                            new DataInputStream(input).readFully(imgData, 0, length);
                             if (temp.endsWith(".jpeg") || temp.endsWith(".jpg") || temp.endsWith(".JPG") || temp.endsWith(".JPEG")) {
                                 if (imgData != null) {
                                     jpgimg = iconJpeg(imgData);
@@ -349,7 +350,7 @@ public class FileBrowser {
             int length = (int) x.connection.fileSize();
             try {
                 imgData = new byte[length];
-                input.read(imgData, 0, length);
+                new DataInputStream(input).readFully(imgData, 0, length);
                 if (filename.endsWith(".jpeg") || filename.endsWith(".jpg") || filename.endsWith(".JPG") || filename.endsWith(".JPEG")) {
                     if (imgData != null) {
                         img = x.iconJpeg(imgData);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Enumeration;
+import java.util.Vector;
 
 import multime.MultiME;
 
@@ -42,6 +43,9 @@ public class FileSystemRegistry {
     public static Enumeration listRoots() {
         if (listener == null) {
             listener = init(listener);
+        }
+        if (listener == null) {
+            return new Vector().elements();
         }
         return listener.listRoots();
     }

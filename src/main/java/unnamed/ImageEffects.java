@@ -92,7 +92,8 @@ public class ImageEffects {
 		image = null;
 		System.gc();
 		
-		int outPixels[] = pixels;
+		int outPixels[] = new int[pixels.length];
+		System.arraycopy(pixels, 0, outPixels, 0, pixels.length);
 		int coreDivisor = core[0][2];
 		int coreOffset =  core[0][3];
 		

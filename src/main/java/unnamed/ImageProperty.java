@@ -224,6 +224,7 @@ public class ImageProperty {
 			System.gc();
 		} catch(IOException ioe) {
 			PhotoCanvas.progressbar = false;
+			PhotoCanvas.saving = false;
 			fpos = 1;
 			fsize = 1;
 			return 2;

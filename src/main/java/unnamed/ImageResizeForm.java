@@ -32,11 +32,13 @@ public class ImageResizeForm extends Form implements CommandListener, Runnable {
     public void commandAction(Command arg0, Displayable arg1) {
 		if (MultiME.previewCommandAction(this, arg0, arg1)) return;
 		if (arg0 == saveCommand) {
+			updateData();
 			canvas.setResize(newWidth, newHeight, cg.isSelected(1));
 				stopped = true;
 				midlet.display.setCurrent(canvas);
 		}
 		if (arg0 == backCommand) {
+			stopped = true;
 			midlet.display.setCurrent(canvas);
 		}
 	}

@@ -145,7 +145,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         
         public void srcImage(Image img)
         	{
-                abort();
+                click = 0; abort();
                 srcimage = img;
                 if (img != null && newimage) {
                     screen = Image.createImage(img.getWidth(), img.getHeight());

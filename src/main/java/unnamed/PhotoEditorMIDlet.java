@@ -1171,7 +1171,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				}
 				int length = readInt();
 				byte[] image = new byte[length];
-				is.read(image, 0, length);
+				new DataInputStream(is).readFully(image, 0, length);
 				is.close();
 				fontImg[defaultFont] = createMask(Image.createImage(image, 0, image.length), fontColor[defaultFont]);
 

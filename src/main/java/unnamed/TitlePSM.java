@@ -26,7 +26,7 @@ public class TitlePSM extends Canvas implements PublicKeys {
 		g.fillRect (0, 0, width, height);
 		fillRectGradient (g, 0x000000, 0x6B6B6B, 0, 0, width, height);
 		
-		g.drawImage (splashpsm, width/2, height/2, Graphics.VCENTER | Graphics.HCENTER);
+		if (splashpsm != null) g.drawImage (splashpsm, width/2, height/2, Graphics.VCENTER | Graphics.HCENTER);
 		
 		//Texts go here
 		g.setColor (0xBDBDBD);

@@ -163,6 +163,58 @@ public class PhotoEditorTest {
             }
         }
         assertEquals(3, Phone.card().list().length - 1);
+
+        // a folder that is not there: the error is told and the canvas leaves its saving state
+        pc.midlet.patch_save = "root1/gone/";
+        menu("Save picture", "BMP");
+        assertFalse("Saving - OK!".equals(dismissAlert()));
+        assertFalse(PhotoCanvas.saving);
+    }
+
+    @Test
+    public void softensEachPixelFromItsUnsoftenedNeighbours() throws Exception {
+        PhotoCanvas pc = open();
+        menu("Effects", "Soften");
+        Phone.press(Phone.FIRE);
+        int[] soft = rgb(pc.screen);
+        int[] weights = ImageEffects.CORE_SOFTEN[1];
+        for (int y = 1; y < H - 1; y++) {
+            for (int x = 1; x < W - 1; x++) {
+                int expected = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int sum = 0;
+                    for (int k = 0; k < 9; k++) {
+                        sum += (noise[x + k % 3 - 1 + (y + k / 3 - 1) * W] >> shift & 0xFF) * weights[k];
+                    }
+                    expected |= sum / 9 << shift;
+                }
+                assertEquals(expected, soft[x + y * W]);
+            }
+        }
+    }
+
+    @Test
+    public void turningTheImageDropsAShapeBegunAndTheResizeFormStopsOnBack() throws Exception {
+        PhotoCanvas pc = open();
+        menu("Tools", "Paint", "Line");
+        Phone.press(Phone.FIRE);
+        menu("Tools", "Rotate", "Rotate 90 right");
+        canvas();
+        int[] turned = rgb(pc.screen);
+        for (int y = 0; y < W; y++) {
+            for (int x = 0; x < H; x++) {
+                assertEquals(noise[y + (H - 1 - x) * W], turned[x + y * H]);
+            }
+        }
+
+        menu("Tools", "Resize");
+        final ImageResizeForm form = (ImageResizeForm) Phone.current();
+        form.commandAction(form.backCommand, form);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !form.thread.isAlive();
+            }
+        });
     }
 
     @Test
