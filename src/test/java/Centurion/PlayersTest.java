@@ -17,6 +17,7 @@ import java.nio.file.StandardCopyOption;
 
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,6 +96,13 @@ public class PlayersTest {
         gladius(Phone.UP, Phone.RIGHT, Phone.DOWN);
         assertEquals(60, sp("volumeLevel"));
 
+        // stop (button 4), then play (button 3): the same player goes on, opened from the same source
+        Object source = sp("useFileSource");
+        gladius(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        assertSame(midi, sp("player"));
+        assertEquals(source, sp("useFileSource"));
+        assertEquals(Player.STARTED, midi.getState());
+
         // minimise (button 7): the music goes on; Down from the last row and Fire resume it from its slot
         gladius(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         backInTheList();
@@ -158,6 +166,27 @@ public class PlayersTest {
         fire(() -> StatusBarThread.activeSlots[2] && "clip.3gp".equals(vp("fileName")));
         assertEquals("Viso", StatusBarThread.iconLabels[2]);
         exitViso();
+    }
+
+    @Test
+    public void visoMinimisedLeavesTheListInFrontWhenTheVideoEnds() throws Exception {
+        cursorTo("clip.3gp");
+        fire(() -> StatusBarThread.activeSlots[2] && "clip.3gp".equals(vp("fileName")));
+        viso(Phone.UP, () -> vp("menuIndex").equals(1));
+        viso(Phone.RIGHT, () -> vp("buttonIndex").equals(1));
+        viso(Phone.RIGHT, () -> vp("buttonIndex").equals(2));
+        viso(Phone.FIRE, () -> Settings.minimized[2]);
+        backInTheList();
+        int[] list = Keys.window();
+        new Centurion.vp.a().playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
+        assertArrayEquals(list, Keys.window());
+        // Down from the list's last row to its slot, Fire resumes it; its last button exits
+        cursorTo(Settings.fileNames[Settings.listingIndex]);
+        key(Phone.DOWN);
+        fire(() -> !Settings.minimized[2]);
+        viso(Phone.RIGHT, () -> vp("buttonIndex").equals(3));
+        viso(Phone.FIRE, () -> !StatusBarThread.activeSlots[2]);
+        backInTheList();
     }
 
     @Test

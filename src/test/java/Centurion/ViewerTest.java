@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +41,10 @@ public class ViewerTest {
         }
         ImageIO.write(solid(50, 30, GREEN), "jpg", new File(Phone.card(), "walk/b.jpg"));
         ImageIO.write(solid(20, 20, GREEN), "png", new File(Phone.card(), "del/b.png"));
+        new File(Phone.card(), "full").mkdir();
+        for (int i = 0; i < 200; i++) {
+            Files.copy(new File(Phone.card(), "save/a.png").toPath(), new File(Phone.card(), "full/" + i + ".png").toPath());
+        }
         ImageWriter gif = ImageIO.getImageWritersByFormatName("gif").next();
         ImageOutputStream out = ImageIO.createImageOutputStream(new File(Phone.card(), "walk/c.gif"));
         gif.setOutput(out);
@@ -190,6 +195,22 @@ public class ViewerTest {
             assertEquals(name, YELLOW, saved.getRGB(30, 20) & 0xFFFFFF);
             assertTrue(name, listing().contains(name));
         }
+    }
+
+    @Test
+    public void savesIntoAListAlreadyAtItsTwoHundred() throws Exception {
+        key(48, Phone.FIRE);
+        Keys.cursorTo("full/");
+        key(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        cursor = 0;
+        offset = 0;
+        // saved as PNG (the name kept, Down, PNG, Down, OK): the copy is shown
+        button(1);
+        key(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        assertTrue(StatusBarThread.activeSlots[1]);
+        assertEquals(2400, drawn(YELLOW)[0]);
+        button(3);
+        assertEquals(201, new File(Phone.card(), "full").list().length);
     }
 
     @Test

@@ -240,7 +240,7 @@ public final class a implements Runnable {
 
     // Cycles the frames of an animated GIF
     public final void run() {
-        while (running) {
+        while (running & worker == Thread.currentThread()) {
             try {
                 Thread.sleep(gifDecoder.getDelay(frameIndex));
                 currentImage = gifDecoder.getFrame(frameIndex);
@@ -801,6 +801,9 @@ public final class a implements Runnable {
     }
 
     private static final void addSavedFile() throws Exception {
+        if (fileCount == fileList.length) {
+            fileCount--;
+        }
         fileList[fileCount] = fileName;
         fileIndex = fileCount;
         fileCount++;
@@ -1339,7 +1342,7 @@ public final class a implements Runnable {
         int firstPass = 1;
         String name = fileName;
         if (Settings.isImageFile(name)) {
-            name = name.substring(0, name.indexOf('.'));
+            name = name.substring(0, name.lastIndexOf('.'));
         }
         while (true) {
             if (Screen.keyCode == Settings.keyUp | Screen.keyCode == 50) {
@@ -1520,7 +1523,7 @@ public final class a implements Runnable {
             if (!exists) {
                 break;
             }
-            String base = path.substring(0, path.indexOf('.'));
+            String base = path.substring(0, path.lastIndexOf('.'));
             path = new StringBuffer().append(base).append("_").append(extension).toString();
         }
         return path;

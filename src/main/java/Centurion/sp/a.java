@@ -215,7 +215,7 @@ public final class a implements PlayerListener{
             
       closePlayer();
             
-      if (openCurrentTrack() & startPlayback() == false) {
+      if ((openCurrentTrack() & startPlayback()) == false) {
 	playing = false;
 	buttonStates[2] = false;
 	finished = true;
@@ -954,7 +954,7 @@ public final class a implements PlayerListener{
       
       durationText = "00:00";
       
-      if(createPlayer()==false){
+      if(createPlayer()==false & player==null){
 	if(useFileSource==false){
 	  useFileSource=true;
 	}else{

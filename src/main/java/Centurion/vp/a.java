@@ -76,7 +76,7 @@ public final class a implements PlayerListener {
 			closePlayer();
 			
 			//Redraw screen
-			if (!Settings.minimized[2] & !Settings.reloadRequested[2] | !dialogOpen) {
+			if (!Settings.minimized[2] & !Settings.reloadRequested[2] & !dialogOpen) {
 				redrawAndPause(true);
 			}
 			
@@ -440,7 +440,9 @@ public final class a implements PlayerListener {
 								
 								redrawAndPause(true);
 								
-								menuStates[2] = closePlayer();
+								boolean stopped = closePlayer();
+								
+								menuStates[2] = stopped;
 								
 							}
 							else

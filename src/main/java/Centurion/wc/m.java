@@ -741,6 +741,7 @@ public final class m {
 		}
 		
 		//файл не создался
+		m.error = false;
 		if(!created) {
 			m.error = true;
 		}
@@ -824,6 +825,14 @@ public final class m {
 				//меньше 1 - ставим 1
 				if(priority < 1) {
 					priority = 1;
+					text = new StringBuffer()
+					.append("")
+			        .append(priority).toString();
+				}
+				
+				//больше 10 - ставим 10
+				if(priority > 10) {
+					priority = 10;
 					text = new StringBuffer()
 					.append("")
 			        .append(priority).toString();
