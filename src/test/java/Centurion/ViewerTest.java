@@ -42,7 +42,7 @@ public class ViewerTest {
         ImageIO.write(solid(50, 30, GREEN), "jpg", new File(Phone.card(), "walk/b.jpg"));
         ImageIO.write(solid(20, 20, GREEN), "png", new File(Phone.card(), "del/b.png"));
         new File(Phone.card(), "full").mkdir();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 201; i++) {
             Files.copy(new File(Phone.card(), "save/a.png").toPath(), new File(Phone.card(), "full/" + i + ".png").toPath());
         }
         ImageWriter gif = ImageIO.getImageWritersByFormatName("gif").next();
@@ -198,10 +198,13 @@ public class ViewerTest {
     }
 
     @Test
-    public void savesIntoAListAlreadyAtItsTwoHundred() throws Exception {
+    public void takesTwoHundredOfTheMarkedAndSavesIntoTheFullList() throws Exception {
+        // Options, Mark all: 201 images marked; Fire opens Coliseum on the first 200
         key(48, Phone.FIRE);
         Keys.cursorTo("full/");
-        key(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        key(Phone.FIRE, Phone.DOWN, 51, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals(200, Settings.markedIndex);
+        key(Phone.FIRE);
         cursor = 0;
         offset = 0;
         // saved as PNG (the name kept, Down, PNG, Down, OK): the copy is shown
@@ -210,7 +213,7 @@ public class ViewerTest {
         assertTrue(StatusBarThread.activeSlots[1]);
         assertEquals(2400, drawn(YELLOW)[0]);
         button(3);
-        assertEquals(201, new File(Phone.card(), "full").list().length);
+        assertEquals(202, new File(Phone.card(), "full").list().length);
     }
 
     @Test

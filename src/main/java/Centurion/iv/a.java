@@ -752,7 +752,7 @@ public final class a implements Runnable {
         fileCount = 0;
         if (Settings.markedIndex > -1) {
             for (int i = 0; i <= Settings.markedIndex; i++) {
-                if (Settings.isImageFile(Settings.markedFiles[i])) {
+                if (Settings.isImageFile(Settings.markedFiles[i]) & fileCount < 200) {
                     fileList[fileCount] = Settings.markedFiles[i];
                     fileCount++;
                 }
