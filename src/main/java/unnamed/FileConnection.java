@@ -14,13 +14,13 @@ public class FileConnection {
     public static final int READ = 1;
     public static final int WRITE = 2;
     public static final int READ_WRITE = 3;
-    FileSystem system;
+    FileConnectionApi system;
 
     static {
         MultiME.classLoaded("FileConnection");
     }
 
-    static FileSystem createSystem(FileConnection connection, FileSystem temp) {
+    static FileConnectionApi createSystem(FileConnection connection, FileConnectionApi temp) {
         if (temp != null) {
             return temp;
         }

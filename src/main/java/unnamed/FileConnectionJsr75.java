@@ -11,8 +11,8 @@ import javax.microedition.io.Connector;
 
 import multime.MultiME;
 
-/** The FileSystem of JSR-75 phones: hands every call on to a javax.microedition.io.file.FileConnection. */
-public class FileConnectionJsr75 implements FileSystem {
+/** The FileConnectionApi of JSR-75 phones: hands every call on to a javax.microedition.io.file.FileConnection. */
+public class FileConnectionJsr75 implements FileConnectionApi {
     javax.microedition.io.file.FileConnection connection;
 
     static {

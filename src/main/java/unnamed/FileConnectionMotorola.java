@@ -11,8 +11,8 @@ import javax.microedition.io.Connector;
 
 import multime.MultiME;
 
-/** The FileSystem of Motorola phones: hands every call on to a com.motorola.io.file.FileConnection. */
-public class FileConnectionMotorola implements FileSystem {
+/** The FileConnectionApi of Motorola phones: hands every call on to a com.motorola.io.file.FileConnection. */
+public class FileConnectionMotorola implements FileConnectionApi {
     com.motorola.io.file.FileConnection connection;
 
     static {

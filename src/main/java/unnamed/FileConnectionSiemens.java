@@ -11,8 +11,8 @@ import javax.microedition.io.Connector;
 
 import multime.MultiME;
 
-/** The FileSystem of Siemens phones: hands every call on to a com.siemens.mp.io.file.FileConnection. */
-public class FileConnectionSiemens implements FileSystem {
+/** The FileConnectionApi of Siemens phones: hands every call on to a com.siemens.mp.io.file.FileConnection. */
+public class FileConnectionSiemens implements FileConnectionApi {
     com.siemens.mp.io.file.FileConnection connection;
 
     static {

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import multime.MultiME;
 
-public class FileSystemJsr75 implements FileSystemListener {
+public class FileSystemJsr75 implements FileSystemRegistryApi {
     static {
         MultiME.classLoaded("FileSystemJsr75");
     }

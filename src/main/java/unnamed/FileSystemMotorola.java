@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import multime.MultiME;
 
-public class FileSystemMotorola implements FileSystemListener {
+public class FileSystemMotorola implements FileSystemRegistryApi {
     static {
         MultiME.classLoaded("FileSystemMotorola");
     }

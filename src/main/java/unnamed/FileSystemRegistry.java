@@ -7,14 +7,14 @@ import multime.MultiME;
 
 public class FileSystemRegistry {
 
-    static FileSystemListener listener;
+    static FileSystemRegistryApi api;
 
     static {
         MultiME.classLoaded("FileSystemRegistry");
-        listener = null;
+        api = null;
     }
 
-    static FileSystemListener init(FileSystemListener temp) {
+    static FileSystemRegistryApi init(FileSystemRegistryApi temp) {
         if (temp != null) {
             return temp;
         }
@@ -41,21 +41,21 @@ public class FileSystemRegistry {
     }
 
     public static Enumeration listRoots() {
-        if (listener == null) {
-            listener = init(listener);
+        if (api == null) {
+            api = init(api);
         }
-        if (listener == null) {
+        if (api == null) {
             return new Vector().elements();
         }
-        return listener.listRoots();
+        return api.listRoots();
     }
 
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("FileSystemRegistry");
-        listener = null;
+        api = null;
     }
 
     public static void staticSuperCleaningRoutine() {
-        listener = null;
+        api = null;
     }
 }

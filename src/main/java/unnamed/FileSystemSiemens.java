@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import multime.MultiME;
 
-public class FileSystemSiemens implements FileSystemListener {
+public class FileSystemSiemens implements FileSystemRegistryApi {
     static {
         MultiME.classLoaded("FileSystemSiemens");
     }

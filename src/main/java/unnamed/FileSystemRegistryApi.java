@@ -2,6 +2,6 @@ package unnamed;
 
 import java.util.Enumeration;
 
-public interface FileSystemListener {
+public interface FileSystemRegistryApi {
     Enumeration listRoots();
 }

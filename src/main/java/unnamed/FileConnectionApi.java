@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-public interface FileSystem {
+public interface FileConnectionApi {
 
     void open(String url) throws IOException;
 
