@@ -41,7 +41,7 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
 	boolean histmove = false;
 	
 	boolean red = false;
-	boolean gray = false;
+	boolean green = false;
 	boolean blue = false;
 	int histmode = 0;
 	
@@ -117,7 +117,7 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
 			g.drawImage(show, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		else if(mode == 8) {	
-			if (remember) { show = ImageChanels.invertChanels(image, red, gray, blue); }
+			if (remember) { show = ImageChanels.invertChanels(image, red, green, blue); }
 			
 			g.drawImage(show, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}
@@ -277,7 +277,7 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
 	public void select() {
 		if(mode == 5 || mode == 6) {midlet.setHistogram(histwhite, histblack); }
 		else if(mode == 7) {midlet.rotateImage(valueX);}
-		else if(mode == 8) {midlet.invertChanels(red, gray, blue);}
+		else if(mode == 8) {midlet.invertChanels(red, green, blue);}
 		else {midlet.setAdjust(valueX, mode);}
 
 	}	
@@ -328,13 +328,13 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
 	        int xDiff, yDiff;
 	     
 	        for (int i = 0; i < newHeight; i++) {
-	            y = scalelog(i * ratio >> 8, SRC_HEIGTH);
+	            y = atMost(i * ratio >> 8, SRC_HEIGTH);
 	            yDiff = i * ratio - (y << 8);
 	            for (int j = 0; j < newWidth; j++) {
-	                x = scalelog(j * ratio >> 8, SRC_WIDTH);
+	                x = atMost(j * ratio >> 8, SRC_WIDTH);
 	                xDiff = j * ratio - (x << 8);
-	                nextX = scalelog(x + 1, SRC_WIDTH - 1);
-	                nextY = scalelog(y + 1, SRC_HEIGTH - 1);
+	                nextX = atMost(x + 1, SRC_WIDTH - 1);
+	                nextY = atMost(y + 1, SRC_HEIGTH - 1);
 	                
 	                a = srcBuf[SRC_WIDTH * y + x];
 	                b = srcBuf[SRC_WIDTH * y + nextX];
@@ -359,7 +359,7 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
         return Image.createRGBImage(dstBuf, newWidth, newHeight, false);        
     }
     
-	public int scalelog(int x, int l) {
+	public int atMost(int x, int l) {
         int res = x;
         if (x > l) { res = l; }
         
@@ -420,7 +420,7 @@ public class PhotoAdjust extends Canvas implements Runnable, PublicKeys {
 	 		   remember = true;
     		}
     		else if(mode == 8) {
-    			if(gray == false) {gray = true;} else {gray = false;}
+    			if(green == false) {green = true;} else {green = false;}
      		   nextMode();
      		   remember = true;
     		}
