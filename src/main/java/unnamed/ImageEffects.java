@@ -239,7 +239,7 @@ public class ImageEffects {
 				double distance = PI/2+PI/2/(2.2*max)*Math.sqrt(y*y+x*x);
 				double factor = Math.sin(distance);
 				glassnew[y+max][x+max] =(int)(y*factor)+(int)(x*factor)*width;
-				glassold[y+max][x+max] =(int)(y/2)+(int)(x/2)*width;
+				glassold[y+max][x+max] =(y/2)+(x/2)*width;
 			}
 		}
 	}

@@ -34,7 +34,6 @@ public class SeaEncoderPng {
    }
 
    public void compressPng() {
-      String message;
       this.raw = new byte[this.width * this.height * 4 + this.height];
       PhotoCanvas.progressbar = true;
 
@@ -45,16 +44,14 @@ public class SeaEncoderPng {
          writeTrailer(this);
       } catch (IOException e) {
          PhotoCanvas.progressbar = false;
-         message = "IOError in encode image\n" + e.getMessage();
-         MultiME.out.println(message);
+         MultiME.out.println("IOError in encode image\n" + e.getMessage());
       }
 
       try {
          this.dos.flush();
       } catch (IOException e) {
          PhotoCanvas.progressbar = false;
-         message = "IO Error: " + e.getMessage();
-         MultiME.out.println(message);
+         MultiME.out.println("IO Error: " + e.getMessage());
       }
 
       PhotoCanvas.progressbar = false;
@@ -74,8 +71,7 @@ public class SeaEncoderPng {
    }
 
    static void writeTrailer(SeaEncoderPng png) throws IOException {
-      byte[] empty = new byte[0];
-      writeChunk(png, "IEND", empty);
+      writeChunk(png, "IEND", new byte[0]);
    }
 
    static void writeChunk(SeaEncoderPng png, String chunkType, byte[] data) throws IOException {
@@ -163,7 +159,7 @@ public class SeaEncoderPng {
          stream.next_out = out;
          stream.next_out_index = 0;
 
-         for(int startPos = png.fpos; stream.total_in != (long)png.raw.length; png.calc()) {
+         for(int startPos = png.fpos; stream.total_in != png.raw.length; png.calc()) {
             stream.avail_out = 1;
             stream.avail_in = 1;
             if(stream.deflate(0) != 0) {
