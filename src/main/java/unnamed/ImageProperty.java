@@ -139,7 +139,7 @@ public class ImageProperty {
 			
 			PhotoCanvas.saving = true;
 			FileConnection fc;
-			fc = new FileConnection("file:///"+fileName+savedPatch()+".bmp", 3); // read/write
+			fc = new FileConnection("file:///"+fileName+savedPatch()+".bmp", FileConnection.READ_WRITE);
 			if(fc.exists()) fc.delete();
 			fc.create();
 			OutputStream out = fc.openOutputStream();

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 
 import javax.microedition.lcdui.Image;
 
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 import multime.MultiME;
@@ -147,7 +148,7 @@ public class SeaEncoderPng {
 
       offset = 0;
       ZStream stream = new ZStream();
-      if(stream.deflateInit(9) != 0) {
+      if(stream.deflateInit(JZlib.Z_BEST_COMPRESSION) != JZlib.Z_OK) {
          throw new IOException("Failure in deflateInit(JZlib.Z_BEST_COMPRESSION)");
       } else {
          // compressed one byte at a time, so progress can be reported, into a separate
@@ -162,7 +163,7 @@ public class SeaEncoderPng {
          for(int startPos = png.fpos; stream.total_in != png.raw.length; png.calc()) {
             stream.avail_out = 1;
             stream.avail_in = 1;
-            if(stream.deflate(0) != 0) {
+            if(stream.deflate(JZlib.Z_NO_FLUSH) != JZlib.Z_OK) {
                throw new IOException("Failure in deflate(JZlib.Z_NO_FLUSH)");
             }
 
@@ -175,13 +176,13 @@ public class SeaEncoderPng {
 
          while(true) {
             stream.avail_out = 1;
-            int status = stream.deflate(4);
+            int status = stream.deflate(JZlib.Z_FINISH);
             if(stream.next_out_index == out.length) {
                writeChunk(png, "IDAT", out);
                stream.next_out_index = 0;
             }
-            if(status == 1) {
-               if(stream.deflateEnd() != 0) {
+            if(status == JZlib.Z_STREAM_END) {
+               if(stream.deflateEnd() != JZlib.Z_OK) {
                   throw new IOException("Failure in deflateEnd()");
                }
 
@@ -197,7 +198,7 @@ public class SeaEncoderPng {
                break;
             }
 
-            if(status != 0) {
+            if(status != JZlib.Z_OK) {
                throw new IOException("Failure in deflate(JZlib.Z_FINISH)");
             }
          }
