@@ -504,7 +504,7 @@ public class FileBrowser {
         this.canvas = canvas;
         currDirName = "/";
         menu = new Vector();
-        linesFont = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+        linesFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         FSH = linesFont.getHeight();
         FMH = linesFont.getHeight();
         TH_FOLDER = midlet.patch_new;

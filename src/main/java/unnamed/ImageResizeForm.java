@@ -95,9 +95,9 @@ public class ImageResizeForm extends Form implements CommandListener, Runnable {
 		backCommand = new Command(midlet.lng.getString(Language.TXT_RESIZE_BACK),
 		Command.SCREEN, 1);
 		tf_width = new TextField(midlet.lng.getString(Language.TXT_RESIZE_WIDTH),
-		Integer.toString(newWidth), 4, 2);
+		Integer.toString(newWidth), 4, TextField.NUMERIC);
 		tf_height = new TextField(midlet.lng.getString(Language.TXT_RESIZE_HEIGHT)
-		, Integer.toString(newHeight), 4, 2);
+		, Integer.toString(newHeight), 4, TextField.NUMERIC);
 		cg =  new ChoiceGroup(midlet.lng.getString(Language.TXT_RESIZE_OPTIONS),
 		Choice.MULTIPLE);
 		cg.append(midlet.lng.getString(Language.TXT_RESIZE_KEEP_ASPECT), null);
