@@ -1,7 +1,7 @@
 package Centurion.fm;
 
 import Centurion.CenturionMidlet;
-import Centurion.iv.a;
+import Centurion.iv.Coliseum;
 import Centurion.wc.m;
 
 import javax.microedition.lcdui.Canvas;
@@ -236,7 +236,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		// the key that opened the application is still held: it does not press its buttons
 		Settings.inputLocked = true;
 		if (slot == 1) {
-			a.showViewer();
+			Coliseum.showViewer();
 			return;
 		}
 		Settings.prepareLaunch();

@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public final class a implements Runnable {
+public final class Coliseum implements Runnable {
     private static Image[] icons;
     private static Image[] toolbarIcons;
     private static Image[] navButtons;
@@ -88,7 +88,7 @@ public final class a implements Runnable {
         MultiME.classLoaded("Centurion.iv.a");
     }
     
-    public a() {
+    public Coliseum() {
         running = true;
         worker = new Thread(this);
         worker.setPriority(8);
@@ -256,7 +256,7 @@ public final class a implements Runnable {
 
     private static final void startPlayback() {
         if (animated) {
-            new a();
+            new Coliseum();
         }
     }
 
