@@ -23,7 +23,7 @@ import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.StatusBarThread;
 import Centurion.wc.ConvertThread;
-import Centurion.wc.m;
+import Centurion.wc.Converto;
 import multime.Phone;
 
 /** Converto, opened from the options window's Apps item, converting MP3s on the memory card. */
@@ -50,7 +50,7 @@ public class ConvertoTest {
         Thread feeder = new Thread(() -> {
             try {
                 FileOutputStream count = new FileOutputStream(pipe); // opens when the first pass does
-                final ConvertThread conversion = m.converter;
+                final ConvertThread conversion = Converto.converter;
                 count.write(tone);
                 count.write(tone);
                 count.close();
@@ -85,10 +85,10 @@ public class ConvertoTest {
         key(Phone.FIRE, Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return m.converter != null && m.converter.progressDone > 0;
+                return Converto.converter != null && Converto.converter.progressDone > 0;
             }
         });
-        return m.converter;
+        return Converto.converter;
     }
 
     private static void waitUntilDone(final ConvertThread conversion) throws Exception {
@@ -109,7 +109,7 @@ public class ConvertoTest {
     /** Exit while converting, and yes to the question. */
     private static void abort(ConvertThread conversion) throws Exception {
         key(Phone.RIGHT, Phone.FIRE);
-        assertSame(conversion, m.converter);
+        assertSame(conversion, Converto.converter);
         key(Phone.LEFT, Phone.FIRE);
         conversion.join(5000);
         assertTrue(conversion.stopRequested);

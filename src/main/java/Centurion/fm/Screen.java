@@ -2,7 +2,7 @@ package Centurion.fm;
 
 import Centurion.CenturionMidlet;
 import Centurion.iv.Coliseum;
-import Centurion.wc.m;
+import Centurion.wc.Converto;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -230,7 +230,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			else Settings.windowCount++;
 		}
 		if (slot == 3) {
-			m.open();
+			Converto.open();
 			return;
 		}
 		// the key that opened the application is still held: it does not press its buttons

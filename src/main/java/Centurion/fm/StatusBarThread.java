@@ -2,7 +2,7 @@ package Centurion.fm;
 
 import Centurion.lib.ImageUtil;
 import Centurion.lib.TextRenderer;
-import Centurion.wc.m;
+import Centurion.wc.Converto;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -231,11 +231,11 @@ public final class StatusBarThread extends Thread {
       graphics.drawImage(icon, x + 2, y, 20);
       // slot 3 shows the converter's progress in percent while its state is 0
       if (index == 3 & slotInverted[3]) {
-         if (m.converter != null) {
-            if (m.converter.state == 0) {
+         if (Converto.converter != null) {
+            if (Converto.converter.state == 0) {
                int percent;
                try {
-                  percent = 100 * m.converter.progressDone / m.converter.progressTotal;
+                  percent = 100 * Converto.converter.progressDone / Converto.converter.progressTotal;
                } catch (Exception e) {
                   percent = 0;
                }

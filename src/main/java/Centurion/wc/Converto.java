@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public final class m {
+public final class Converto {
 
 	public static ConvertThread converter;
 	static Image icon;
@@ -75,7 +75,7 @@ public final class m {
 				loadIcon();
 				
 				//иконка не загрузилась
-				if(m.error) {
+				if(Converto.error) {
 					
 					//очищаем переменные + запускаем сборщик мусора
 					reset();
@@ -96,19 +96,19 @@ public final class m {
 				//берем название из списка по выбранному пункту
 				sourceName = Settings.fileNames[Settings.listTop + Settings.listCursor];
 				//фокус на кнопке старта
-				m.focus = 2;
+				Converto.focus = 2;
 				
 				//если настройки не считались - значения по умолчанию
 				if(!loadSettings()) {
 				
 					//8 КГц
-					m.quality = 0;
+					Converto.quality = 0;
 					//приоритет
-					m.priority = 3;
+					Converto.priority = 3;
 				}
 				
 				//исходный сдвиг бегущей строки
-				m.scrollOffset = 4;
+				Converto.scrollOffset = 4;
 			}
 			
 			//масштабируем иконку
@@ -120,13 +120,13 @@ public final class m {
 				
 				//русский
 				if(Settings.language == 1) {
-					m.texts = TextRenderer.readLines(
+					Converto.texts = TextRenderer.readLines(
 					"/Centurion/wc/1.txt", 13);
 				}
 				
 				//английский
 				else {
-					m.texts = TextRenderer.readLines("/Centurion/wc/2.txt", 13);
+					Converto.texts = TextRenderer.readLines("/Centurion/wc/2.txt", 13);
 				}
 			}
 			
@@ -182,13 +182,13 @@ public final class m {
 					converter == null) {
 					
 					//из выбора качества - на кнопки
-					if(m.focus < 2) {
-						m.focus = 2;
+					if(Converto.focus < 2) {
+						Converto.focus = 2;
 					}
 					
 					//с кнопок - на выбор качества
 					else {
-						m.focus = 0;
+						Converto.focus = 0;
 					}
 				}
 				
@@ -199,19 +199,19 @@ public final class m {
 						Screen.keyCode == 54) {
 					
 					//переключаем выбор качества
-					if(m.focus == 0) {
-						m.focus = 1;
+					if(Converto.focus == 0) {
+						Converto.focus = 1;
 					}
-					else if(m.focus == 1) {
-						m.focus = 0;
+					else if(Converto.focus == 1) {
+						Converto.focus = 0;
 					}
 					
 					//переключаем кнопки
-					if(m.focus == 2) {
-						m.focus = 3;
+					if(Converto.focus == 2) {
+						Converto.focus = 3;
 					}
-					else if(m.focus == 3) {
-						m.focus = 2;
+					else if(Converto.focus == 3) {
+						Converto.focus = 2;
 					}
 				}
 				
@@ -221,8 +221,8 @@ public final class m {
 					& !Settings.inputLocked) {
 					
 					//выбрано качество
-					if(m.focus < 2) {
-						m.quality = m.focus;
+					if(Converto.focus < 2) {
+						Converto.quality = Converto.focus;
 					}
 					
 					//выбрана кнопка
@@ -235,18 +235,18 @@ public final class m {
 						Thread.sleep(Settings.delay * 4);
 						
 						//если выбрана кнопка старта
-						if(m.focus == 2 & converter == null) {
+						if(Converto.focus == 2 & converter == null) {
 							
 							drawDialog(false, true);
 							
 							//имя без расширения
-							m.targetName = m.sourceName.substring(
-							0, m.sourceName.length() - 4);
+							Converto.targetName = Converto.sourceName.substring(
+							0, Converto.sourceName.length() - 4);
 							//подбираем свободное имя и создаем файл
 							prepareTargetFile();
 							
 							//если все ок
-							if(!m.error) {
+							if(!Converto.error) {
 								
 								//выбираем приоритет
 								askPriority();
@@ -254,12 +254,12 @@ public final class m {
 								//стартуем
 								converter = new ConvertThread(new StringBuffer().append(
 								Settings.currentPath).append(
-								m.sourceName).toString(),
+								Converto.sourceName).toString(),
 								new StringBuffer().append(
-								Settings.currentPath).append(m.targetName).
-								toString(), m.quality);
+								Settings.currentPath).append(Converto.targetName).
+								toString(), Converto.quality);
 								//приоритет
-								converter.setPriority(m.priority);
+								converter.setPriority(Converto.priority);
 								converter.start();
 								
 							}
@@ -269,7 +269,7 @@ public final class m {
 						else {
 							
 							//выходим без вопроса, если прерывать нечего
-							if(!(m.focus == 3 & converter != null & !m.error) || converter.state != 0) {
+							if(!(Converto.focus == 3 & converter != null & !Converto.error) || converter.state != 0) {
 								break;
 							}
 							
@@ -278,7 +278,7 @@ public final class m {
 							//подтверждение прерывания
 							if(Settings.confirm(
 									Settings.texts[2], 
-									m.texts[9]
+									Converto.texts[9]
 									, true)) {
 								break;
 							}
@@ -303,11 +303,11 @@ public final class m {
 				Settings.texts[75], 
 		    		false, true, false, true);
 			//выход
-			m.focus = 3;
+			Converto.focus = 3;
 		}
 		
 		//если выход
-		if(m.focus == 3) {
+		if(Converto.focus == 3) {
 			
 			//очистка
 			reset();
@@ -395,13 +395,13 @@ public final class m {
 			StatusBarThread.icons[3] = MultiME.createImage("/Centurion/wc/icon.png",
 								"Centurion.wc.m");
 			
-			m.error = false;
+			Converto.error = false;
 			
 		}
 		
 		//если не взяли - ошибка
 		catch(Exception loadError) {
-			m.error = true;
+			Converto.error = true;
 		}
     	
 	}
@@ -411,7 +411,7 @@ public final class m {
 		//поток сообщил об ошибке
 		if(converter != null) {
 			if(converter.state == -1){
-				m.error = true;
+				Converto.error = true;
 			}
 		}
 		
@@ -435,7 +435,7 @@ public final class m {
 		//ошибка
 		if(error) {
 			TextRenderer.drawString(Screen.graphics, Screen.disabledFont,
-					m.texts[1], dialogX + 8, dialogY + Screen.lineHeight + 6,
+					Converto.texts[1], dialogX + 8, dialogY + Screen.lineHeight + 6,
 					0, dialogX + (dialogWidth - 12));
 		}
 		
@@ -445,17 +445,17 @@ public final class m {
 			//идет конвертация - бегущая строка с параметрами
 			if(converter.state == 0) {
 				
-				String status = new StringBuffer().append(m.texts[0]).
+				String status = new StringBuffer().append(Converto.texts[0]).
 		        append(". ").append(
-		        m.texts[7]).
+		        Converto.texts[7]).
 		        append(": ").append(
-		        m.priority).append(". ").append(Settings.texts[54]).
-		        append(": ").append(m.sourceName).
-		        append(". ").append(m.texts[10]).
-		        append(" ").append(converter.getSampleRate()).append(" ").append(m.texts[3]).
-		        append(" . ").append(m.texts[11]).append(" ").
+		        Converto.priority).append(". ").append(Settings.texts[54]).
+		        append(": ").append(Converto.sourceName).
+		        append(". ").append(Converto.texts[10]).
+		        append(" ").append(converter.getSampleRate()).append(" ").append(Converto.texts[3]).
+		        append(" . ").append(Converto.texts[11]).append(" ").
 		        append(converter.getBitrate()).append(" . ").
-		        append(m.texts[12]).append(" ").
+		        append(Converto.texts[12]).append(" ").
 				append(converter.getChannels()).
 				append(" . ").
 				toString();
@@ -466,21 +466,21 @@ public final class m {
 						dialogWidth - Screen.lineHeight - Screen.lineHeight / 2,
 						Screen.lineHeight);
 				TextRenderer.drawString(Screen.graphics, Screen.darkFont,
-					status, dialogX + m.scrollOffset, dialogY +
+					status, dialogX + Converto.scrollOffset, dialogY +
 					Screen.lineHeight + 6, 0, dialogX + dialogWidth - 8);
 				Screen.graphics.setClip(0, 0, Screen.width, Screen.height);
 				
 				//сдвигаем, а когда строка ушла - начинаем заново
-				m.scrollOffset--;
-		    	if(m.scrollOffset < dialogX - statusWidth) {
-		    		m.scrollOffset = dialogWidth;
+				Converto.scrollOffset--;
+		    	if(Converto.scrollOffset < dialogX - statusWidth) {
+		    		Converto.scrollOffset = dialogWidth;
 		    	}
 			}
 			
 			//конвертация завершена
 			if(converter.state == 1) {
 				TextRenderer.drawString(Screen.graphics, Screen.darkFont,
-					m.texts[6], dialogX + 8, dialogY + Screen.lineHeight + 6,
+					Converto.texts[6], dialogX + 8, dialogY + Screen.lineHeight + 6,
 					0, dialogX + (dialogWidth - 12));
 			}
 		}
@@ -488,7 +488,7 @@ public final class m {
 		//иначе название мелодии
 		else {
 			TextRenderer.drawString(Screen.graphics, Screen.darkFont,
-					m.sourceName, dialogX + 8, dialogY + Screen.lineHeight + 6,
+					Converto.sourceName, dialogX + 8, dialogY + Screen.lineHeight + 6,
 					0, dialogX + (dialogWidth - 12));
 		}
 		
@@ -515,7 +515,7 @@ public final class m {
 			WidgetPainter.drawFramedText(
 					dialogX + 6, dialogY + Screen.lineHeight * 3 + 12 + Screen.lineHeight / 2,
 					dialogWidth - 12, Screen.lineHeight * 2 + Screen.lineHeight / 5,
-					m.texts[4], false);
+					Converto.texts[4], false);
 			
 			//цвет как неактивный
 			Settings.colors[11][0] = 
@@ -532,15 +532,15 @@ public final class m {
 			WidgetPainter.drawFramedText(
 					dialogX + 6, dialogY + Screen.lineHeight * 3 + 12 + Screen.lineHeight / 2,
 					dialogWidth - 12, Screen.lineHeight * 2 + Screen.lineHeight / 5,
-					m.texts[4], true);
+					Converto.texts[4], true);
 		}
 		
 		//ширина надписи "8 КГц"
 		int labelWidth = TextRenderer.stringWidth(Screen.disabledFont,
-				new StringBuffer().append("8 ").append(m.texts[3]).toString(), 1);
+				new StringBuffer().append("8 ").append(Converto.texts[3]).toString(), 1);
 		
 		//выбрано 8
-		if(m.quality == 0) {
+		if(Converto.quality == 0) {
 			
 			WidgetPainter.drawRadioDot(1,
 					dialogX + 6 + 8, dialogY + Screen.lineHeight * 4 +
@@ -572,12 +572,12 @@ public final class m {
 		if(converter != null) {
 			
 			TextRenderer.drawString(Screen.graphics,
-					Screen.disabledFont, new StringBuffer().append("8 ").append(m.texts[3]).toString(),
+					Screen.disabledFont, new StringBuffer().append("8 ").append(Converto.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight, dialogY + Screen.lineHeight * 4 + 15,
 					0, dialogX + (dialogWidth - 6));
 			
 			TextRenderer.drawString(Screen.graphics,
-					Screen.disabledFont, new StringBuffer().append("16 ").append(m.texts[3]).toString(),
+					Screen.disabledFont, new StringBuffer().append("16 ").append(Converto.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight * 3 + labelWidth,
 					dialogY + Screen.lineHeight * 4 + 15, 0, dialogX + (dialogWidth - 6));
 		}
@@ -586,12 +586,12 @@ public final class m {
 		else {
 			
 			TextRenderer.drawString(Screen.graphics,
-					Screen.darkFont, new StringBuffer().append("8 ").append(m.texts[3]).toString(),
+					Screen.darkFont, new StringBuffer().append("8 ").append(Converto.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight, dialogY + Screen.lineHeight * 4 + 15,
 					0, dialogX + (dialogWidth - 6));
 			
 			TextRenderer.drawString(Screen.graphics,
-					Screen.darkFont, new StringBuffer().append("16 ").append(m.texts[3]).toString(),
+					Screen.darkFont, new StringBuffer().append("16 ").append(Converto.texts[3]).toString(),
 					dialogX + 18 + Screen.lineHeight * 3 + labelWidth,
 					dialogY + Screen.lineHeight * 4 + 15, 0, dialogX + (dialogWidth - 6));
 		}
@@ -600,11 +600,11 @@ public final class m {
 		String buttonText;
 		
 		if(converter == null) {
-			buttonText = m.texts[5];
+			buttonText = Converto.texts[5];
 		}
 										
 		else {
-			buttonText = m.texts[2];
+			buttonText = Converto.texts[2];
 		}
 										
 		//фокус на кнопках
@@ -696,7 +696,7 @@ public final class m {
 				exists = FileUtil2.exists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
-		        		m.targetName).append(extension).
+		        		Converto.targetName).append(extension).
 		        		toString());
 			}
 			
@@ -704,7 +704,7 @@ public final class m {
 				exists = FileUtil.fileExists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
-		        		m.targetName).append(extension).
+		        		Converto.targetName).append(extension).
 		        		toString());
 			}
 			
@@ -714,13 +714,13 @@ public final class m {
 			}
 			
 			//иначе добавляем подчеркивание
-			m.targetName = new StringBuffer().append(
-			m.targetName).append("_").toString();
+			Converto.targetName = new StringBuffer().append(
+			Converto.targetName).append("_").toString();
 		}
 		
 		//добавляем расширение
-		m.targetName = new StringBuffer().append(
-		m.targetName).append(extension).toString();
+		Converto.targetName = new StringBuffer().append(
+		Converto.targetName).append(extension).toString();
 		
 		boolean created;
 			
@@ -728,7 +728,7 @@ public final class m {
 			created = FileUtil2.create(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
-	        		m.targetName).
+	        		Converto.targetName).
 	        		toString());
 		}
 		
@@ -736,14 +736,14 @@ public final class m {
 			created = FileUtil.createFile(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
-	        		m.targetName).
+	        		Converto.targetName).
 	        		toString());
 		}
 		
 		//файл не создался
-		m.error = false;
+		Converto.error = false;
 		if(!created) {
-			m.error = true;
+			Converto.error = true;
 		}
 		
 	}
@@ -752,7 +752,7 @@ public final class m {
 		
 		//размеры окна по ширине сообщения
 		int textWidth = TextRenderer.stringWidth(
-		Screen.darkFont, m.texts[9], 1);
+		Screen.darkFont, Converto.texts[9], 1);
 		int boxWidth = textWidth + Screen.lineHeight;
 		
 		if(boxWidth >= Screen.width) {
@@ -769,7 +769,7 @@ public final class m {
 		
 		String text = (new StringBuffer())
 		.append("")
-        .append(m.priority).toString();
+        .append(Converto.priority).toString();
 		
 		//сохраняем режим ввода
 		int savedMode = Settings.inputMode;
@@ -860,12 +860,12 @@ public final class m {
 		//заголовок
 		WidgetPainter.drawGradientHeader(true, x + 2, 
 				y, x + width - 1, null,
-				m.texts[7],
+				Converto.texts[7],
 				x + (width - Screen.lineHeight));
 		
 		//подсказка
 		TextRenderer.drawString(Screen.graphics, Screen.darkFont,
-				new StringBuffer().append(m.texts[8]).append(" (1-9)").toString(),
+				new StringBuffer().append(Converto.texts[8]).append(" (1-9)").toString(),
 				x + 4, y + Screen.lineHeight + 2,
 				0, x + width - 6);
 		
