@@ -29,7 +29,7 @@ import multime.MultiME;
 
 public final class Coliseum implements Runnable {
     private static Image[] icons;
-    private static Image[] toolbarIcons;
+    private static Image[] disabledIcons;
     private static Image[] navButtons;
     private static String messages[];
     private static String fileList[];
@@ -77,7 +77,7 @@ public final class Coliseum implements Runnable {
     private static boolean[] buttonPressed;
     private static boolean[] buttonEnabled;
 
-    private static boolean emptyFolder;
+    private static boolean filesDropped;
     private static boolean folderWritable;
     private static int photoCounter;
 
@@ -202,14 +202,14 @@ public final class Coliseum implements Runnable {
             WidgetPainter.repaintScreen();
 
             if (!Settings.repeatStarted) {
-                int delay = 0;
+                int attempt = 0;
                 while (true) {
                     Thread.sleep(Settings.delay / 2);
-                    if (Screen.keyCode == 0 | delay == 16) {
+                    if (Screen.keyCode == 0 | attempt == 16) {
                         Settings.repeatStarted = true;
                         break;
                     }
-                    delay++;
+                    attempt++;
                 }
             } else {
                 Thread.sleep(Settings.delay);
@@ -254,7 +254,7 @@ public final class Coliseum implements Runnable {
         }
     }
 
-    private static final void startPlayback() {
+    private static final void startAnimation() {
         if (animated) {
             new Coliseum();
         }
@@ -310,7 +310,7 @@ public final class Coliseum implements Runnable {
                 paintImage();
                 runSaveDialog();
                 buttonPressed[1] = false;
-                startPlayback();
+                startAnimation();
                 return;
             } else if (toolbarCursor > 0 && toolbarCursor < toolbarSlots && toolbarCursor + toolbarOffset == 2
                     && buttonEnabled[1]) {
@@ -342,7 +342,7 @@ public final class Coliseum implements Runnable {
                         loadCurrentImage();
                     }
                 } else {
-                    startPlayback();
+                    startAnimation();
                 }
 
                 buttonPressed[1] = false;
@@ -362,7 +362,7 @@ public final class Coliseum implements Runnable {
                     && buttonEnabled[3]) {
                 stopAnimation();
                 panImage();
-                startPlayback();
+                startAnimation();
                 return;
             } else if (toolbarCursor > 0 && toolbarCursor < toolbarSlots && toolbarCursor + toolbarOffset == 5
                     && buttonEnabled[4]) {
@@ -393,7 +393,7 @@ public final class Coliseum implements Runnable {
                 stopAnimation();
                 flashButton();
                 removeCurrentFile();
-                emptyFolder = true;
+                filesDropped = true;
                 zoomPercent = 0;
                 rotation = 0;
                 loadCurrentImage();
@@ -456,7 +456,7 @@ public final class Coliseum implements Runnable {
                 drawToolbar(false);
                 Settings.showMessage(Settings.texts[51], messages[13], false, false, false, true);
                 buttonPressed[1] = false;
-                startPlayback();
+                startAnimation();
             }
 
             if (toolbarCursor > 0 & toolbarCursor < toolbarSlots && toolbarCursor + toolbarOffset == 15) {
@@ -479,7 +479,7 @@ public final class Coliseum implements Runnable {
                 paintImage();
                 Settings.showInfo(Settings.texts[67], getAboutText());
                 buttonPressed[1] = false;
-                startPlayback();
+                startAnimation();
             }
         }
     }
@@ -672,7 +672,7 @@ public final class Coliseum implements Runnable {
             if (buttonEnabled[i + toolbarOffset]) {
                 Screen.graphics.drawImage(icons[iconOrder[i + toolbarOffset]], buttonX, toolbarY + 3, 20);
             } else {
-                Screen.graphics.drawImage(toolbarIcons[iconOrder[i + toolbarOffset]], buttonX, toolbarY + 3, 20);
+                Screen.graphics.drawImage(disabledIcons[iconOrder[i + toolbarOffset]], buttonX, toolbarY + 3, 20);
             }
             if (toolbarCursor > 0 & toolbarCursor < toolbarSlots && toolbarCursor == slot) {
                 WidgetPainter.drawFocusBox(buttonX - 1, toolbarY + 2, width + 1, height + 1, buttonPressed[1]);
@@ -719,13 +719,13 @@ public final class Coliseum implements Runnable {
                 icons[i] = ImageUtil.crop(enabledStrip, stripX, 0, 16, 16);
                 stripX += 16;
             }
-            toolbarIcons = new Image[17];
+            disabledIcons = new Image[17];
             Image disabledStrip = MultiME.createImage("/Centurion/iv/icons_2.png", "Centurion.iv.a");
             int disabledX = 0;
             // Only these icons have a disabled variant
             int[] disabledSlots = {1, 2, 3, 4, 5, 6, 7, 10, 11, 13, 14, 15};
             for (int i = 0; i <= 11; i++) {
-                toolbarIcons[disabledSlots[i]] = ImageUtil.crop(disabledStrip, disabledX, 0, 16, 16);
+                disabledIcons[disabledSlots[i]] = ImageUtil.crop(disabledStrip, disabledX, 0, 16, 16);
                 disabledX += 16;
             }
         } catch (Exception e) {
@@ -748,7 +748,7 @@ public final class Coliseum implements Runnable {
 
     private static final void loadFileList() {
         fileList = new String[200];
-        emptyFolder = false;
+        filesDropped = false;
         fileCount = 0;
         if (Settings.markedIndex > -1) {
             for (int i = 0; i <= Settings.markedIndex; i++) {
@@ -843,7 +843,7 @@ public final class Coliseum implements Runnable {
     private static final void reset() {
         saveSettings();
         icons = null;
-        toolbarIcons = null;
+        disabledIcons = null;
         navButtons = null;
         messages = null;
         fileList = null;
@@ -877,7 +877,7 @@ public final class Coliseum implements Runnable {
         toolbarOffset = 0;
         buttonPressed = null;
         buttonEnabled = null;
-        emptyFolder = false;
+        filesDropped = false;
         folderWritable = false;
         photoCounter = 0;
         running = false;
@@ -947,7 +947,7 @@ public final class Coliseum implements Runnable {
                             openImageFile();
                         }
                     } else {
-                        startPlayback();
+                        startAnimation();
                     }
                 } else {
                     openImageFile();
@@ -1010,7 +1010,7 @@ public final class Coliseum implements Runnable {
             System.gc();
             return;
         }
-        if (emptyFolder) {
+        if (filesDropped) {
             statusText = messages[7];
             renderStatusImage();
         } else {
@@ -1217,7 +1217,7 @@ public final class Coliseum implements Runnable {
             player.realize();
             player.prefetch();
             control = (VideoControl) player.getControl("VideoControl");
-            control.initDisplayMode(1, Screen.canvas);
+            control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, Screen.canvas);
             if (!fullScreen) {
                 control.setDisplayLocation(dialogX + 7, dialogY + Screen.lineHeight + 6);
                 control.setDisplaySize(dialogWidth - 12, dialogHeight - Screen.lineHeight * 3 - 6);
@@ -1468,7 +1468,7 @@ public final class Coliseum implements Runnable {
         Screen.disabledFont = null;
         Settings.icons = null;
         icons = null;
-        toolbarIcons = null;
+        disabledIcons = null;
         System.gc();
         if (fileName.length() == 0) {
             fileName = new StringBuffer().append("").append(Settings.ivAppName).append("_pic").toString();
@@ -1545,9 +1545,8 @@ public final class Coliseum implements Runnable {
     }
 
     private static final String formatTimestamp() {
-        String prefix = "";
         int year = StatusBarThread.getCalendarField(1);
-        String yearText = new StringBuffer().append(prefix).append("").append(year).toString();
+        String yearText = new StringBuffer().append("").append(year).toString();
         String stamp = yearText.substring(2, yearText.length());
         int month = StatusBarThread.getCalendarField(2) + 1;
         stamp = new StringBuffer().append(stamp).append("_").append(month).append("_").toString();
@@ -1622,7 +1621,7 @@ public final class Coliseum implements Runnable {
 
     public static void staticSuperCleaningRoutine() {
         icons = null;
-        toolbarIcons = null;
+        disabledIcons = null;
         navButtons = null;
         messages = null;
         fileList = null;
@@ -1657,7 +1656,7 @@ public final class Coliseum implements Runnable {
         toolbarOffset = 0;
         buttonPressed = null;
         buttonEnabled = null;
-        emptyFolder = false;
+        filesDropped = false;
         folderWritable = false;
         photoCounter = 0;
         running = false;
