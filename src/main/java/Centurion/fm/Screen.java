@@ -1,8 +1,8 @@
 package Centurion.fm;
 
 import Centurion.CenturionMidlet;
-import Centurion.iv.a;
-import Centurion.wc.m;
+import Centurion.iv.Coliseum;
+import Centurion.wc.Converto;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -230,13 +230,13 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			else Settings.windowCount++;
 		}
 		if (slot == 3) {
-			m.open();
+			Converto.open();
 			return;
 		}
 		// the key that opened the application is still held: it does not press its buttons
 		Settings.inputLocked = true;
 		if (slot == 1) {
-			a.showViewer();
+			Coliseum.showViewer();
 			return;
 		}
 		Settings.prepareLaunch();
