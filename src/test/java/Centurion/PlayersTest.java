@@ -58,13 +58,13 @@ public class PlayersTest {
     }
 
     private static Object sp(String name) throws Exception {
-        Field f = Centurion.sp.a.class.getDeclaredField(name);
+        Field f = Centurion.sp.Gladius.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
     }
 
     private static Object vp(String name) throws Exception {
-        Field f = Centurion.vp.a.class.getDeclaredField(name);
+        Field f = Centurion.vp.Viso.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
     }
@@ -178,7 +178,7 @@ public class PlayersTest {
         viso(Phone.FIRE, () -> Settings.minimized[2]);
         backInTheList();
         int[] list = Keys.window();
-        new Centurion.vp.a().playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
+        new Centurion.vp.Viso().playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
         assertArrayEquals(list, Keys.window());
         // Down from the list's last row to its slot, Fire resumes it; its last button exits
         cursorTo(Settings.fileNames[Settings.listingIndex]);

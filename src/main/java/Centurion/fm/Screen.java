@@ -240,8 +240,8 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			return;
 		}
 		Settings.prepareLaunch();
-		if (slot == 0) Centurion.sp.a.play();
-		else Centurion.vp.a.runPlayer();
+		if (slot == 0) Centurion.sp.Gladius.play();
+		else Centurion.vp.Viso.runPlayer();
 	}
 
 	// The options window: Up/Down choose an item, Fire or '5' runs it (Right or '6' opens the items with a ►);

@@ -18,7 +18,7 @@ import javax.microedition.media.control.VolumeControl;
 import multime.MultiME;
 
 //Video player screen
-public final class a implements PlayerListener {
+public final class Viso implements PlayerListener {
 
 	static {
 		MultiME.classLoaded("Centurion.vp.a");
@@ -950,7 +950,7 @@ public final class a implements PlayerListener {
 			player = Manager.createPlayer("file:///" + files[0]);
 			player.realize();
 			player.prefetch();
-			player.addPlayerListener(new a());
+			player.addPlayerListener(new Viso());
 			
 			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			volumeControl.setLevel(volume);

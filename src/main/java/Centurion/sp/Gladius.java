@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public final class a implements PlayerListener{
+public final class Gladius implements PlayerListener{
     	    
 /** 
  * This application is is the folowing: It provide easy player for 
@@ -1001,7 +1001,7 @@ public final class a implements PlayerListener{
 	player.realize();
                 
 	player.prefetch();
-	player.addPlayerListener(new a());
+	player.addPlayerListener(new Gladius());
                 
 	volume = (VolumeControl)player.getControl("VolumeControl");
 	volume.setLevel(volumeLevel);
