@@ -79,7 +79,7 @@ public final class Gladius implements PlayerListener{
   /**
    * Track length in milliseconds.
    */
-  private static int durationSeconds;
+  private static int durationMillis;
     
   /**
    * Offset of the scrolling.
@@ -89,7 +89,7 @@ public final class Gladius implements PlayerListener{
   /**
    * Playing position in milliseconds.
    */
-  private static int positionSeconds;
+  private static int positionMillis;
     
   /**
    * String track length in mm:ss format.
@@ -314,7 +314,7 @@ public final class Gladius implements PlayerListener{
     }
         
     if (mode == 3) {
-	seekTo(positionSeconds * 1000 + 10000000);
+	seekTo(positionMillis * 1000 + 10000000);
       }
     }
     if (Screen.keyCode == Settings.keyLeft | Screen.keyCode == 52) {
@@ -336,7 +336,7 @@ public final class Gladius implements PlayerListener{
       }
         
       if (mode == 3) {
-	seekTo(positionSeconds * 1000 - 10000000);
+	seekTo(positionMillis * 1000 - 10000000);
       }
     }
     if (Screen.keyCode == Settings.keyUp | Screen.keyCode == 50) {
@@ -556,9 +556,9 @@ public final class Gladius implements PlayerListener{
         
     TextRenderer.drawString(Screen.graphics, fontImages,
 	    durationText, panelX+6+2, panelY, 0, 0);
-	positionSeconds = getPositionSeconds();
+	positionMillis = getPositionMillis();
     TextRenderer.drawString(Screen.graphics, fontImages, 
-      ""+formatTime(positionSeconds, positionSeconds), 
+      ""+formatTime(positionMillis, positionMillis), 
       panelX+panelWidth-6-Settings.tempValue+2, panelY, 0, 0);
         
     WidgetPainter.drawFocusBox(panelX+12+Settings.tempValue, panelY,
@@ -569,10 +569,10 @@ public final class Gladius implements PlayerListener{
 	  (panelX+panelWidth-14-Settings.tempValue)-(panelX+14+Settings.tempValue)-2);
         
     int k = 0;
-    k = (durationSeconds/((panelX+panelWidth-14-
+    k = (durationMillis/((panelX+panelWidth-14-
       Settings.tempValue)-(panelX+14+Settings.tempValue)-6));
     if (k > 0) {
-      k = positionSeconds / k;
+      k = positionMillis / k;
     }
         
     WidgetPainter.drawSunkenPanel(panelX+12+Settings.tempValue+k, 
@@ -777,8 +777,8 @@ public final class Gladius implements PlayerListener{
     trackIndex = 0;
     trackCount = 0;
         
-    durationSeconds = 0;
-    positionSeconds = 0;
+    durationMillis = 0;
+    positionMillis = 0;
     durationText = null;
         
     volumeLevel = 0;
@@ -1006,8 +1006,8 @@ public final class Gladius implements PlayerListener{
 	volume = (VolumeControl)player.getControl("VolumeControl");
 	volume.setLevel(volumeLevel);
                 
-	durationSeconds = (int) (player.getDuration() / 1000);
-	durationText = formatTime(durationSeconds, durationSeconds);
+	durationMillis = (int) (player.getDuration() / 1000);
+	durationText = formatTime(durationMillis, durationMillis);
                 
 	
 	buttonStates[2] = true;
@@ -1122,7 +1122,7 @@ public final class Gladius implements PlayerListener{
    * Gets playing position for the current track in milliseconds.
    * @return position for succes and 0 for errors
    */
-  private static final int getPositionSeconds() {
+  private static final int getPositionMillis() {
     if (player != null) {
       return (int) (player.getMediaTime() / 1000);
     }
@@ -1342,9 +1342,9 @@ public final class Gladius implements PlayerListener{
 	tracks = null;
 	trackIndex = 0;
 	trackCount = 0;
-	durationSeconds = 0;
+	durationMillis = 0;
 	scrollOffset = 0;
-	positionSeconds = 0;
+	positionMillis = 0;
 	durationText = null;
 	volumeLevel = 0;
 	mode = 0;

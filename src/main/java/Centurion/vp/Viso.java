@@ -413,8 +413,8 @@ public final class Viso implements PlayerListener {
 							//Rewind
 							if (itemIndex == 1 & player != null) {
 								
-								int seconds;
-								if ((seconds = getPositionSeconds()) == -1) {
+								int position;
+								if ((position = getPositionMillis()) == -1) {
 									return;
 								}
 								
@@ -422,10 +422,10 @@ public final class Viso implements PlayerListener {
 								
 								redrawAndPause(true);
 								
-								seconds = seconds * 1000 - 10000000;
-								if (seconds < 0) seconds = 0;
+								position = position * 1000 - 10000000;
+								if (position < 0) position = 0;
 								
-								seekTo(seconds);
+								seekTo(position);
 								
 								menuStates[1] = false;
 								
@@ -480,8 +480,8 @@ public final class Viso implements PlayerListener {
 							//Forward
 							if (itemIndex == 5 & player != null) {
 								
-								int seconds;
-								if ((seconds = getPositionSeconds()) == -1) {
+								int position;
+								if ((position = getPositionMillis()) == -1) {
 									return;
 								}
 								
@@ -489,7 +489,7 @@ public final class Viso implements PlayerListener {
 								
 								redrawAndPause(true);
 								
-								seekTo(((seconds * 1000) + 10000000));
+								seekTo(((position * 1000) + 10000000));
 								
 								menuStates[5] = false;
 							}
@@ -529,26 +529,26 @@ public final class Viso implements PlayerListener {
 			else
 			if ((Screen.keyCode == Settings.keyLeft | Screen.keyCode == 52) & player != null) {
 				
-				int seconds;
-				if ((seconds = getPositionSeconds()) == -1) {
+				int position;
+				if ((position = getPositionMillis()) == -1) {
 					return;
 				}
 				
-				seconds = seconds * 1000 - 10000000;
-				if (seconds < 0) seconds = 0;
+				position = position * 1000 - 10000000;
+				if (position < 0) position = 0;
 				
-				seekTo(seconds);
+				seekTo(position);
 				
 			}
 			else
 			if ((Screen.keyCode == Settings.keyRight | Screen.keyCode == 54) & player != null) {
 				
-				int seconds;
-				if ((seconds = getPositionSeconds()) == -1) {
+				int position;
+				if ((position = getPositionMillis()) == -1) {
 					return;
 				}
 				
-				seekTo(((seconds * 1000) + 10000000));
+				seekTo(((position * 1000) + 10000000));
 				
 			} 
 			else
@@ -1056,7 +1056,7 @@ public final class Viso implements PlayerListener {
 	}//pausePlayback()
 	
 	//Returns playback position in milliseconds
-	private static final int getPositionSeconds( ) {
+	private static final int getPositionMillis( ) {
 		
 		if (player != null) {
 			
@@ -1066,10 +1066,10 @@ public final class Viso implements PlayerListener {
 		
 		return -1;
 		
-	}//getPositionSeconds()
+	}//getPositionMillis()
 	
 	//Moves to new position
-	private static final boolean seekTo(int seconds) {
+	private static final boolean seekTo(int mediaTime) {
 		
 		try {
 			
@@ -1079,7 +1079,7 @@ public final class Viso implements PlayerListener {
 				
 			}
 			
-			player.setMediaTime(seconds);
+			player.setMediaTime(mediaTime);
 			
 			return true;
 			
