@@ -69,9 +69,9 @@ public final class Viso implements PlayerListener {
 	private static int fileIndex;
 	
 	//Called by real player for notifications through this PlayerListener
-	public final void playerUpdate(Player player, String state, Object attached) {
+	public final void playerUpdate(Player player, String event, Object attached) {
 		//Playback finishes
-		if (state == PlayerListener.END_OF_MEDIA) {
+		if (event == PlayerListener.END_OF_MEDIA) {
 			
 			closePlayer();
 			
@@ -765,10 +765,10 @@ public final class Viso implements PlayerListener {
 	}//drawScreen()
 	
 	//Draws screen and causes an active pause
-	private static final void redrawAndPause(boolean window) {
+	private static final void redrawAndPause(boolean headerActive) {
 		
 		//Draws screen
-		drawScreen(window);
+		drawScreen(headerActive);
 		
 		try {
 			
@@ -984,22 +984,22 @@ public final class Viso implements PlayerListener {
 			}
 			catch (Exception exc) { }
 			
-			int displayX = videoControl.getDisplayWidth();
-			int displayY = videoControl.getDisplayHeight();
+			int videoWidth = videoControl.getDisplayWidth();
+			int videoHeight = videoControl.getDisplayHeight();
 			
 			int x, y;
 			
 			//In the normal window mode
 			if (!fullScreen) {
 				
-				x = 6 + (displayWidth - displayX) / 2;
-				y = Screen.lineHeight + 6 + (displayHeight - displayY) / 2;
+				x = 6 + (displayWidth - videoWidth) / 2;
+				y = Screen.lineHeight + 6 + (displayHeight - videoHeight) / 2;
 				
 			}
 			else {
 				
-				x = (Screen.width - displayX) / 2;
-				y = (Screen.height - (Screen.lineHeight + 6) - displayY) / 2;
+				x = (Screen.width - videoWidth) / 2;
+				y = (Screen.height - (Screen.lineHeight + 6) - videoHeight) / 2;
 				
 			}
 			
@@ -1010,7 +1010,7 @@ public final class Viso implements PlayerListener {
 	}//updateVideoLocation()
 	
 	//Starts media player
-	private static final boolean startPlayback(boolean window) {
+	private static final boolean startPlayback(boolean visible) {
 		
 		try {
 			
@@ -1022,7 +1022,7 @@ public final class Viso implements PlayerListener {
 			
 			player.start();
 			
-			videoControl.setVisible(window);
+			videoControl.setVisible(visible);
 			
 			return menuStates[3] = true;
 			
