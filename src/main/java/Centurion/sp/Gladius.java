@@ -134,7 +134,7 @@ public final class Gladius implements PlayerListener{
   /**
     * Set when the next track could not be played.
     */
-  private static boolean advancePending;
+  private static boolean advanceFailed;
     
   /**
    * Flag to open tracks through an input stream instead of a file URL.
@@ -249,7 +249,7 @@ public final class Gladius implements PlayerListener{
 	paint();
       } while (finished == false);
             
-      if (advancePending) {
+      if (advanceFailed) {
 	drawTitle();
 	Settings.showMessage(Settings.texts[4], 
 	  Settings.texts[75], false, true, false, true);
@@ -634,7 +634,7 @@ public final class Gladius implements PlayerListener{
    * @return images for succesfull loading and null for errors situations
    */
   private static final Image[] loadFontImages() throws Exception {
-    int l = Screen.lineHeight;
+    int lineHeight = Screen.lineHeight;
     StatusBarThread.statusBarEnabled = false;
     
     Thread.sleep(Settings.delay / 2);
@@ -654,11 +654,11 @@ public final class Gladius implements PlayerListener{
 	      false, 0, 0, 0, 0, 0, 0);
 	}
             
-      Screen.lineHeight = l;
+      Screen.lineHeight = lineHeight;
       StatusBarThread.statusBarEnabled = true;
       return images;
     } catch (Exception exception) {
-	Screen.lineHeight = l;
+	Screen.lineHeight = lineHeight;
 	StatusBarThread.statusBarEnabled = true;
 	return null;
       }
@@ -746,7 +746,7 @@ public final class Gladius implements PlayerListener{
     mode = 1;
     selectedButton = 3;
   
-    advancePending = false;
+    advanceFailed = false;
     finished = false;
     
     Settings.inputLocked = false;
@@ -788,7 +788,7 @@ public final class Gladius implements PlayerListener{
         
     playing = false;
     finished = false;
-    advancePending = false;
+    advanceFailed = false;
     
     Settings.inputLocked = false;
   }
@@ -836,23 +836,23 @@ public final class Gladius implements PlayerListener{
 	  java.util.Random random = new java.util.Random();
 	  for (int x = 1; x <= w - k / 2; x = x + k + 1) {
 	    y = (random.nextInt() & 0x7fffffff) % (buttons[0].getHeight() / 2);
-	    int r = 0, t = 255;
+	    int red = 0, green = 255;
 		int third = h / 3;
 		if (third < 16) { 
 		  third = 32;
 		}
-		int s = third * 2;
+		int step = third * 2;
 		for (int j = yi; j > yi - y; j = j - 2) {
-		  g.setColor(r, t, 0);
+		  g.setColor(red, green, 0);
 		  g.drawLine(x, j, x + k - 1, j);
-		  if (r < 255) { r = r + s;
+		  if (red < 255) { red = red + step;
 
 		  }
-		  if (r >= 255 & t > 0) {
-		    r = 255;
-		    t = t - s;
-		    if (t < 0) {
-			  t = 0;
+		  if (red >= 255 & green > 0) {
+		    red = 255;
+		    green = green - step;
+		    if (green < 0) {
+			  green = 0;
 			}
 		   }      
 		 }
@@ -907,15 +907,15 @@ public final class Gladius implements PlayerListener{
 	break;
       }
     }
-    int l = TextRenderer.stringWidth(fontImages, title, 1);
-    if (l < getTitleAreaWidth()) {
-      l = getTitleAreaWidth();
+    int titleWidth = TextRenderer.stringWidth(fontImages, title, 1);
+    if (titleWidth < getTitleAreaWidth()) {
+      titleWidth = getTitleAreaWidth();
     }
-    image = Image.createImage(l + getTitleAreaWidth()*2, 
+    image = Image.createImage(titleWidth + getTitleAreaWidth()*2, 
 	      fontImages[0].getHeight());
     Graphics g = image.getGraphics();
     g.setColor(0, 0, 0);
-    g.fillRect(0, 0, l + getTitleAreaWidth()*2, fontImages[0].getHeight());
+    g.fillRect(0, 0, titleWidth + getTitleAreaWidth()*2, fontImages[0].getHeight());
     TextRenderer.drawString(
       g, 
       fontImages, 
@@ -923,7 +923,7 @@ public final class Gladius implements PlayerListener{
       getTitleAreaWidth(),
       0, 
       0, 
-      l + getTitleAreaWidth()*2);
+      titleWidth + getTitleAreaWidth()*2);
     image.getGraphics();
     
     return image;
@@ -1318,7 +1318,7 @@ public final class Gladius implements PlayerListener{
 	} else {
 	    closePlayer();
 	    finished = true;
-	    advancePending = true;
+	    advanceFailed = true;
 	  }
       }
     }
@@ -1352,7 +1352,7 @@ public final class Gladius implements PlayerListener{
 	buttonStates = null;
 	playing = false;
 	finished = false;
-	advancePending = false;
+	advanceFailed = false;
     	useFileSource=false;
   }
         
