@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public final class a implements PlayerListener{
+public final class Gladius implements PlayerListener{
     	    
 /** 
  * This application is is the folowing: It provide easy player for 
@@ -79,7 +79,7 @@ public final class a implements PlayerListener{
   /**
    * Track length in milliseconds.
    */
-  private static int durationSeconds;
+  private static int durationMillis;
     
   /**
    * Offset of the scrolling.
@@ -89,7 +89,7 @@ public final class a implements PlayerListener{
   /**
    * Playing position in milliseconds.
    */
-  private static int positionSeconds;
+  private static int positionMillis;
     
   /**
    * String track length in mm:ss format.
@@ -134,7 +134,7 @@ public final class a implements PlayerListener{
   /**
     * Set when the next track could not be played.
     */
-  private static boolean advancePending;
+  private static boolean advanceFailed;
     
   /**
    * Flag to open tracks through an input stream instead of a file URL.
@@ -249,7 +249,7 @@ public final class a implements PlayerListener{
 	paint();
       } while (finished == false);
             
-      if (advancePending) {
+      if (advanceFailed) {
 	drawTitle();
 	Settings.showMessage(Settings.texts[4], 
 	  Settings.texts[75], false, true, false, true);
@@ -314,7 +314,7 @@ public final class a implements PlayerListener{
     }
         
     if (mode == 3) {
-	seekTo(positionSeconds * 1000 + 10000000);
+	seekTo(positionMillis * 1000 + 10000000);
       }
     }
     if (Screen.keyCode == Settings.keyLeft | Screen.keyCode == 52) {
@@ -336,7 +336,7 @@ public final class a implements PlayerListener{
       }
         
       if (mode == 3) {
-	seekTo(positionSeconds * 1000 - 10000000);
+	seekTo(positionMillis * 1000 - 10000000);
       }
     }
     if (Screen.keyCode == Settings.keyUp | Screen.keyCode == 50) {
@@ -556,9 +556,9 @@ public final class a implements PlayerListener{
         
     TextRenderer.drawString(Screen.graphics, fontImages,
 	    durationText, panelX+6+2, panelY, 0, 0);
-	positionSeconds = getPositionSeconds();
+	positionMillis = getPositionMillis();
     TextRenderer.drawString(Screen.graphics, fontImages, 
-      ""+formatTime(positionSeconds, positionSeconds), 
+      ""+formatTime(positionMillis, positionMillis), 
       panelX+panelWidth-6-Settings.tempValue+2, panelY, 0, 0);
         
     WidgetPainter.drawFocusBox(panelX+12+Settings.tempValue, panelY,
@@ -569,10 +569,10 @@ public final class a implements PlayerListener{
 	  (panelX+panelWidth-14-Settings.tempValue)-(panelX+14+Settings.tempValue)-2);
         
     int k = 0;
-    k = (durationSeconds/((panelX+panelWidth-14-
+    k = (durationMillis/((panelX+panelWidth-14-
       Settings.tempValue)-(panelX+14+Settings.tempValue)-6));
     if (k > 0) {
-      k = positionSeconds / k;
+      k = positionMillis / k;
     }
         
     WidgetPainter.drawSunkenPanel(panelX+12+Settings.tempValue+k, 
@@ -634,7 +634,7 @@ public final class a implements PlayerListener{
    * @return images for succesfull loading and null for errors situations
    */
   private static final Image[] loadFontImages() throws Exception {
-    int l = Screen.lineHeight;
+    int lineHeight = Screen.lineHeight;
     StatusBarThread.statusBarEnabled = false;
     
     Thread.sleep(Settings.delay / 2);
@@ -654,11 +654,11 @@ public final class a implements PlayerListener{
 	      false, 0, 0, 0, 0, 0, 0);
 	}
             
-      Screen.lineHeight = l;
+      Screen.lineHeight = lineHeight;
       StatusBarThread.statusBarEnabled = true;
       return images;
     } catch (Exception exception) {
-	Screen.lineHeight = l;
+	Screen.lineHeight = lineHeight;
 	StatusBarThread.statusBarEnabled = true;
 	return null;
       }
@@ -746,7 +746,7 @@ public final class a implements PlayerListener{
     mode = 1;
     selectedButton = 3;
   
-    advancePending = false;
+    advanceFailed = false;
     finished = false;
     
     Settings.inputLocked = false;
@@ -777,8 +777,8 @@ public final class a implements PlayerListener{
     trackIndex = 0;
     trackCount = 0;
         
-    durationSeconds = 0;
-    positionSeconds = 0;
+    durationMillis = 0;
+    positionMillis = 0;
     durationText = null;
         
     volumeLevel = 0;
@@ -788,7 +788,7 @@ public final class a implements PlayerListener{
         
     playing = false;
     finished = false;
-    advancePending = false;
+    advanceFailed = false;
     
     Settings.inputLocked = false;
   }
@@ -836,23 +836,23 @@ public final class a implements PlayerListener{
 	  java.util.Random random = new java.util.Random();
 	  for (int x = 1; x <= w - k / 2; x = x + k + 1) {
 	    y = (random.nextInt() & 0x7fffffff) % (buttons[0].getHeight() / 2);
-	    int r = 0, t = 255;
+	    int red = 0, green = 255;
 		int third = h / 3;
 		if (third < 16) { 
 		  third = 32;
 		}
-		int s = third * 2;
+		int step = third * 2;
 		for (int j = yi; j > yi - y; j = j - 2) {
-		  g.setColor(r, t, 0);
+		  g.setColor(red, green, 0);
 		  g.drawLine(x, j, x + k - 1, j);
-		  if (r < 255) { r = r + s;
+		  if (red < 255) { red = red + step;
 
 		  }
-		  if (r >= 255 & t > 0) {
-		    r = 255;
-		    t = t - s;
-		    if (t < 0) {
-			  t = 0;
+		  if (red >= 255 & green > 0) {
+		    red = 255;
+		    green = green - step;
+		    if (green < 0) {
+			  green = 0;
 			}
 		   }      
 		 }
@@ -907,15 +907,15 @@ public final class a implements PlayerListener{
 	break;
       }
     }
-    int l = TextRenderer.stringWidth(fontImages, title, 1);
-    if (l < getTitleAreaWidth()) {
-      l = getTitleAreaWidth();
+    int titleWidth = TextRenderer.stringWidth(fontImages, title, 1);
+    if (titleWidth < getTitleAreaWidth()) {
+      titleWidth = getTitleAreaWidth();
     }
-    image = Image.createImage(l + getTitleAreaWidth()*2, 
+    image = Image.createImage(titleWidth + getTitleAreaWidth()*2, 
 	      fontImages[0].getHeight());
     Graphics g = image.getGraphics();
     g.setColor(0, 0, 0);
-    g.fillRect(0, 0, l + getTitleAreaWidth()*2, fontImages[0].getHeight());
+    g.fillRect(0, 0, titleWidth + getTitleAreaWidth()*2, fontImages[0].getHeight());
     TextRenderer.drawString(
       g, 
       fontImages, 
@@ -923,7 +923,7 @@ public final class a implements PlayerListener{
       getTitleAreaWidth(),
       0, 
       0, 
-      l + getTitleAreaWidth()*2);
+      titleWidth + getTitleAreaWidth()*2);
     image.getGraphics();
     
     return image;
@@ -1001,13 +1001,13 @@ public final class a implements PlayerListener{
 	player.realize();
                 
 	player.prefetch();
-	player.addPlayerListener(new a());
+	player.addPlayerListener(new Gladius());
                 
 	volume = (VolumeControl)player.getControl("VolumeControl");
 	volume.setLevel(volumeLevel);
                 
-	durationSeconds = (int) (player.getDuration() / 1000);
-	durationText = formatTime(durationSeconds, durationSeconds);
+	durationMillis = (int) (player.getDuration() / 1000);
+	durationText = formatTime(durationMillis, durationMillis);
                 
 	
 	buttonStates[2] = true;
@@ -1122,7 +1122,7 @@ public final class a implements PlayerListener{
    * Gets playing position for the current track in milliseconds.
    * @return position for succes and 0 for errors
    */
-  private static final int getPositionSeconds() {
+  private static final int getPositionMillis() {
     if (player != null) {
       return (int) (player.getMediaTime() / 1000);
     }
@@ -1318,7 +1318,7 @@ public final class a implements PlayerListener{
 	} else {
 	    closePlayer();
 	    finished = true;
-	    advancePending = true;
+	    advanceFailed = true;
 	  }
       }
     }
@@ -1342,9 +1342,9 @@ public final class a implements PlayerListener{
 	tracks = null;
 	trackIndex = 0;
 	trackCount = 0;
-	durationSeconds = 0;
+	durationMillis = 0;
 	scrollOffset = 0;
-	positionSeconds = 0;
+	positionMillis = 0;
 	durationText = null;
 	volumeLevel = 0;
 	mode = 0;
@@ -1352,7 +1352,7 @@ public final class a implements PlayerListener{
 	buttonStates = null;
 	playing = false;
 	finished = false;
-	advancePending = false;
+	advanceFailed = false;
     	useFileSource=false;
   }
         

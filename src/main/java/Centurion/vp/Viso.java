@@ -18,7 +18,7 @@ import javax.microedition.media.control.VolumeControl;
 import multime.MultiME;
 
 //Video player screen
-public final class a implements PlayerListener {
+public final class Viso implements PlayerListener {
 
 	static {
 		MultiME.classLoaded("Centurion.vp.a");
@@ -69,9 +69,9 @@ public final class a implements PlayerListener {
 	private static int fileIndex;
 	
 	//Called by real player for notifications through this PlayerListener
-	public final void playerUpdate(Player player, String state, Object attached) {
+	public final void playerUpdate(Player player, String event, Object attached) {
 		//Playback finishes
-		if (state == PlayerListener.END_OF_MEDIA) {
+		if (event == PlayerListener.END_OF_MEDIA) {
 			
 			closePlayer();
 			
@@ -413,8 +413,8 @@ public final class a implements PlayerListener {
 							//Rewind
 							if (itemIndex == 1 & player != null) {
 								
-								int seconds;
-								if ((seconds = getPositionSeconds()) == -1) {
+								int position;
+								if ((position = getPositionMillis()) == -1) {
 									return;
 								}
 								
@@ -422,10 +422,10 @@ public final class a implements PlayerListener {
 								
 								redrawAndPause(true);
 								
-								seconds = seconds * 1000 - 10000000;
-								if (seconds < 0) seconds = 0;
+								position = position * 1000 - 10000000;
+								if (position < 0) position = 0;
 								
-								seekTo(seconds);
+								seekTo(position);
 								
 								menuStates[1] = false;
 								
@@ -480,8 +480,8 @@ public final class a implements PlayerListener {
 							//Forward
 							if (itemIndex == 5 & player != null) {
 								
-								int seconds;
-								if ((seconds = getPositionSeconds()) == -1) {
+								int position;
+								if ((position = getPositionMillis()) == -1) {
 									return;
 								}
 								
@@ -489,7 +489,7 @@ public final class a implements PlayerListener {
 								
 								redrawAndPause(true);
 								
-								seekTo(((seconds * 1000) + 10000000));
+								seekTo(((position * 1000) + 10000000));
 								
 								menuStates[5] = false;
 							}
@@ -529,26 +529,26 @@ public final class a implements PlayerListener {
 			else
 			if ((Screen.keyCode == Settings.keyLeft | Screen.keyCode == 52) & player != null) {
 				
-				int seconds;
-				if ((seconds = getPositionSeconds()) == -1) {
+				int position;
+				if ((position = getPositionMillis()) == -1) {
 					return;
 				}
 				
-				seconds = seconds * 1000 - 10000000;
-				if (seconds < 0) seconds = 0;
+				position = position * 1000 - 10000000;
+				if (position < 0) position = 0;
 				
-				seekTo(seconds);
+				seekTo(position);
 				
 			}
 			else
 			if ((Screen.keyCode == Settings.keyRight | Screen.keyCode == 54) & player != null) {
 				
-				int seconds;
-				if ((seconds = getPositionSeconds()) == -1) {
+				int position;
+				if ((position = getPositionMillis()) == -1) {
 					return;
 				}
 				
-				seekTo(((seconds * 1000) + 10000000));
+				seekTo(((position * 1000) + 10000000));
 				
 			} 
 			else
@@ -765,10 +765,10 @@ public final class a implements PlayerListener {
 	}//drawScreen()
 	
 	//Draws screen and causes an active pause
-	private static final void redrawAndPause(boolean window) {
+	private static final void redrawAndPause(boolean headerActive) {
 		
 		//Draws screen
-		drawScreen(window);
+		drawScreen(headerActive);
 		
 		try {
 			
@@ -950,7 +950,7 @@ public final class a implements PlayerListener {
 			player = Manager.createPlayer("file:///" + files[0]);
 			player.realize();
 			player.prefetch();
-			player.addPlayerListener(new a());
+			player.addPlayerListener(new Viso());
 			
 			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			volumeControl.setLevel(volume);
@@ -984,22 +984,22 @@ public final class a implements PlayerListener {
 			}
 			catch (Exception exc) { }
 			
-			int displayX = videoControl.getDisplayWidth();
-			int displayY = videoControl.getDisplayHeight();
+			int videoWidth = videoControl.getDisplayWidth();
+			int videoHeight = videoControl.getDisplayHeight();
 			
 			int x, y;
 			
 			//In the normal window mode
 			if (!fullScreen) {
 				
-				x = 6 + (displayWidth - displayX) / 2;
-				y = Screen.lineHeight + 6 + (displayHeight - displayY) / 2;
+				x = 6 + (displayWidth - videoWidth) / 2;
+				y = Screen.lineHeight + 6 + (displayHeight - videoHeight) / 2;
 				
 			}
 			else {
 				
-				x = (Screen.width - displayX) / 2;
-				y = (Screen.height - (Screen.lineHeight + 6) - displayY) / 2;
+				x = (Screen.width - videoWidth) / 2;
+				y = (Screen.height - (Screen.lineHeight + 6) - videoHeight) / 2;
 				
 			}
 			
@@ -1010,7 +1010,7 @@ public final class a implements PlayerListener {
 	}//updateVideoLocation()
 	
 	//Starts media player
-	private static final boolean startPlayback(boolean window) {
+	private static final boolean startPlayback(boolean visible) {
 		
 		try {
 			
@@ -1022,7 +1022,7 @@ public final class a implements PlayerListener {
 			
 			player.start();
 			
-			videoControl.setVisible(window);
+			videoControl.setVisible(visible);
 			
 			return menuStates[3] = true;
 			
@@ -1056,7 +1056,7 @@ public final class a implements PlayerListener {
 	}//pausePlayback()
 	
 	//Returns playback position in milliseconds
-	private static final int getPositionSeconds( ) {
+	private static final int getPositionMillis( ) {
 		
 		if (player != null) {
 			
@@ -1066,10 +1066,10 @@ public final class a implements PlayerListener {
 		
 		return -1;
 		
-	}//getPositionSeconds()
+	}//getPositionMillis()
 	
 	//Moves to new position
-	private static final boolean seekTo(int seconds) {
+	private static final boolean seekTo(int mediaTime) {
 		
 		try {
 			
@@ -1079,7 +1079,7 @@ public final class a implements PlayerListener {
 				
 			}
 			
-			player.setMediaTime(seconds);
+			player.setMediaTime(mediaTime);
 			
 			return true;
 			
