@@ -1399,15 +1399,15 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
 
             if (showmenu && menumode == SAVE_MENU) {
                 if (c == saveCommand1) {
-                    new Thread(new PhotoCanvasClosure(this)).start();
+                    new Thread(new SaveJpegTask(this)).start();
                     showmenu = false;
                 }
                 if (c == saveCommand2) {
-                    new Thread(new PhotoCanvasClosure2(this)).start();
+                    new Thread(new SaveBmpTask(this)).start();
                     showmenu = false;
                 }
                 if (c == saveCommand3) {
-                    new Thread(new PhotoCanvasClosure3(this)).start();
+                    new Thread(new SavePngTask(this)).start();
                     showmenu = false;
                 }
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-final class PhotoCanvasClosure implements Runnable {
+final class SaveJpegTask implements Runnable {
    PhotoCanvas canvas;
 
    static {
@@ -13,7 +13,7 @@ final class PhotoCanvasClosure implements Runnable {
       this.canvas.midlet.alertError(ImageProperty.saveJpeg(this.canvas.thisScreen(), this.canvas.midlet.quality, this.canvas.midlet.patch_save));
    }
 
-   PhotoCanvasClosure(PhotoCanvas canvas) {
+   SaveJpegTask(PhotoCanvas canvas) {
       this.canvas = canvas;
    }
 

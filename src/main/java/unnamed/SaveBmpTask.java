@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-final class PhotoCanvasClosure2 implements Runnable {
+final class SaveBmpTask implements Runnable {
    PhotoCanvas canvas;
 
    static {
@@ -13,7 +13,7 @@ final class PhotoCanvasClosure2 implements Runnable {
       this.canvas.midlet.alertError(ImageProperty.saveBmp(this.canvas.thisScreen(), this.canvas.midlet.patch_save));
    }
 
-   PhotoCanvasClosure2(PhotoCanvas canvas) {
+   SaveBmpTask(PhotoCanvas canvas) {
       this.canvas = canvas;
    }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-final class PhotoCanvasClosure3 implements Runnable {
+final class SavePngTask implements Runnable {
    PhotoCanvas canvas;
 
    static {
@@ -13,7 +13,7 @@ final class PhotoCanvasClosure3 implements Runnable {
       this.canvas.midlet.alertError(ImageProperty.savePng(this.canvas.thisScreen(), this.canvas.midlet.patch_save));
    }
 
-   PhotoCanvasClosure3(PhotoCanvas canvas) {
+   SavePngTask(PhotoCanvas canvas) {
       this.canvas = canvas;
    }
 
