@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import multime.FakeMIDlet;
 import multime.MultiME;
 
 public class PhotoCanvas extends GameCanvas implements CommandListener
@@ -672,7 +671,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                 return cbegin;
             }
             int sub = Math.abs(cbegin - cend);
-            int add = (int)((float)sub * ((float)pass / (float)max));
+            int add = (int)(sub * ((float)pass / max));
             if (cbegin > cend) {
                 return cbegin - add;
             } else {
@@ -736,10 +735,10 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if(beziermode != true) { int len = 0; len = Math.abs(x2-x1)+Math.abs(y2-y1)+Math.abs(x2-x3)+Math.abs(y2-y3)+
             Math.abs(x3-x4)+Math.abs(y3-y4); points = (int)(1/(2/(double)len)); }
             else points = bezierpoints;
-            double deltat = 1.0 / (double)points; oldx = x1; oldy = y1;
+            double deltat = 1.0 / points; oldx = x1; oldy = y1;
             if (points == 0) { g.drawLine(oldx, oldy, x1, y1); return; }
             for(i = 1; i <= points; i++)
-            	{t = (double)i * deltat;
+            	{t = i * deltat;
             	double b1 = (1 - t) * (1 - t) * (1 - t);
                 double b2 = 3 * t * (1 - t) * (1 - t);
                 double b3 = 3 * t * t * (1 - t);
@@ -1790,7 +1789,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                 browser_board = font_medium_Height * 2;
                 try
                 	{
-                        bezierpoints = Integer.parseInt(((FakeMIDlet)midlet).getAppProperty("PSM-BezierPoints"));
+                        bezierpoints = Integer.parseInt(midlet.getAppProperty("PSM-BezierPoints"));
                         if (bezierpoints <= 1) beziermode = false;
                         else beziermode = true;}
                 catch (NumberFormatException nfe)

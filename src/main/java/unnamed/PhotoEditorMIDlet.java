@@ -847,7 +847,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		String ret = "";
 		for (int i = len; i < patch.length(); i++) {
 			char c = patch.charAt(i);
-			ret += (char) c;
+			ret += c;
 		}
 		if (ret.length() > 0) {
 			return ret;
@@ -1251,7 +1251,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		int oldY = y;
 
 		if (anchor != (Graphics.LEFT | Graphics.TOP)) {
-			int width = PhotoEditorMIDlet.this.stringWidth(text);
+			int width = stringWidth(text);
 			if ((anchor == Graphics.HCENTER) || (anchor == (Graphics.HCENTER | Graphics.TOP)) || (anchor == (Graphics.HCENTER | Graphics.BOTTOM))) {
 				x = oldX - (width / 2);
 			}
@@ -1259,7 +1259,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				x = oldX - width;
 			}
 			if ((anchor == Graphics.BOTTOM) || (anchor == (Graphics.LEFT | Graphics.BOTTOM)) || (anchor == (Graphics.HCENTER | Graphics.BOTTOM)) || (anchor == (Graphics.BOTTOM | Graphics.RIGHT))) {
-				y = oldY - PhotoEditorMIDlet.this.getHeight();
+				y = oldY - getHeight();
 			}
 		}
 

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 import multime.MultiME;
 
 class PhotoRepaint extends TimerTask {
@@ -16,7 +14,7 @@ class PhotoRepaint extends TimerTask {
    public final void run() {
       if(!this.canvas.in) {
          this.canvas.processKeyState();
-         ((Canvas) this.canvas).repaint();
+         this.canvas.repaint();
       }
 
    }
