@@ -1465,27 +1465,27 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if (showmenu && menumode == EFFECTS_MENU) {
                 fileexplo = false;
                 if (c == effectCommand1) {
-                    setEffect(1);
+                    setEffect(ImageEffects.GRAY_SCALE_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand2) {
-                    setEffect(2);
+                    setEffect(ImageEffects.INVERT_COLOURS_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand3) {
-                    setEffect(3);
+                    setEffect(ImageEffects.SEPIA_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand4) {
-                    setEffect(4);
+                    setEffect(ImageEffects.SOFTEN_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand5) {
-                    setEffect(5);
+                    setEffect(ImageEffects.EMBOSS_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand6) {
-                    setEffect(6);
+                    setEffect(ImageEffects.STATIC_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand7) {
@@ -1701,25 +1701,25 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                     showmenu = false;
                 }
                 if (c == zoomCommand2) {
-                    ZOOMSET = 2;
+                    ZOOMSET = ZOOMX2;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
                 }
                 if (c == zoomCommand3) {
-                    ZOOMSET = 4;
+                    ZOOMSET = ZOOMX4;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
                 }
                 if (c == zoomCommand4) {
-                    ZOOMSET = 8;
+                    ZOOMSET = ZOOMX8;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
                 }
                 if (c == zoomCommand5) {
-                    ZOOMSET = 16;
+                    ZOOMSET = ZOOMX16;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
@@ -2015,7 +2015,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             posX = centerX;
             posY = centerY;
 
-            if (mid.PLATFORM == 4)
+            if (mid.PLATFORM == mid.SIEMENS)
                 keyp[4] = true;
 
             dispbuf = Image.createImage(width, height);

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
@@ -294,26 +295,26 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				//fontsize
 				switch (cg_fontsize.getSelectedIndex()) {
 					case 0:
-						FONT_SIZE = 8;
+						FONT_SIZE = Font.SIZE_SMALL;
 						break;//SMALL
 					case 1:
-						FONT_SIZE = 0;
+						FONT_SIZE = Font.SIZE_MEDIUM;
 						break;//MEDIUM
 					case 2:
-						FONT_SIZE = 16;
+						FONT_SIZE = Font.SIZE_LARGE;
 						break;//LARGE
 				}
 
 				//fontstyle
 				FONT_STYLE = 0;
 				if (cg_fontstyle.isSelected(2)) {
-					FONT_STYLE += 4;
+					FONT_STYLE += Font.STYLE_UNDERLINED;
 				}
 				if (cg_fontstyle.isSelected(1)) {
-					FONT_STYLE += 2;
+					FONT_STYLE += Font.STYLE_ITALIC;
 				}
 				if (cg_fontstyle.isSelected(0)) {
-					FONT_STYLE += 1;
+					FONT_STYLE += Font.STYLE_BOLD;
 				}
 
 				//boolean Graph Font
@@ -943,7 +944,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 
 		alert = new Alert(title, mess, null, AlertType.ERROR);
 		display.setCurrent(alert);
-		alert.setTimeout(-2);//FOREVER
+		alert.setTimeout(Alert.FOREVER);
 	}
 
 	public void playSong(int index) {
