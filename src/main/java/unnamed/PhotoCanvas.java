@@ -25,7 +25,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         
         boolean showmenu = false;
         int menumode = 0;
-        Command exitCommand, selectCommand, effectsCommand, openCommand, saveCommand, toolsCommand;
+        Command interfaceCommand, itemsCommand, effectsCommand, openCommand, saveCommand, toolsCommand;
         Command itemCommand1, itemCommand2, itemCommand3;
         Command effectCommand1, effectCommand2, effectCommand3, effectCommand4, effectCommand5, effectCommand6, effectCommand7;
         Command mainCommand1, mainCommand2, mainCommand3, mainCommand4;
@@ -60,12 +60,12 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         boolean revcol = false;
         
         int centerX, centerY, step = 1, posX, posY, drawX, drawY, curX, curY;
-        int tsc = 1, stins = 0;
+        int coordFrom = 1, edgeMargin = 0;
         boolean scroltype = true;
         
         Graphics gdshot, dbuffer;
         Image dshot, dispbuf;
-        boolean in = false;
+        boolean inPaint = false;
         
         public static boolean encoding = false;
         public static boolean saving = false;
@@ -539,7 +539,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         	}
         	
         public void spaint(Graphics g)
-        	{in = true; drawX = screenW/2-(posX-centerX);
+        	{inPaint = true; drawX = screenW/2-(posX-centerX);
                 drawY = screenH/2-(posY-centerY);
                 g.setColor(0x222426); g.fillRect(0, 0, width, height);
                 drawDisplay(dbuffer);
@@ -603,11 +603,11 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         			fb.fileBrowser(g, 5, browser_board, width-10, height-browser_board*2);
 				g.drawRect(5, browser_board, width-10, height-browser_board*2); }
 				g.setFont(small_bold_Font); g.setColor(0xeeeeee);
-        			g.drawString("Pos:"+String.valueOf(Integer.toString(drawX+tsc))+"x"+String.valueOf(Integer.toString(drawY+tsc)), 2, 0, 0x14);
+        			g.drawString("Pos:"+Integer.toString(drawX+coordFrom)+"x"+Integer.toString(drawY+coordFrom), 2, 0, 0x14);
         			if (!showmenu && !fileexplo)
         				{if (alphamode)
         					{g.drawString(midlet.lng.getString(Language.TXT_ADJUST_OK), 2, height, 0x24);
-                                                 g.drawString("Alpha:".concat(String.valueOf(Integer.toString(valAlpha))), width-2, 0, 0x18);}
+                                                 g.drawString("Alpha:".concat(Integer.toString(valAlpha)), width-2, 0, 0x18);}
         				else
         				if ((painting && click > 0 && PAINTING != MARK)
         				|| previcon || prevstring || prevframe || preveffect || prevlens) g.drawString(midlet.lng.getString(Language.TXT_LS_DRAW), 2, height, 0x24);
@@ -619,7 +619,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         			else
         				{g.drawString(midlet.lng.getString(Language.TXT_LS_SELECT), 2, height, 0x24);
                                 g.drawString(midlet.lng.getString(Language.TXT_RS_CANCEL), width-2, height, 0x28);}
-        			g.setFont(medium_Font); in = false;
+        			g.setFont(medium_Font); inPaint = false;
         	}
         	
         public void drawGradient(Graphics g, int x, int y, int width, int height, int color0, int color1)
@@ -1013,8 +1013,8 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                                        	    menumode = 0;
                                        	    break;
             	case Canvas.KEY_NUM5: select(); break;
-            	case Canvas.KEY_NUM1: if (!prevlens && !alphamode) { if (painting) keyAction1(); break; } volDown(); break;
-            	case Canvas.KEY_NUM3: if (!prevlens && !alphamode) { if (painting) keyAction3(); break; } volUp(); break;
+            	case Canvas.KEY_NUM1: if (!prevlens && !alphamode) { if (painting) keyAction1(); break; } valueDown(); break;
+            	case Canvas.KEY_NUM3: if (!prevlens && !alphamode) { if (painting) keyAction3(); break; } valueUp(); break;
             	case Canvas.KEY_NUM7: if (painting) keyAction7(); else back(); break;
             	case Canvas.KEY_NUM9: if (painting) keyAction9(); else abort(); break;
             	default: break;
@@ -1022,28 +1022,28 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
 
     void scrollUp() {
             posY += step;
-            if (curY < 1 - stins) {
+            if (curY < 1 - edgeMargin) {
                 posY = height / 2 - screenH / 2 + 1;
             }
         }
 
         void scrollDown() {
             posY -= step;
-            if (curY > screenH - 2 + stins) {
+            if (curY > screenH - 2 + edgeMargin) {
                 posY = height / 2 + screenH / 2;
             }
         }
 
         void scrollLeft() {
             posX += step;
-            if (curX < 1 - stins) {
+            if (curX < 1 - edgeMargin) {
                 posX = width / 2 - screenW / 2 + 1;
             }
         }
 
         void scrollRight() {
             posX -= step;
-            if (curX >= screenW - 1 + stins) {
+            if (curX >= screenW - 1 + edgeMargin) {
                 posX = width / 2 + screenW / 2;
             }
         }
@@ -1235,7 +1235,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             System.gc();
         }
 
-        public void volUp() {
+        public void valueUp() {
             if (alphamode) {
                 if (valAlpha < 255) {
                     valAlpha += 5;
@@ -1248,7 +1248,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             }
         }
 
-        public void volDown() {
+        public void valueDown() {
             if (alphamode) {
                 if (valAlpha > 0) {
                     valAlpha -= 5;
@@ -1374,7 +1374,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if (MultiME.previewCommandAction(this, c, s)) {
                 return;
             }
-            if (c == exitCommand) {
+            if (c == interfaceCommand) {
                 setCurrent(mainmenu);
             }
             if (c == openCommand) {
@@ -1389,7 +1389,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if (c == effectsCommand) {
                 setCurrent(effectmenu);
             }
-            if (c == selectCommand && !alphamode) {
+            if (c == itemsCommand && !alphamode) {
                 setCurrent(itemsmenu);
             }
             if (c == toolsCommand) {
@@ -1837,8 +1837,8 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             zoommenu = new GraphMenu(width, height);
             toolitemenu = new GraphMenu(width, height);
 
-            exitCommand = new Command(mid.lng.getString(Language.TXT_MENU_INTERFACE), Command.EXIT, 5);
-            selectCommand = new Command(mid.lng.getString(Language.TXT_MENU_ADD), Command.ITEM, 1);
+            interfaceCommand = new Command(mid.lng.getString(Language.TXT_MENU_INTERFACE), Command.EXIT, 5);
+            itemsCommand = new Command(mid.lng.getString(Language.TXT_MENU_ADD), Command.ITEM, 1);
             effectsCommand = new Command(mid.lng.getString(Language.TXT_MENU_EFFECTS), Command.ITEM, 2);
             openCommand = new Command(mid.lng.getString(Language.TXT_MENU_OPEN_NEW), Command.ITEM, 1);
             saveCommand = new Command(mid.lng.getString(Language.TXT_MENU_SAVE_PIC), Command.ITEM, 4);
@@ -1920,11 +1920,11 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             tooliteCommand7 = new Command(mid.lng.getString(Language.TXT_MENU_RUNNINGRAD), Command.ITEM, 7);
 
             editormenu.addCommand(openCommand);
-            editormenu.addCommand(selectCommand);
+            editormenu.addCommand(itemsCommand);
             editormenu.addCommand(effectsCommand);
             editormenu.addCommand(toolsCommand);
             editormenu.addCommand(saveCommand);
-            editormenu.addCommand(exitCommand);
+            editormenu.addCommand(interfaceCommand);
             editormenu.setCommandListener(this);
 
             itemsmenu.addCommand(itemCommand1);

@@ -224,14 +224,14 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 
 		if (canvas != null) {//set true prefers
 			if (cord) {
-				canvas.tsc = 0;
+				canvas.coordFrom = 0;
 			} else {
-				canvas.tsc = 1;
+				canvas.coordFrom = 1;
 			}
 			if (!inside) {
-				canvas.stins = 0;
+				canvas.edgeMargin = 0;
 			} else {
-				canvas.stins = canvas.width / 4;
+				canvas.edgeMargin = canvas.width / 4;
 			}
 		}
 
@@ -405,14 +405,14 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 			inside = cg_settings.isSelected(4);
 			if (canvas != null) {//set true prefers
 				if (cord) {
-					canvas.tsc = 0;
+					canvas.coordFrom = 0;
 				} else {
-					canvas.tsc = 1;
+					canvas.coordFrom = 1;
 				}
 				if (!inside) {
-					canvas.stins = 0;
+					canvas.edgeMargin = 0;
 				} else {
-					canvas.stins = canvas.width / 4;
+					canvas.edgeMargin = canvas.width / 4;
 				}
 			}
 		}

@@ -12,7 +12,7 @@ class PhotoRepaint extends TimerTask {
    }
 
    public final void run() {
-      if(!this.canvas.in) {
+      if(!this.canvas.inPaint) {
          this.canvas.processKeyState();
          this.canvas.repaint();
       }

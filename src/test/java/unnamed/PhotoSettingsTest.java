@@ -47,7 +47,7 @@ public class PhotoSettingsTest {
         midlet = restart(midlet);
         assertTrue(midlet.cord);
         assertTrue(midlet.cg_settings.isSelected(2));
-        assertEquals(0, midlet.canvas.tsc);
+        assertEquals(0, midlet.canvas.coordFrom);
         assertEquals(3, midlet.cg_qjpeg.getSelectedIndex());
         assertEquals(50, midlet.quality);
         assertEquals("root1/", midlet.tb_save.getString());
