@@ -218,18 +218,18 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                 else { srceffect = ImageEffects.core(screen, core); preveffect = true; }
         	}
         	
-        public void setAdjust(int color, int power)
+        public void setAdjust(int value, int mode)
         	{
-                if (alphamode) alscreen = ImageChanels.chanel(alscreen, color, power);
-                else if (previcon) srcIcon(ImageChanels.chanel(srcicon, color, power));
-                else { srceffect = ImageChanels.chanel(screen, color, power); preveffect = true; }
+                if (alphamode) alscreen = ImageChanels.chanel(alscreen, value, mode);
+                else if (previcon) srcIcon(ImageChanels.chanel(srcicon, value, mode));
+                else { srceffect = ImageChanels.chanel(screen, value, mode); preveffect = true; }
         	}
         	
-        public void setHistogram(int min, int max)
+        public void setHistogram(int white, int black)
         	{
-                if (alphamode) alscreen = ImageChanels.chaingeGistogram(alscreen, min, max);
-                else if (previcon) srcIcon(ImageChanels.chaingeGistogram(srcicon, min, max));
-                else { srceffect = ImageChanels.chaingeGistogram(screen, min, max); preveffect = true; }
+                if (alphamode) alscreen = ImageChanels.chaingeGistogram(alscreen, white, black);
+                else if (previcon) srcIcon(ImageChanels.chaingeGistogram(srcicon, white, black));
+                else { srceffect = ImageChanels.chaingeGistogram(screen, white, black); preveffect = true; }
         	}
         	
         public void invertChanels(boolean r, boolean g, boolean b)

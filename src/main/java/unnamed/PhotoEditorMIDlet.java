@@ -244,14 +244,14 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		display.setCurrent(adjust);
 	}
 
-	public void setAdjust(int mode, int s) {
-		canvas.setAdjust(mode, s);
+	public void setAdjust(int value, int mode) {
+		canvas.setAdjust(value, mode);
 		adjust = null;
 		display.setCurrent(canvas);
 	}
 
-	public void setHistogram(int mode, int s) {
-		canvas.setHistogram(mode, s);
+	public void setHistogram(int white, int black) {
+		canvas.setHistogram(white, black);
 		adjust = null;
 		display.setCurrent(canvas);
 	}
