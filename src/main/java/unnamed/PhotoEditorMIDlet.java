@@ -82,7 +82,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 	Command command_default;
 	Command command_getheap;
 	Command command_clearheap;
-    Command saveCommand;
+    Command command_create;
 
 	Command command_setImg;//show dir chooser
 	Command command_setIco;
@@ -283,7 +283,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				display.setCurrent(canvas);
             }
 
-            if (c == saveCommand) {
+            if (c == command_create) {
 				if (canvas != null) {
 					canvas.createImage(Integer.parseInt("0" + tf_width.getString()), Integer.parseInt("0" + tf_height.getString()));
 					display.setCurrent(canvas);
@@ -501,7 +501,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		command_getheap = new Command(lng.getString(Language.TXT_GET_HEAP), Command.EXIT, 1);
 		command_clearheap = new Command(lng.getString(Language.TXT_CLEAR_HEAP), Command.EXIT, 2);
 		command_setColor = new Command(lng.getString(Language.TXT_SAVE), Command.OK, 1);
-        saveCommand = new Command(lng.getString(Language.TXT_RESIZE_SAVE), Command.SCREEN, 1);
+        command_create = new Command(lng.getString(Language.TXT_RESIZE_SAVE), Command.SCREEN, 1);
 
 		command_setImg = new Command("Set", Command.EXIT, 1);
 		command_setIco = new Command("Set", Command.EXIT, 1);
@@ -681,7 +681,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
         cg_wp = new ChoiceGroup(lng.getString(Language.TXT_RESIZE_OPTIONS), ChoiceGroup.MULTIPLE);
         cg_wp.append(lng.getString(Language.TXT_RESIZE_KEEP_ASPECT), null);
         cg_wp.setSelectedIndex(0, true);
-        frm_wp.addCommand(saveCommand);
+        frm_wp.addCommand(command_create);
         frm_wp.addCommand(command_cancel);
         frm_wp.setCommandListener(this);
         frm_wp.setItemStateListener(this);
