@@ -40,16 +40,13 @@ public class TitlePSM extends Canvas implements PublicKeys {
 	}
 	
 	public void fillRectGradient (Graphics g, int rgb_from, int rgb_to, int x, int y, int w, int h) {
-		int _rgb_from = rgb_from;
-		int _rgb_to = rgb_to;
+		int rf = (rgb_from >> 0x10) & 0xff;
+		int gf = (rgb_from >> 0x08) & 0xff;
+		int bf = rgb_from & 0xff;
 		
-		int rf = (_rgb_from >> 0x10) & 0xff;
-		int gf = (_rgb_from >> 0x08) & 0xff;
-		int bf = _rgb_from & 0xff;
-		
-		int rt = (_rgb_to >> 0x10) & 0xff; 
-		int gt = (_rgb_to >> 0x08) & 0xff; 
-		int bt = _rgb_to & 0xff;
+		int rt = (rgb_to >> 0x10) & 0xff; 
+		int gt = (rgb_to >> 0x08) & 0xff; 
+		int bt = rgb_to & 0xff;
 		
 		int ro_color = g.getColor ();
 		
@@ -57,7 +54,7 @@ public class TitlePSM extends Canvas implements PublicKeys {
 		
 		// Draw nested rectangles, each one pixel smaller on every side
 		while (w > 0 && h > 0) {
-			int c = updateGradientColor (this, g, rf, gf, bf, rt, gt, bt, _h, h);
+			int c = updateGradientColor (rf, gf, bf, rt, gt, bt, _h, h);
 			
 			g.setColor (c);
 			g.fillRect (x, y, w, h);
@@ -72,20 +69,16 @@ public class TitlePSM extends Canvas implements PublicKeys {
 		g.setColor (ro_color);
 	}
 	
-	static int updateGradientColor (TitlePSM instance, Graphics g, int rf, int gf, int bf, int rt, int gt, int bt, int _h, int h) {
-		int out = 0x000000;
+	static int updateGradientColor (int rf, int gf, int bf, int rt, int gt, int bt, int _h, int h) {
+		int r_grad = calculateGradientChannel (rf, rt, _h, h);
+		int g_grad = calculateGradientChannel (gf, gt, _h ,h);
+		int b_grad = calculateGradientChannel (bf, bt, _h, h);
 		
-		int r_grad = calculateGradientChannel (instance, rf, rt, _h, h);
-		int g_grad = calculateGradientChannel (instance, gf, gt, _h ,h);
-		int b_grad = calculateGradientChannel (instance, bf, bt, _h, h);
-		
-		out = (((r_grad << 0x10) & 0xff0000) | (g_grad << 0x08) & 0xff00) | (b_grad & 0xff);
-		
-		return out;
+		return (((r_grad << 0x10) & 0xff0000) | (g_grad << 0x08) & 0xff00) | (b_grad & 0xff);
 	}
 	
 	// Moves channel cf towards ct by the fraction h / _h of their distance
-	static int calculateGradientChannel (TitlePSM instance, int cf, int ct, int _h, int h) {
+	static int calculateGradientChannel (int cf, int ct, int _h, int h) {
 		if (cf == ct) return cf;
 		
 		int ch = (int) (Math.abs (cf - ct) * ((float) h / _h));
