@@ -22,9 +22,9 @@ public class CoreForm extends Form implements CommandListener {
         MultiME.classLoaded("CoreForm");
     }
 
-    public void commandAction(Command arg0, Displayable arg1) {
-		if (MultiME.previewCommandAction(this, arg0, arg1)) return;
-		if (arg0 == saveCommand) {
+    public void commandAction(Command c, Displayable d) {
+		if (MultiME.previewCommandAction(this, c, d)) return;
+		if (c == saveCommand) {
 			int[][] core;
 			try {
 				core = new int[][] {numbers(tf_set.getString()), numbers(tf_matrix.getString())};
@@ -43,7 +43,7 @@ public class CoreForm extends Form implements CommandListener {
 				midlet.display.setCurrent(canvas);
 			}
 		}
-		if (arg0 == backCommand) {
+		if (c == backCommand) {
 			midlet.display.setCurrent(canvas);
 		}
 	}

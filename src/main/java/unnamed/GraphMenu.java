@@ -52,7 +52,7 @@ public class GraphMenu {
 		if (index < commands.size() - 1) index++;
 	}
 
-	int visible() {
+	int visibleRows() {
 		int v = (height - bar * 2 - 4) / lineH;
 		if (v > commands.size()) v = commands.size();
 		return v < 1 ? 1 : v;
@@ -60,7 +60,7 @@ public class GraphMenu {
 
 	public void drawMenu(Graphics g, boolean show) {
 		if (!show || commands.size() == 0) return;
-		int v = visible();
+		int v = visibleRows();
 		if (index < first) first = index;
 		if (index >= first + v) first = index - v + 1;
 		int w = 0;
