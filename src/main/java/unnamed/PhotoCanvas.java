@@ -1117,8 +1117,8 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         void back() {
             if (fileexplo) {
                 fb.back();
-            } else if (showmenu && (menumode == 4 || menumode == 7 || menumode == 8 || menumode == 9 || menumode == 10 || menumode == 11)) {
-                menumode = 5;
+            } else if (showmenu && (menumode == ROTATE_MENU || menumode == EDIT_MENU || menumode == PAINT_MENU || menumode == FASTBUF_MENU || menumode == ZOOM_MENU || menumode == TOOLITE_MENU)) {
+                menumode = TOOLS_MENU;
             } else if (showmenu && menumode != 0) {
                 menumode = 0;
             } else if (showmenu && menumode == 0) {
