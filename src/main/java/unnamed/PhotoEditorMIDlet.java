@@ -1141,8 +1141,8 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		}
 	}
 
-	public void createFont(int id, InputStream path) {
-		is = path;
+	public void createFont(int id, InputStream in) {
+		is = in;
 		defaultFont = id - 1;
 		int fontWidth = 0;
 		int fontHeight = 0;
