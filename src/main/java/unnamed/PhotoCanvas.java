@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import multime.FakeMIDlet;
 import multime.MultiME;
 
 public class PhotoCanvas extends GameCanvas implements CommandListener
@@ -26,7 +25,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         
         boolean showmenu = false;
         int menumode = 0;
-        Command exitCommand, selectCommand, effectsCommand, openCommand, saveCommand, toolsCommand;
+        Command interfaceCommand, itemsCommand, effectsCommand, openCommand, saveCommand, toolsCommand;
         Command itemCommand1, itemCommand2, itemCommand3;
         Command effectCommand1, effectCommand2, effectCommand3, effectCommand4, effectCommand5, effectCommand6, effectCommand7;
         Command mainCommand1, mainCommand2, mainCommand3, mainCommand4;
@@ -61,12 +60,12 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         boolean revcol = false;
         
         int centerX, centerY, step = 1, posX, posY, drawX, drawY, curX, curY;
-        int tsc = 1, stins = 0;
+        int coordFrom = 1, edgeMargin = 0;
         boolean scroltype = true;
         
         Graphics gdshot, dbuffer;
         Image dshot, dispbuf;
-        boolean in = false;
+        boolean inPaint = false;
         
         public static boolean encoding = false;
         public static boolean saving = false;
@@ -219,18 +218,18 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                 else { srceffect = ImageEffects.core(screen, core); preveffect = true; }
         	}
         	
-        public void setAdjust(int color, int power)
+        public void setAdjust(int value, int mode)
         	{
-                if (alphamode) alscreen = ImageChanels.chanel(alscreen, color, power);
-                else if (previcon) srcIcon(ImageChanels.chanel(srcicon, color, power));
-                else { srceffect = ImageChanels.chanel(screen, color, power); preveffect = true; }
+                if (alphamode) alscreen = ImageChanels.chanel(alscreen, value, mode);
+                else if (previcon) srcIcon(ImageChanels.chanel(srcicon, value, mode));
+                else { srceffect = ImageChanels.chanel(screen, value, mode); preveffect = true; }
         	}
         	
-        public void setHistogram(int min, int max)
+        public void setHistogram(int white, int black)
         	{
-                if (alphamode) alscreen = ImageChanels.chaingeGistogram(alscreen, min, max);
-                else if (previcon) srcIcon(ImageChanels.chaingeGistogram(srcicon, min, max));
-                else { srceffect = ImageChanels.chaingeGistogram(screen, min, max); preveffect = true; }
+                if (alphamode) alscreen = ImageChanels.chaingeGistogram(alscreen, white, black);
+                else if (previcon) srcIcon(ImageChanels.chaingeGistogram(srcicon, white, black));
+                else { srceffect = ImageChanels.chaingeGistogram(screen, white, black); preveffect = true; }
         	}
         	
         public void invertChanels(boolean r, boolean g, boolean b)
@@ -540,7 +539,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         	}
         	
         public void spaint(Graphics g)
-        	{in = true; drawX = screenW/2-(posX-centerX);
+        	{inPaint = true; drawX = screenW/2-(posX-centerX);
                 drawY = screenH/2-(posY-centerY);
                 g.setColor(0x222426); g.fillRect(0, 0, width, height);
                 drawDisplay(dbuffer);
@@ -604,11 +603,11 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         			fb.fileBrowser(g, 5, browser_board, width-10, height-browser_board*2);
 				g.drawRect(5, browser_board, width-10, height-browser_board*2); }
 				g.setFont(small_bold_Font); g.setColor(0xeeeeee);
-        			g.drawString("Pos:"+String.valueOf(Integer.toString(drawX+tsc))+"x"+String.valueOf(Integer.toString(drawY+tsc)), 2, 0, 0x14);
+        			g.drawString("Pos:"+Integer.toString(drawX+coordFrom)+"x"+Integer.toString(drawY+coordFrom), 2, 0, 0x14);
         			if (!showmenu && !fileexplo)
         				{if (alphamode)
         					{g.drawString(midlet.lng.getString(Language.TXT_ADJUST_OK), 2, height, 0x24);
-                                                 g.drawString("Alpha:".concat(String.valueOf(Integer.toString(valAlpha))), width-2, 0, 0x18);}
+                                                 g.drawString("Alpha:".concat(Integer.toString(valAlpha)), width-2, 0, 0x18);}
         				else
         				if ((painting && click > 0 && PAINTING != MARK)
         				|| previcon || prevstring || prevframe || preveffect || prevlens) g.drawString(midlet.lng.getString(Language.TXT_LS_DRAW), 2, height, 0x24);
@@ -620,7 +619,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         			else
         				{g.drawString(midlet.lng.getString(Language.TXT_LS_SELECT), 2, height, 0x24);
                                 g.drawString(midlet.lng.getString(Language.TXT_RS_CANCEL), width-2, height, 0x28);}
-        			g.setFont(medium_Font); in = false;
+        			g.setFont(medium_Font); inPaint = false;
         	}
         	
         public void drawGradient(Graphics g, int x, int y, int width, int height, int color0, int color1)
@@ -672,7 +671,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                 return cbegin;
             }
             int sub = Math.abs(cbegin - cend);
-            int add = (int)((float)sub * ((float)pass / (float)max));
+            int add = (int)(sub * ((float)pass / max));
             if (cbegin > cend) {
                 return cbegin - add;
             } else {
@@ -736,10 +735,10 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if(beziermode != true) { int len = 0; len = Math.abs(x2-x1)+Math.abs(y2-y1)+Math.abs(x2-x3)+Math.abs(y2-y3)+
             Math.abs(x3-x4)+Math.abs(y3-y4); points = (int)(1/(2/(double)len)); }
             else points = bezierpoints;
-            double deltat = 1.0 / (double)points; oldx = x1; oldy = y1;
+            double deltat = 1.0 / points; oldx = x1; oldy = y1;
             if (points == 0) { g.drawLine(oldx, oldy, x1, y1); return; }
             for(i = 1; i <= points; i++)
-            	{t = (double)i * deltat;
+            	{t = i * deltat;
             	double b1 = (1 - t) * (1 - t) * (1 - t);
                 double b2 = 3 * t * (1 - t) * (1 - t);
                 double b3 = 3 * t * t * (1 - t);
@@ -1014,8 +1013,8 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                                        	    menumode = 0;
                                        	    break;
             	case Canvas.KEY_NUM5: select(); break;
-            	case Canvas.KEY_NUM1: if (!prevlens && !alphamode) { if (painting) keyAction1(); break; } volDown(); break;
-            	case Canvas.KEY_NUM3: if (!prevlens && !alphamode) { if (painting) keyAction3(); break; } volUp(); break;
+            	case Canvas.KEY_NUM1: if (!prevlens && !alphamode) { if (painting) keyAction1(); break; } valueDown(); break;
+            	case Canvas.KEY_NUM3: if (!prevlens && !alphamode) { if (painting) keyAction3(); break; } valueUp(); break;
             	case Canvas.KEY_NUM7: if (painting) keyAction7(); else back(); break;
             	case Canvas.KEY_NUM9: if (painting) keyAction9(); else abort(); break;
             	default: break;
@@ -1023,28 +1022,28 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
 
     void scrollUp() {
             posY += step;
-            if (curY < 1 - stins) {
+            if (curY < 1 - edgeMargin) {
                 posY = height / 2 - screenH / 2 + 1;
             }
         }
 
         void scrollDown() {
             posY -= step;
-            if (curY > screenH - 2 + stins) {
+            if (curY > screenH - 2 + edgeMargin) {
                 posY = height / 2 + screenH / 2;
             }
         }
 
         void scrollLeft() {
             posX += step;
-            if (curX < 1 - stins) {
+            if (curX < 1 - edgeMargin) {
                 posX = width / 2 - screenW / 2 + 1;
             }
         }
 
         void scrollRight() {
             posX -= step;
-            if (curX >= screenW - 1 + stins) {
+            if (curX >= screenW - 1 + edgeMargin) {
                 posX = width / 2 + screenW / 2;
             }
         }
@@ -1118,8 +1117,8 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
         void back() {
             if (fileexplo) {
                 fb.back();
-            } else if (showmenu && (menumode == 4 || menumode == 7 || menumode == 8 || menumode == 9 || menumode == 10 || menumode == 11)) {
-                menumode = 5;
+            } else if (showmenu && (menumode == ROTATE_MENU || menumode == EDIT_MENU || menumode == PAINT_MENU || menumode == FASTBUF_MENU || menumode == ZOOM_MENU || menumode == TOOLITE_MENU)) {
+                menumode = TOOLS_MENU;
             } else if (showmenu && menumode != 0) {
                 menumode = 0;
             } else if (showmenu && menumode == 0) {
@@ -1236,7 +1235,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             System.gc();
         }
 
-        public void volUp() {
+        public void valueUp() {
             if (alphamode) {
                 if (valAlpha < 255) {
                     valAlpha += 5;
@@ -1249,7 +1248,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             }
         }
 
-        public void volDown() {
+        public void valueDown() {
             if (alphamode) {
                 if (valAlpha > 0) {
                     valAlpha -= 5;
@@ -1375,7 +1374,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if (MultiME.previewCommandAction(this, c, s)) {
                 return;
             }
-            if (c == exitCommand) {
+            if (c == interfaceCommand) {
                 setCurrent(mainmenu);
             }
             if (c == openCommand) {
@@ -1390,7 +1389,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if (c == effectsCommand) {
                 setCurrent(effectmenu);
             }
-            if (c == selectCommand && !alphamode) {
+            if (c == itemsCommand && !alphamode) {
                 setCurrent(itemsmenu);
             }
             if (c == toolsCommand) {
@@ -1399,15 +1398,15 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
 
             if (showmenu && menumode == SAVE_MENU) {
                 if (c == saveCommand1) {
-                    new Thread(new PhotoCanvasClosure(this)).start();
+                    new Thread(new SaveJpegTask(this)).start();
                     showmenu = false;
                 }
                 if (c == saveCommand2) {
-                    new Thread(new PhotoCanvasClosure2(this)).start();
+                    new Thread(new SaveBmpTask(this)).start();
                     showmenu = false;
                 }
                 if (c == saveCommand3) {
-                    new Thread(new PhotoCanvasClosure3(this)).start();
+                    new Thread(new SavePngTask(this)).start();
                     showmenu = false;
                 }
             }
@@ -1466,27 +1465,27 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             if (showmenu && menumode == EFFECTS_MENU) {
                 fileexplo = false;
                 if (c == effectCommand1) {
-                    setEffect(1);
+                    setEffect(ImageEffects.GRAY_SCALE_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand2) {
-                    setEffect(2);
+                    setEffect(ImageEffects.INVERT_COLOURS_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand3) {
-                    setEffect(3);
+                    setEffect(ImageEffects.SEPIA_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand4) {
-                    setEffect(4);
+                    setEffect(ImageEffects.SOFTEN_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand5) {
-                    setEffect(5);
+                    setEffect(ImageEffects.EMBOSS_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand6) {
-                    setEffect(6);
+                    setEffect(ImageEffects.STATIC_MODE);
                     showmenu = false;
                 }
                 if (c == effectCommand7) {
@@ -1702,25 +1701,25 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                     showmenu = false;
                 }
                 if (c == zoomCommand2) {
-                    ZOOMSET = 2;
+                    ZOOMSET = ZOOMX2;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
                 }
                 if (c == zoomCommand3) {
-                    ZOOMSET = 4;
+                    ZOOMSET = ZOOMX4;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
                 }
                 if (c == zoomCommand4) {
-                    ZOOMSET = 8;
+                    ZOOMSET = ZOOMX8;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
                 }
                 if (c == zoomCommand5) {
-                    ZOOMSET = 16;
+                    ZOOMSET = ZOOMX16;
                     spenRZ = spenR * ZOOMSET;
                     spenWZ = spenW * ZOOMSET - ZOOMSET;
                     showmenu = false;
@@ -1790,7 +1789,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
                 browser_board = font_medium_Height * 2;
                 try
                 	{
-                        bezierpoints = Integer.parseInt(((FakeMIDlet)midlet).getAppProperty("PSM-BezierPoints"));
+                        bezierpoints = Integer.parseInt(midlet.getAppProperty("PSM-BezierPoints"));
                         if (bezierpoints <= 1) beziermode = false;
                         else beziermode = true;}
                 catch (NumberFormatException nfe)
@@ -1838,8 +1837,8 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             zoommenu = new GraphMenu(width, height);
             toolitemenu = new GraphMenu(width, height);
 
-            exitCommand = new Command(mid.lng.getString(Language.TXT_MENU_INTERFACE), Command.EXIT, 5);
-            selectCommand = new Command(mid.lng.getString(Language.TXT_MENU_ADD), Command.ITEM, 1);
+            interfaceCommand = new Command(mid.lng.getString(Language.TXT_MENU_INTERFACE), Command.EXIT, 5);
+            itemsCommand = new Command(mid.lng.getString(Language.TXT_MENU_ADD), Command.ITEM, 1);
             effectsCommand = new Command(mid.lng.getString(Language.TXT_MENU_EFFECTS), Command.ITEM, 2);
             openCommand = new Command(mid.lng.getString(Language.TXT_MENU_OPEN_NEW), Command.ITEM, 1);
             saveCommand = new Command(mid.lng.getString(Language.TXT_MENU_SAVE_PIC), Command.ITEM, 4);
@@ -1921,11 +1920,11 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             tooliteCommand7 = new Command(mid.lng.getString(Language.TXT_MENU_RUNNINGRAD), Command.ITEM, 7);
 
             editormenu.addCommand(openCommand);
-            editormenu.addCommand(selectCommand);
+            editormenu.addCommand(itemsCommand);
             editormenu.addCommand(effectsCommand);
             editormenu.addCommand(toolsCommand);
             editormenu.addCommand(saveCommand);
-            editormenu.addCommand(exitCommand);
+            editormenu.addCommand(interfaceCommand);
             editormenu.setCommandListener(this);
 
             itemsmenu.addCommand(itemCommand1);
@@ -2016,7 +2015,7 @@ public class PhotoCanvas extends GameCanvas implements CommandListener
             posX = centerX;
             posY = centerY;
 
-            if (mid.PLATFORM == 4)
+            if (mid.PLATFORM == mid.SIEMENS)
                 keyp[4] = true;
 
             dispbuf = Image.createImage(width, height);

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
@@ -81,7 +82,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 	Command command_default;
 	Command command_getheap;
 	Command command_clearheap;
-    Command saveCommand;
+    Command command_create;
 
 	Command command_setImg;//show dir chooser
 	Command command_setIco;
@@ -223,14 +224,14 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 
 		if (canvas != null) {//set true prefers
 			if (cord) {
-				canvas.tsc = 0;
+				canvas.coordFrom = 0;
 			} else {
-				canvas.tsc = 1;
+				canvas.coordFrom = 1;
 			}
 			if (!inside) {
-				canvas.stins = 0;
+				canvas.edgeMargin = 0;
 			} else {
-				canvas.stins = canvas.width / 4;
+				canvas.edgeMargin = canvas.width / 4;
 			}
 		}
 
@@ -243,14 +244,14 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		display.setCurrent(adjust);
 	}
 
-	public void setAdjust(int mode, int s) {
-		canvas.setAdjust(mode, s);
+	public void setAdjust(int value, int mode) {
+		canvas.setAdjust(value, mode);
 		adjust = null;
 		display.setCurrent(canvas);
 	}
 
-	public void setHistogram(int mode, int s) {
-		canvas.setHistogram(mode, s);
+	public void setHistogram(int white, int black) {
+		canvas.setHistogram(white, black);
 		adjust = null;
 		display.setCurrent(canvas);
 	}
@@ -282,7 +283,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				display.setCurrent(canvas);
             }
 
-            if (c == saveCommand) {
+            if (c == command_create) {
 				if (canvas != null) {
 					canvas.createImage(Integer.parseInt("0" + tf_width.getString()), Integer.parseInt("0" + tf_height.getString()));
 					display.setCurrent(canvas);
@@ -294,26 +295,26 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				//fontsize
 				switch (cg_fontsize.getSelectedIndex()) {
 					case 0:
-						FONT_SIZE = 8;
+						FONT_SIZE = Font.SIZE_SMALL;
 						break;//SMALL
 					case 1:
-						FONT_SIZE = 0;
+						FONT_SIZE = Font.SIZE_MEDIUM;
 						break;//MEDIUM
 					case 2:
-						FONT_SIZE = 16;
+						FONT_SIZE = Font.SIZE_LARGE;
 						break;//LARGE
 				}
 
 				//fontstyle
 				FONT_STYLE = 0;
 				if (cg_fontstyle.isSelected(2)) {
-					FONT_STYLE += 4;
+					FONT_STYLE += Font.STYLE_UNDERLINED;
 				}
 				if (cg_fontstyle.isSelected(1)) {
-					FONT_STYLE += 2;
+					FONT_STYLE += Font.STYLE_ITALIC;
 				}
 				if (cg_fontstyle.isSelected(0)) {
-					FONT_STYLE += 1;
+					FONT_STYLE += Font.STYLE_BOLD;
 				}
 
 				//boolean Graph Font
@@ -404,14 +405,14 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 			inside = cg_settings.isSelected(4);
 			if (canvas != null) {//set true prefers
 				if (cord) {
-					canvas.tsc = 0;
+					canvas.coordFrom = 0;
 				} else {
-					canvas.tsc = 1;
+					canvas.coordFrom = 1;
 				}
 				if (!inside) {
-					canvas.stins = 0;
+					canvas.edgeMargin = 0;
 				} else {
-					canvas.stins = canvas.width / 4;
+					canvas.edgeMargin = canvas.width / 4;
 				}
 			}
 		}
@@ -500,7 +501,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		command_getheap = new Command(lng.getString(Language.TXT_GET_HEAP), Command.EXIT, 1);
 		command_clearheap = new Command(lng.getString(Language.TXT_CLEAR_HEAP), Command.EXIT, 2);
 		command_setColor = new Command(lng.getString(Language.TXT_SAVE), Command.OK, 1);
-        saveCommand = new Command(lng.getString(Language.TXT_RESIZE_SAVE), Command.SCREEN, 1);
+        command_create = new Command(lng.getString(Language.TXT_RESIZE_SAVE), Command.SCREEN, 1);
 
 		command_setImg = new Command("Set", Command.EXIT, 1);
 		command_setIco = new Command("Set", Command.EXIT, 1);
@@ -680,7 +681,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
         cg_wp = new ChoiceGroup(lng.getString(Language.TXT_RESIZE_OPTIONS), ChoiceGroup.MULTIPLE);
         cg_wp.append(lng.getString(Language.TXT_RESIZE_KEEP_ASPECT), null);
         cg_wp.setSelectedIndex(0, true);
-        frm_wp.addCommand(saveCommand);
+        frm_wp.addCommand(command_create);
         frm_wp.addCommand(command_cancel);
         frm_wp.setCommandListener(this);
         frm_wp.setItemStateListener(this);
@@ -847,7 +848,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		String ret = "";
 		for (int i = len; i < patch.length(); i++) {
 			char c = patch.charAt(i);
-			ret += (char) c;
+			ret += c;
 		}
 		if (ret.length() > 0) {
 			return ret;
@@ -943,7 +944,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 
 		alert = new Alert(title, mess, null, AlertType.ERROR);
 		display.setCurrent(alert);
-		alert.setTimeout(-2);//FOREVER
+		alert.setTimeout(Alert.FOREVER);
 	}
 
 	public void playSong(int index) {
@@ -1140,8 +1141,8 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		}
 	}
 
-	public void createFont(int id, InputStream path) {
-		is = path;
+	public void createFont(int id, InputStream in) {
+		is = in;
 		defaultFont = id - 1;
 		int fontWidth = 0;
 		int fontHeight = 0;
@@ -1251,7 +1252,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 		int oldY = y;
 
 		if (anchor != (Graphics.LEFT | Graphics.TOP)) {
-			int width = PhotoEditorMIDlet.this.stringWidth(text);
+			int width = stringWidth(text);
 			if ((anchor == Graphics.HCENTER) || (anchor == (Graphics.HCENTER | Graphics.TOP)) || (anchor == (Graphics.HCENTER | Graphics.BOTTOM))) {
 				x = oldX - (width / 2);
 			}
@@ -1259,7 +1260,7 @@ public class PhotoEditorMIDlet extends FakeMIDlet implements CommandListener, Ru
 				x = oldX - width;
 			}
 			if ((anchor == Graphics.BOTTOM) || (anchor == (Graphics.LEFT | Graphics.BOTTOM)) || (anchor == (Graphics.HCENTER | Graphics.BOTTOM)) || (anchor == (Graphics.BOTTOM | Graphics.RIGHT))) {
-				y = oldY - PhotoEditorMIDlet.this.getHeight();
+				y = oldY - getHeight();
 			}
 		}
 

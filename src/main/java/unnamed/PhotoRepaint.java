@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 import multime.MultiME;
 
 class PhotoRepaint extends TimerTask {
@@ -14,9 +12,9 @@ class PhotoRepaint extends TimerTask {
    }
 
    public final void run() {
-      if(!this.canvas.in) {
+      if(!this.canvas.inPaint) {
          this.canvas.processKeyState();
-         ((Canvas) this.canvas).repaint();
+         this.canvas.repaint();
       }
 
    }
