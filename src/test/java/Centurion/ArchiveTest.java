@@ -24,7 +24,7 @@ import org.junit.Test;
 import Centurion.fm.ArchiveExtractor;
 import Centurion.fm.ArchiveReader;
 import Centurion.fm.ArchiveTool;
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
 import Centurion.fm.Settings;
 import multime.Phone;
 
@@ -64,7 +64,7 @@ public class ArchiveTest {
     }
 
     private static InputStream open(String path) {
-        return FileUtil2.openRead("root1/" + path);
+        return Jsr75FileUtil.openRead("root1/" + path);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class ArchiveTest {
         zip.write(B);
         zip.close();
         assertArrayEquals(new String[] {"\u041e\u0442\u0447\u0451\u0442.txt"}, ArchiveTool.readEntryNames(open("ru.zip")));
-        FileUtil2.closeRead();
+        Jsr75FileUtil.closeRead();
     }
 
     @Test
@@ -150,12 +150,12 @@ public class ArchiveTest {
         }
         zip.close();
         tar.close();
-        FileUtil2.mkdir("root1/cz/");
+        Jsr75FileUtil.mkdir("root1/cz/");
         ArchiveTool.extractEntries(open("climb.zip"), 2, null, "root1/cz/");
-        FileUtil2.closeRead();
-        FileUtil2.mkdir("root1/ct/");
+        Jsr75FileUtil.closeRead();
+        Jsr75FileUtil.mkdir("root1/ct/");
         ArchiveExtractor.extractEntries(open("climb.tar"), 2, null, "root1/ct/");
-        FileUtil2.closeRead();
+        Jsr75FileUtil.closeRead();
         put("climb.rar", Files.readAllBytes(new File("src/test/resources/archives/climb.rar").toPath()));
         ArchiveReader.extractArchive("root1/climb.rar", 2);
         assertFalse(file("x").exists());

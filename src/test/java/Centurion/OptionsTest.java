@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.WidgetPainter;
@@ -152,7 +152,7 @@ public class OptionsTest {
         int h = (Screen.lineHeight + Screen.lineHeight / 2) * 6;
         int y = (Screen.height - Screen.lineHeight - 5 - h) / 2;
         // the box drawn again with the values expected: header, path, size and total lines are the same
-        int total = FileUtil2.totalSize("root1/props/");
+        int total = Jsr75FileUtil.totalSize("root1/props/");
         WidgetPainter.drawFileInfo(4, y, Screen.width - 8, h, true, "root1/props/p.bin", "p.bin", 1500, total, 0);
         int rows = Screen.lineHeight + Screen.lineHeight / 4 + (Screen.lineHeight + Screen.lineHeight / 2) * 3;
         int from = y * Screen.width;

@@ -17,9 +17,9 @@ public final class ArchiveExtractor
         if (fileList.length != shortNames.length) throw new Exception();
     
         if (Settings.storageMode == 1) {
-            z = new Centurion.lib.tar.TarWriter(FileUtil2.writeStream);
+            z = new Centurion.lib.tar.TarWriter(Jsr75FileUtil.writeStream);
         } else {
-            z = new Centurion.lib.tar.TarWriter(FileUtil.writeStream);
+            z = new Centurion.lib.tar.TarWriter(SiemensFileUtil.writeStream);
         }
         
         try {
@@ -50,11 +50,11 @@ public final class ArchiveExtractor
             boolean a;
 
             if (Settings.storageMode == 1) {
-                a = FileUtil2.openReadStream(selectedFile);
-                x = (int) FileUtil2.readConnection.fileSize();
+                a = Jsr75FileUtil.openReadStream(selectedFile);
+                x = (int) Jsr75FileUtil.readConnection.fileSize();
             } else {
-                a = FileUtil.openRead(selectedFile);
-                x = (int) FileUtil.readConnection.fileSize();
+                a = SiemensFileUtil.openReadStream(selectedFile);
+                x = (int) SiemensFileUtil.readConnection.fileSize();
             }
             
             // Skip files that could not be opened or are empty
@@ -74,9 +74,9 @@ public final class ArchiveExtractor
             if (x <= chunk) {
                 b = new byte[x];
                 if (Settings.storageMode == 1) {
-                    FileUtil2.readStream.read(b);
+                    Jsr75FileUtil.readStream.read(b);
                 } else {
-                    FileUtil.readStream.read(b);
+                    SiemensFileUtil.readStream.read(b);
                 }
                 z.write(b);
             } else {
@@ -85,18 +85,18 @@ public final class ArchiveExtractor
 
                 for (i = 1; i <= x / chunk; i++) {
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(b);
+                        Jsr75FileUtil.readStream.read(b);
                     } else {
-                        FileUtil.readStream.read(b);
+                        SiemensFileUtil.readStream.read(b);
                     }
                     z.write(b);
                 }
                 if (remainder != 0) {
                     byte[] v_1 = new byte[remainder];
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(v_1);
+                        Jsr75FileUtil.readStream.read(v_1);
                     } else {
-                        FileUtil.readStream.read(v_1);
+                        SiemensFileUtil.readStream.read(v_1);
                     }
                     z.write(v_1);
                 }
@@ -203,12 +203,12 @@ public final class ArchiveExtractor
             return;
         }
         if (Settings.storageMode == 1) {
-            if (!FileUtil2.openWriteCreatingDirs(destDir, fileName)) {
+            if (!Jsr75FileUtil.openWriteCreatingDirs(destDir, fileName)) {
                 Settings.finishFile();
                 return;
             }
         } else {
-            if (!FileUtil.openWriteWithDirs(destDir, fileName)) {
+            if (!SiemensFileUtil.openWriteWithDirs(destDir, fileName)) {
                 Settings.finishFile();
                 return;
             }
@@ -218,9 +218,9 @@ public final class ArchiveExtractor
         int len;
         while ((len = z.read(buffer)) != -1) {
             if (Settings.storageMode == 1) {
-                FileUtil2.writeStream.write(buffer, 0, len);
+                Jsr75FileUtil.writeStream.write(buffer, 0, len);
             } else {
-                FileUtil.writeStream.write(buffer, 0, len);
+                SiemensFileUtil.writeStream.write(buffer, 0, len);
             }
         }
         Settings.finishFile();

@@ -95,7 +95,7 @@ public final class ArchiveMenu {
 		String dest = Settings.currentPath;
 		if (d > 0) {
 			dest = Settings.resolveDir(Settings.currentPath + base);
-			if (!(Settings.storageMode == 1 ? FileUtil2.mkdir(dest) : FileUtil.makeDirectory(dest))) {
+			if (!(Settings.storageMode == 1 ? Jsr75FileUtil.mkdir(dest) : SiemensFileUtil.makeDirectory(dest))) {
 				Screen.showError(Settings.texts[55]);
 				return;
 			}
@@ -235,9 +235,9 @@ public final class ArchiveMenu {
 		Screen.waitRelease();
 		Settings.lastResult = 0;
 		try {
-			if (Settings.storageMode == 1) FileUtil2.openWrite(target); else FileUtil.openWrite(target);
-			if (type == 3 & Settings.storageMode == 1) FileUtil2.writeStream = new CompressingOutputStream(FileUtil2.writeStream);
-			if (type == 3 & Settings.storageMode != 1) FileUtil.writeStream = new CompressingOutputStream(FileUtil.writeStream);
+			if (Settings.storageMode == 1) Jsr75FileUtil.openWrite(target); else SiemensFileUtil.openWrite(target);
+			if (type == 3 & Settings.storageMode == 1) Jsr75FileUtil.writeStream = new CompressingOutputStream(Jsr75FileUtil.writeStream);
+			if (type == 3 & Settings.storageMode != 1) SiemensFileUtil.writeStream = new CompressingOutputStream(SiemensFileUtil.writeStream);
 			if (type == 1) ArchiveTool.writeFiles(files, entries, level);
 			else if (type == 4) ArchiveWriter.writeFileToArchive(files[0]);
 			else ArchiveExtractor.extractAll(files, entries, "");
@@ -247,7 +247,7 @@ public final class ArchiveMenu {
 		}
 		Settings.finishFile();
 		if (Settings.lastResult == -1) {
-			if (Settings.storageMode == 1) FileUtil2.delete(target); else FileUtil.deleteFile(target);
+			if (Settings.storageMode == 1) Jsr75FileUtil.delete(target); else SiemensFileUtil.deleteFile(target);
 		} else if (Settings.markedIndex >= 0) Settings.clearMarked();
 		Settings.refreshFileList(false);
 		return true;
@@ -270,7 +270,7 @@ public final class ArchiveMenu {
 
 	// The archive's stream, through GZIP for a TAR.GZ (ArchiveWriter.saveStream reads a GZ through it itself); null when it can't be read.
 	private static InputStream open(String path, int type) throws Exception {
-		InputStream in = Settings.storageMode == 1 ? FileUtil2.openRead(path) : FileUtil.openForRead(path);
+		InputStream in = Settings.storageMode == 1 ? Jsr75FileUtil.openRead(path) : SiemensFileUtil.openRead(path);
 		if (in != null & type == 3) in = new DecompressingInputStream(in);
 		return in;
 	}

@@ -138,9 +138,9 @@ public final class ArchiveReader {
             destDir = Settings.resolveDir(destDir);
             boolean made;
             if (Settings.storageMode == 1) {
-                made = FileUtil2.mkdir(destDir);
+                made = Jsr75FileUtil.mkdir(destDir);
             } else {
-                made = FileUtil.makeDirectory(destDir);
+                made = SiemensFileUtil.makeDirectory(destDir);
             }
             if (!made) {
                 sc.close();
@@ -346,9 +346,9 @@ public final class ArchiveReader {
 
     static final boolean isAccepted(String destDir, String name) {
         if (Settings.storageMode == 1) {
-            return FileUtil2.createWithDirs(destDir, name);
+            return Jsr75FileUtil.createWithDirs(destDir, name);
         }
-        return FileUtil.createPath(destDir, name);
+        return SiemensFileUtil.createPath(destDir, name);
     }
 
     /** Static callback: read up to n bytes into Unpacker.inputBuffer from the shared inputStream. */

@@ -18,7 +18,7 @@ public final class ArchiveTool {
 
     /**
      * Add files to a new zip written to the shared write stream of
-     * FileUtil/FileUtil2.  The zip writer is closed afterwards.
+     * SiemensFileUtil/Jsr75FileUtil.  The zip writer is closed afterwards.
      */
     public static final void writeFiles(String[] realPaths, String[] names, int level)
         throws Exception, OutOfMemoryError {
@@ -28,9 +28,9 @@ public final class ArchiveTool {
 
         ZipWriter zipWriter;
         if (Settings.storageMode == 1) {
-            zipWriter = new ZipWriter(FileUtil2.writeStream);
+            zipWriter = new ZipWriter(Jsr75FileUtil.writeStream);
         } else {
-            zipWriter = new ZipWriter(FileUtil.writeStream);
+            zipWriter = new ZipWriter(SiemensFileUtil.writeStream);
         }
 
         try {
@@ -67,11 +67,11 @@ public final class ArchiveTool {
             int fileSize;
 
             if (Settings.storageMode == 1) {
-                exists = FileUtil2.openReadStream(realPath);
-                fileSize = (int)FileUtil2.readConnection.fileSize();
+                exists = Jsr75FileUtil.openReadStream(realPath);
+                fileSize = (int)Jsr75FileUtil.readConnection.fileSize();
             } else {
-                exists = FileUtil.openRead(realPath);
-                fileSize = (int)FileUtil.readConnection.fileSize();
+                exists = SiemensFileUtil.openReadStream(realPath);
+                fileSize = (int)SiemensFileUtil.readConnection.fileSize();
             }
 
             if (!exists | fileSize == 0) {
@@ -86,9 +86,9 @@ public final class ArchiveTool {
             if (fileSize <= chunkSize) {
                 byte[] data = new byte[fileSize];
                 if (Settings.storageMode == 1) {
-                    FileUtil2.readStream.read(data);
+                    Jsr75FileUtil.readStream.read(data);
                 } else {
-                    FileUtil.readStream.read(data);
+                    SiemensFileUtil.readStream.read(data);
                 }
                 zipWriter.write(data);
             } else {
@@ -97,18 +97,18 @@ public final class ArchiveTool {
 
                 for (int chunk = 1; chunk <= fileSize / chunkSize; chunk++) {
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(buf);
+                        Jsr75FileUtil.readStream.read(buf);
                     } else {
-                        FileUtil.readStream.read(buf);
+                        SiemensFileUtil.readStream.read(buf);
                     }
                     zipWriter.write(buf);
                 }
                 if (remainder != 0) {
                     byte[] remData = new byte[remainder];
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(remData);
+                        Jsr75FileUtil.readStream.read(remData);
                     } else {
-                        FileUtil.readStream.read(remData);
+                        SiemensFileUtil.readStream.read(remData);
                     }
                     zipWriter.write(remData);
                 }
@@ -275,9 +275,9 @@ public final class ArchiveTool {
 
         boolean ready;
         if (Settings.storageMode == 1) {
-            ready = FileUtil2.openWriteCreatingDirs(destDir, entryName);
+            ready = Jsr75FileUtil.openWriteCreatingDirs(destDir, entryName);
         } else {
-            ready = FileUtil.openWriteWithDirs(destDir, entryName);
+            ready = SiemensFileUtil.openWriteWithDirs(destDir, entryName);
         }
 
         if (!ready) {
@@ -289,9 +289,9 @@ public final class ArchiveTool {
         int n;
         while ((n = reader.read(buf)) != -1) {
             if (Settings.storageMode == 1) {
-                FileUtil2.writeStream.write(buf, 0, n);
+                Jsr75FileUtil.writeStream.write(buf, 0, n);
             } else {
-                FileUtil.writeStream.write(buf, 0, n);
+                SiemensFileUtil.writeStream.write(buf, 0, n);
             }
         }
 

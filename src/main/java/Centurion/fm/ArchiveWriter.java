@@ -18,20 +18,20 @@ public final class ArchiveWriter
         int i;
         
         if (Settings.storageMode == 1) {
-            z = new Centurion.lib.compress.CompressingOutputStream(FileUtil2.writeStream);
+            z = new Centurion.lib.compress.CompressingOutputStream(Jsr75FileUtil.writeStream);
         } else {
-            z = new Centurion.lib.compress.CompressingOutputStream(FileUtil.writeStream);
+            z = new Centurion.lib.compress.CompressingOutputStream(SiemensFileUtil.writeStream);
         }
         
         try {
             int x;
             boolean a;
             if (Settings.storageMode == 1) {
-                a = FileUtil2.openReadStream(fileName);
-                x = (int) FileUtil2.readConnection.fileSize();
+                a = Jsr75FileUtil.openReadStream(fileName);
+                x = (int) Jsr75FileUtil.readConnection.fileSize();
             } else {
-                a = FileUtil.openRead(fileName);
-                x = (int) FileUtil.readConnection.fileSize();
+                a = SiemensFileUtil.openReadStream(fileName);
+                x = (int) SiemensFileUtil.readConnection.fileSize();
             }
             
             if (!a | x == 0) throw new Exception();
@@ -42,9 +42,9 @@ public final class ArchiveWriter
                 b = new byte[x];
 
                 if (Settings.storageMode == 1) {
-                    FileUtil2.readStream.read(b);
+                    Jsr75FileUtil.readStream.read(b);
                 } else {
-                    FileUtil.readStream.read(b);
+                    SiemensFileUtil.readStream.read(b);
                 }
                 z.write(b);
             } else {
@@ -54,18 +54,18 @@ public final class ArchiveWriter
                 for (i = 1; i <= x / chunk; i++) {
 
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(b);
+                        Jsr75FileUtil.readStream.read(b);
                     } else {
-                        FileUtil.readStream.read(b);
+                        SiemensFileUtil.readStream.read(b);
                     }
                     z.write(b);
                 }
                 if (remainder != 0) {
                     byte[] v_1 = new byte[remainder];
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(v_1);
+                        Jsr75FileUtil.readStream.read(v_1);
                     } else {
-                        FileUtil.readStream.read(v_1);
+                        SiemensFileUtil.readStream.read(v_1);
                     }
                     z.write(v_1);
                 }
@@ -85,9 +85,9 @@ public final class ArchiveWriter
             DecompressingInputStream x = new DecompressingInputStream(z);
             try {
                 if (Settings.storageMode == 1) {
-                    FileUtil2.openWrite(filename);
+                    Jsr75FileUtil.openWrite(filename);
                 } else {
-                    FileUtil.openWrite(filename);
+                    SiemensFileUtil.openWrite(filename);
                 }
             } catch (Exception e) {
                 Settings.finishFile();
@@ -98,9 +98,9 @@ public final class ArchiveWriter
             int len;
             while ((len = x.read(buffer)) != -1) {
                 if (Settings.storageMode == 1) {
-                    FileUtil2.writeStream.write(buffer, 0, len);
+                    Jsr75FileUtil.writeStream.write(buffer, 0, len);
                 } else {
-                    FileUtil.writeStream.write(buffer, 0, len);
+                    SiemensFileUtil.writeStream.write(buffer, 0, len);
                 }
             }
             x.close();

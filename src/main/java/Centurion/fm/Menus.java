@@ -182,7 +182,7 @@ public final class Menus {
 	static void openScheme(String path) {
 		int[] values = null;
 		try {
-			values = Settings.storageMode == 1 ? FileUtil2.readScheme(path) : FileUtil.readIntArray(path);
+			values = Settings.storageMode == 1 ? Jsr75FileUtil.readScheme(path) : SiemensFileUtil.readScheme(path);
 		} catch (Throwable t) {}
 		if (values == null || !Startup.schemeValid) {
 			Screen.showError(Settings.texts[79]);
@@ -251,8 +251,8 @@ public final class Menus {
 		boolean failed = false;
 		try {
 			Screen.waitRelease();
-			if (Settings.storageMode == 1) FileUtil2.openWrite(path); else FileUtil.openWrite(path);
-			OutputStream out = Settings.storageMode == 1 ? FileUtil2.writeStream : FileUtil.writeStream;
+			if (Settings.storageMode == 1) Jsr75FileUtil.openWrite(path); else SiemensFileUtil.openWrite(path);
+			OutputStream out = Settings.storageMode == 1 ? Jsr75FileUtil.writeStream : SiemensFileUtil.writeStream;
 			byte[] buffer = new byte[1024];
 			int received = 0;
 			long start = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public final class Menus {
 		Settings.finishFile();
 		close(connection, in);
 		if (!done) {
-			if (Settings.storageMode == 1) FileUtil2.delete(path); else FileUtil.deleteFile(path);
+			if (Settings.storageMode == 1) Jsr75FileUtil.delete(path); else SiemensFileUtil.deleteFile(path);
 		}
 		if (failed) Screen.showError(Settings.texts[95]);
 		else if (done) Settings.showMessage(Settings.texts[97], Settings.texts[96], false, false, false, true);

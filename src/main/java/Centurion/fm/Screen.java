@@ -95,10 +95,10 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			for (int i = 0; i < 20 & keyCode == 0; i++) Thread.sleep(Settings.delay);
 		}
 		try {
-			FileUtil2.listRoots();
+			Jsr75FileUtil.listRoots();
 			Settings.storageMode = 1;
 		} catch (Throwable t) {
-			FileUtil.loadRoots();
+			SiemensFileUtil.loadRoots();
 			Settings.storageMode = 2;
 		}
 		Settings.markedIndex = -1;
@@ -371,8 +371,8 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			return;
 		}
 		boolean made;
-		if (Settings.storageMode == 1) made = folder ? FileUtil2.mkdir(path) : FileUtil2.create(path);
-		else made = folder ? FileUtil.makeDirectory(path) : FileUtil.createFile(path);
+		if (Settings.storageMode == 1) made = folder ? Jsr75FileUtil.mkdir(path) : Jsr75FileUtil.create(path);
+		else made = folder ? SiemensFileUtil.makeDirectory(path) : SiemensFileUtil.createFile(path);
 		if (!made) showError(Settings.texts[55]);
 		Settings.refreshFileList(false);
 	}
@@ -393,7 +393,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			return;
 		}
 		String path = Settings.currentPath + name + (folder ? "/" : "");
-		if (!(Settings.storageMode == 1 ? FileUtil2.rename(path, newName) : FileUtil.renameFile(path, newName))) {
+		if (!(Settings.storageMode == 1 ? Jsr75FileUtil.rename(path, newName) : SiemensFileUtil.renameFile(path, newName))) {
 			showError(Settings.texts[57]);
 		}
 		Settings.refreshFileList(false);
@@ -464,7 +464,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			WidgetPainter.drawTwoFieldBox(path, jobTotal, jobDone, (width - dx) / 2, (height - dy) / 2, dx, dy - lineHeight, true, true, true);
 		}
 		if (keyCode == Settings.keyFire | keyCode == 53) return false;
-		if (!(Settings.storageMode == 1 ? FileUtil2.delete(path) : FileUtil.deleteFile(path))) {
+		if (!(Settings.storageMode == 1 ? Jsr75FileUtil.delete(path) : SiemensFileUtil.deleteFile(path))) {
 			showError(Settings.texts[38]);
 			return false;
 		}
@@ -506,7 +506,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		WidgetPainter.drawDetailBox(move, source, target, jobTotal, jobDone, jobEntries.length, jobMarks, (width - dx) / 2, (height - dy) / 2, dx, dy, true, true, true);
 		if (keyCode == Settings.keyFire | keyCode == 53) return false;
 		if (source.endsWith("/")) {
-			if (!(Settings.storageMode == 1 ? FileUtil2.mkdir(target) : FileUtil.makeDirectory(target))) {
+			if (!(Settings.storageMode == 1 ? Jsr75FileUtil.mkdir(target) : SiemensFileUtil.makeDirectory(target))) {
 				showError(Settings.texts[53]);
 				return false;
 			}
@@ -516,13 +516,13 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 				if (!transferEntry(source + names[k], target + names[k], move)) return false;
 			}
 		} else {
-			if (!(Settings.storageMode == 1 ? FileUtil2.copy(source, target) : FileUtil.copyFile(source, target))) {
+			if (!(Settings.storageMode == 1 ? Jsr75FileUtil.copy(source, target) : SiemensFileUtil.copyFile(source, target))) {
 				showError(Settings.texts[53]);
 				return false;
 			}
 			jobDone++;
 		}
-		if (move && !(Settings.storageMode == 1 ? FileUtil2.delete(source) : FileUtil.deleteFile(source))) {
+		if (move && !(Settings.storageMode == 1 ? Jsr75FileUtil.delete(source) : SiemensFileUtil.deleteFile(source))) {
 			showError(Settings.texts[38]);
 			return false;
 		}
@@ -542,8 +542,8 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 			size = sizeOf(path);
 		}
 		String disk = Settings.currentPath.length() == 0 ? path : Settings.currentPath;
-		int total = Settings.storageMode == 1 ? FileUtil2.totalSize(disk) : FileUtil.getTotalSize(disk);
-		int free = Settings.storageMode == 1 ? FileUtil2.availableSize(disk) : FileUtil.getAvailableSize(disk);
+		int total = Settings.storageMode == 1 ? Jsr75FileUtil.totalSize(disk) : SiemensFileUtil.getTotalSize(disk);
+		int free = Settings.storageMode == 1 ? Jsr75FileUtil.availableSize(disk) : SiemensFileUtil.getAvailableSize(disk);
 		int w = width - 8;
 		int h = (lineHeight + lineHeight / 2) * 6;
 		if (h > height - lineHeight - 5) h = lineHeight * 6 + lineHeight / 2 + 5;
@@ -553,19 +553,19 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 	}
 
 	static int sizeOf(String path) {
-		if (path.endsWith("/")) return Settings.storageMode == 1 ? FileUtil2.directorySize(path, true) : FileUtil.getDirectorySize(path, true);
-		return Settings.storageMode == 1 ? FileUtil2.fileSize(path) : FileUtil.getFileSize(path);
+		if (path.endsWith("/")) return Settings.storageMode == 1 ? Jsr75FileUtil.directorySize(path, true) : SiemensFileUtil.getDirectorySize(path, true);
+		return Settings.storageMode == 1 ? Jsr75FileUtil.fileSize(path) : SiemensFileUtil.getFileSize(path);
 	}
 
 	static boolean exists(String path) {
-		return Settings.storageMode == 1 ? FileUtil2.exists(path) : FileUtil.fileExists(path);
+		return Settings.storageMode == 1 ? Jsr75FileUtil.exists(path) : SiemensFileUtil.fileExists(path);
 	}
 
 	// The folders, then the files of a folder.
 	static String[] listEntries(String path) throws Exception {
-		String[] folders = Settings.storageMode == 1 ? FileUtil2.listDirectories(path) : FileUtil.listDirectories(path);
+		String[] folders = Settings.storageMode == 1 ? Jsr75FileUtil.listDirectories(path) : SiemensFileUtil.listDirectories(path);
 		int last = Settings.fileCount;
-		String[] files = Settings.storageMode == 1 ? FileUtil2.listFiles(path) : FileUtil.listFiles(path);
+		String[] files = Settings.storageMode == 1 ? Jsr75FileUtil.listFiles(path) : SiemensFileUtil.listFiles(path);
 		String[] names = new String[last + 1 + Settings.fileCount + 1];
 		System.arraycopy(folders, 0, names, 0, last + 1);
 		System.arraycopy(files, 0, names, last + 1, Settings.fileCount + 1);

@@ -55,7 +55,7 @@ public final class Settings {
 	// the key that opened an application is still held: the application leaves it alone
 	public static boolean inputLocked;
 
-	// 1 = JSR-75 (FileUtil2), 2 = Siemens (FileUtil)
+	// 1 = JSR-75 (Jsr75FileUtil), 2 = Siemens (SiemensFileUtil)
 	public static int storageMode;
 	// the disks and the last index in use
 	public static String[] roots;
@@ -122,8 +122,8 @@ public final class Settings {
 	}
 
 	public static final boolean isReadOnly() {
-		if (storageMode == 1) return !FileUtil2.canWrite(currentPath);
-		return !FileUtil.canWrite2(currentPath);
+		if (storageMode == 1) return !Jsr75FileUtil.canWrite(currentPath);
+		return !SiemensFileUtil.canWrite(currentPath);
 	}
 
 	// the marks were made in the current folder
@@ -175,7 +175,7 @@ public final class Settings {
 			for (int i = 0; i <= rootIndex; i++) fileNames[i] = roots[i];
 			listingIndex = rootIndex;
 		} else try {
-			if (storageMode == 1) FileUtil2.buildListing(currentPath); else FileUtil.loadDirectory(currentPath);
+			if (storageMode == 1) Jsr75FileUtil.buildListing(currentPath); else SiemensFileUtil.loadDirectory(currentPath);
 		} catch (Exception e) {
 			showRoots();
 			return;
@@ -417,12 +417,12 @@ public final class Settings {
 
 	// Closes the file being written.
 	public static final void finishFile() {
-		if (storageMode == 1) FileUtil2.closeWrite(); else FileUtil.closeWrite();
+		if (storageMode == 1) Jsr75FileUtil.closeWrite(); else SiemensFileUtil.closeWrite();
 	}
 
 	// Closes the file being read.
 	public static final void finishProgress() {
-		if (storageMode == 1) FileUtil2.closeRead(); else FileUtil.closeRead();
+		if (storageMode == 1) Jsr75FileUtil.closeRead(); else SiemensFileUtil.closeRead();
 	}
 
 	// The folder path (without '/') made unique by appending '_', with the '/' added.

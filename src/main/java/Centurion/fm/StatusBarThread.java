@@ -256,11 +256,11 @@ public final class StatusBarThread extends Thread {
       try {
          String fileName = "Centurion_display_capture.bmp";
          if (Settings.storageMode == 1) {
-            FileUtil2.writeBytes(imageToBmp(Screen.screenImage), new StringBuffer().append(Settings.captureDir).append(fileName).toString());
+            Jsr75FileUtil.writeBytes(imageToBmp(Screen.screenImage), new StringBuffer().append(Settings.captureDir).append(fileName).toString());
             return;
          }
 
-         FileUtil.writeBytes(imageToBmp(Screen.screenImage), new StringBuffer().append(Settings.captureDir).append(fileName).toString());
+         SiemensFileUtil.writeBytes(imageToBmp(Screen.screenImage), new StringBuffer().append(Settings.captureDir).append(fileName).toString());
          return;
       } catch (Exception e) {
          return;

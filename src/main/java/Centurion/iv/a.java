@@ -1,7 +1,7 @@
 package Centurion.iv;
 
-import Centurion.fm.FileUtil;
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
+import Centurion.fm.SiemensFileUtil;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.StatusBarThread;
@@ -327,9 +327,9 @@ public final class a implements Runnable {
 
                     boolean deleted;
                     if (Settings.storageMode == 1) {
-                        deleted = FileUtil2.delete(fileList[fileIndex]);
+                        deleted = Jsr75FileUtil.delete(fileList[fileIndex]);
                     } else {
-                        deleted = FileUtil.deleteFile(fileList[fileIndex]);
+                        deleted = SiemensFileUtil.deleteFile(fileList[fileIndex]);
                     }
 
                     if (!deleted) {
@@ -908,9 +908,9 @@ public final class a implements Runnable {
 
     private static final boolean canWriteFolder() {
         if (Settings.storageMode == 1) {
-            return FileUtil2.canWrite(Settings.currentPath);
+            return Jsr75FileUtil.canWrite(Settings.currentPath);
         }
-        return FileUtil.canWrite2(Settings.currentPath);
+        return SiemensFileUtil.canWrite(Settings.currentPath);
     }
 
     private static final String getAboutText() {
@@ -1489,9 +1489,9 @@ public final class a implements Runnable {
             }
             currentImage = null;
             if (Settings.storageMode == 1) {
-                FileUtil2.writeBytes(data, fileName);
+                Jsr75FileUtil.writeBytes(data, fileName);
             } else {
-                FileUtil.writeBytes(data, fileName);
+                SiemensFileUtil.writeBytes(data, fileName);
             }
             saved = true;
         } catch (Exception | OutOfMemoryError e) {
@@ -1516,9 +1516,9 @@ public final class a implements Runnable {
         for (int i = 0; i <= 400; i++) {
             boolean exists;
             if (Settings.storageMode == 1) {
-                exists = FileUtil2.exists(path);
+                exists = Jsr75FileUtil.exists(path);
             } else {
-                exists = FileUtil.fileExists(path);
+                exists = SiemensFileUtil.fileExists(path);
             }
             if (!exists) {
                 break;

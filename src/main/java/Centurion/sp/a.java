@@ -1,7 +1,7 @@
 package Centurion.sp;
 
-import Centurion.fm.FileUtil;
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
+import Centurion.fm.SiemensFileUtil;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.StatusBarThread;
@@ -975,23 +975,23 @@ public final class a implements PlayerListener{
       if (player == null) {
 	if(useFileSource){	
 	  if(Settings.storageMode==1){
-	    if(FileUtil2.openInput(
+	    if(Jsr75FileUtil.openInput(
 		      tracks[trackIndex - 1])==false){
 		throw new Exception();
 	      }
 	      player = 
 		Manager.createPlayer(
-		FileUtil2.inputStream, 
+		Jsr75FileUtil.inputStream, 
 		getMimeType(
 		  tracks[trackIndex - 1]));
 	   }else{
-	    if(FileUtil.openAltRead(
+	    if(SiemensFileUtil.openAltRead(
 		    tracks[trackIndex - 1])==false){
 	      throw new Exception();
 	     }	     
 	       player = 
 		 Manager.createPlayer(
-		  FileUtil.altStream,
+		  SiemensFileUtil.altStream,
 		  getMimeType( 
 		    tracks[trackIndex - 1]));
 	     }
@@ -1170,9 +1170,9 @@ public final class a implements PlayerListener{
       
       if(useFileSource){
 	if(Settings.storageMode==1){
-	  FileUtil2.closeInput();
+	  Jsr75FileUtil.closeInput();
 	}else{
-	  FileUtil.closeAltRead();
+	  SiemensFileUtil.closeAltRead();
 	}
       }
       return true;

@@ -24,8 +24,8 @@ import multime.MultiME;
  * The second pass decodes, mixes stereo down to mono and resamples, averaging
  * the source samples that fall on each output sample.
  *
- * The connections are the thread's own, opened as FileUtil2/FileUtil open
- * theirs ("file:///" + path): FileUtil2's shared stream fields belong to the
+ * The connections are the thread's own, opened as Jsr75FileUtil/SiemensFileUtil open
+ * theirs ("file:///" + path): Jsr75FileUtil's shared stream fields belong to the
  * file manager and Gladius, which go on working while this thread runs.
  */
 public final class ConvertThread extends Thread {

@@ -1,7 +1,7 @@
 package Centurion.wc;
 
-import Centurion.fm.FileUtil;
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
+import Centurion.fm.SiemensFileUtil;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.StatusBarThread;
@@ -693,7 +693,7 @@ public final class m {
 			boolean exists;
 			
 			if(Settings.storageMode == 1 ) {
-				exists = FileUtil2.exists(
+				exists = Jsr75FileUtil.exists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
 		        		m.targetName).append(extension).
@@ -701,7 +701,7 @@ public final class m {
 			}
 			
 			else {
-				exists = FileUtil.fileExists(
+				exists = SiemensFileUtil.fileExists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
 		        		m.targetName).append(extension).
@@ -725,7 +725,7 @@ public final class m {
 		boolean created;
 			
 		if(Settings.storageMode == 1 ) {
-			created = FileUtil2.create(
+			created = Jsr75FileUtil.create(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
 	        		m.targetName).
@@ -733,7 +733,7 @@ public final class m {
 		}
 		
 		else {
-			created = FileUtil.createFile(
+			created = SiemensFileUtil.createFile(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
 	        		m.targetName).

@@ -12,7 +12,7 @@ import javax.microedition.io.Connector;
 
 import multime.MultiME;
 
-public final class FileUtil
+public final class SiemensFileUtil
 {
     public static FileConnection readConnection = null;
     public static InputStream readStream = null;
@@ -168,7 +168,7 @@ public final class FileUtil
         }
     }
 
-    public static final boolean canWrite2(String path)
+    public static final boolean canWrite(String path)
     {
         try {
             FileConnection x = (FileConnection) Connector.open("file:///" + path);
@@ -242,7 +242,7 @@ public final class FileUtil
         return true;
     }
 
-    public static final InputStream openForRead(String path)
+    public static final InputStream openRead(String path)
     {
         try {
             readConnection = (FileConnection) Connector.open("file:///" + path);
@@ -255,7 +255,7 @@ public final class FileUtil
         }
     }
 
-    public static final boolean openRead(String path)
+    public static final boolean openReadStream(String path)
     {
         try {
             readConnection = (FileConnection) Connector.open("file:///" + path);
@@ -421,7 +421,7 @@ public final class FileUtil
         return true;
     }
 
-    public static final int[] readIntArray(String path) throws Exception
+    public static final int[] readScheme(String path) throws Exception
     {
         FileConnection fc_s = (FileConnection) Connector.open("file:///" + path);
         InputStream s = fc_s.openInputStream();

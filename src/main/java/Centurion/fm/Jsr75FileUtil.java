@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 import multime.MultiME;
 
-public final class FileUtil2 {
+public final class Jsr75FileUtil {
    public static FileConnection readConnection;
    public static InputStream readStream;
    public static FileConnection writeConnection;
