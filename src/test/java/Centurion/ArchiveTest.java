@@ -21,9 +21,9 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import Centurion.fm.ArchiveExtractor;
-import Centurion.fm.ArchiveReader;
-import Centurion.fm.ArchiveTool;
+import Centurion.fm.RarArchive;
+import Centurion.fm.TarArchive;
+import Centurion.fm.ZipArchive;
 import Centurion.fm.Jsr75FileUtil;
 import Centurion.fm.Settings;
 import multime.Phone;
@@ -131,7 +131,7 @@ public class ArchiveTest {
         zip.putNextEntry(new ZipEntry("\u041e\u0442\u0447\u0451\u0442.txt"));
         zip.write(B);
         zip.close();
-        assertArrayEquals(new String[] {"\u041e\u0442\u0447\u0451\u0442.txt"}, ArchiveTool.readEntryNames(open("ru.zip")));
+        assertArrayEquals(new String[] {"\u041e\u0442\u0447\u0451\u0442.txt"}, ZipArchive.readEntryNames(open("ru.zip")));
         Jsr75FileUtil.closeRead();
     }
 
@@ -151,13 +151,13 @@ public class ArchiveTest {
         zip.close();
         tar.close();
         Jsr75FileUtil.mkdir("root1/cz/");
-        ArchiveTool.extractEntries(open("climb.zip"), 2, null, "root1/cz/");
+        ZipArchive.extractEntries(open("climb.zip"), 2, null, "root1/cz/");
         Jsr75FileUtil.closeRead();
         Jsr75FileUtil.mkdir("root1/ct/");
-        ArchiveExtractor.extractEntries(open("climb.tar"), 2, null, "root1/ct/");
+        TarArchive.extractEntries(open("climb.tar"), 2, null, "root1/ct/");
         Jsr75FileUtil.closeRead();
         put("climb.rar", Files.readAllBytes(new File("src/test/resources/archives/climb.rar").toPath()));
-        ArchiveReader.extractArchive("root1/climb.rar", 2);
+        RarArchive.extractArchive("root1/climb.rar", 2);
         assertFalse(file("x").exists());
         assertArrayEquals(B, get("cz/ok.txt"));
         assertArrayEquals(B, get("ct/ok.txt"));

@@ -51,9 +51,9 @@ public final class ArchiveMenu {
 		String path = Settings.currentPath + name;
 		String base = name.substring(0, type == 3 & !name.toLowerCase().endsWith(".tgz") ? name.length() - 7 : name.lastIndexOf('.'));
 		if (type == 5) {
-			int count = ArchiveReader.countFiles(path);
+			int count = RarArchive.countFiles(path);
 			Screen.waitRelease();
-			if (count == 0 || !ArchiveReader.extractArchive(path, count)) Screen.showError(Settings.texts[78]);
+			if (count == 0 || !RarArchive.extractArchive(path, count)) Screen.showError(Settings.texts[78]);
 			Settings.refreshFileList(false);
 			return;
 		}
@@ -62,8 +62,8 @@ public final class ArchiveMenu {
 			entries = new String[] { base };
 		} else {
 			InputStream in = open(path, type);
-			entries = in == null ? null : type == 1 ? ArchiveTool.readEntryNames(in)
-					: ArchiveExtractor.readEntryNames(in, type == 2 ? Screen.sizeOf(path) : Integer.MAX_VALUE);
+			entries = in == null ? null : type == 1 ? ZipArchive.readEntryNames(in)
+					: TarArchive.readEntryNames(in, type == 2 ? Screen.sizeOf(path) : Integer.MAX_VALUE);
 			Settings.finishProgress();
 		}
 		if (entries == null) {
@@ -103,9 +103,9 @@ public final class ArchiveMenu {
 		Screen.waitRelease();
 		InputStream in = open(path, type);
 		boolean done = in != null;
-		if (done & type == 4) done = ArchiveWriter.saveStream(in, dest + base) == 1;
-		else if (done & type == 1) done = ArchiveTool.extractEntries(in, entries.length, chosen, dest);
-		else if (done) done = ArchiveExtractor.extractEntries(in, entries.length, chosen, dest);
+		if (done & type == 4) done = GzipArchive.saveStream(in, dest + base) == 1;
+		else if (done & type == 1) done = ZipArchive.extractEntries(in, entries.length, chosen, dest);
+		else if (done) done = TarArchive.extractEntries(in, entries.length, chosen, dest);
 		Settings.finishProgress();
 		if (!done) Screen.showError(Settings.texts[78]);
 		Settings.refreshFileList(false);
@@ -238,9 +238,9 @@ public final class ArchiveMenu {
 			if (Settings.storageMode == 1) Jsr75FileUtil.openWrite(target); else SiemensFileUtil.openWrite(target);
 			if (type == 3 & Settings.storageMode == 1) Jsr75FileUtil.writeStream = new CompressingOutputStream(Jsr75FileUtil.writeStream);
 			if (type == 3 & Settings.storageMode != 1) SiemensFileUtil.writeStream = new CompressingOutputStream(SiemensFileUtil.writeStream);
-			if (type == 1) ArchiveTool.writeFiles(files, entries, level);
-			else if (type == 4) ArchiveWriter.writeFileToArchive(files[0]);
-			else ArchiveExtractor.extractAll(files, entries, "");
+			if (type == 1) ZipArchive.writeFiles(files, entries, level);
+			else if (type == 4) GzipArchive.writeFileToArchive(files[0]);
+			else TarArchive.writeFiles(files, entries, "");
 		} catch (Exception e) {
 			Settings.lastResult = -1;
 			Screen.showError(Settings.texts[55]);
@@ -268,7 +268,7 @@ public final class ArchiveMenu {
 		return path.substring(path.substring(0, path.length() - 1).lastIndexOf('/') + 1);
 	}
 
-	// The archive's stream, through GZIP for a TAR.GZ (ArchiveWriter.saveStream reads a GZ through it itself); null when it can't be read.
+	// The archive's stream, through GZIP for a TAR.GZ (GzipArchive.saveStream reads a GZ through it itself); null when it can't be read.
 	private static InputStream open(String path, int type) throws Exception {
 		InputStream in = Settings.storageMode == 1 ? Jsr75FileUtil.openRead(path) : SiemensFileUtil.openRead(path);
 		if (in != null & type == 3) in = new DecompressingInputStream(in);

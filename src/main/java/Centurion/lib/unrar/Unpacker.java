@@ -1,6 +1,6 @@
 package Centurion.lib.unrar;
 
-import Centurion.fm.ArchiveReader;
+import Centurion.fm.RarArchive;
 
 import com.github.junrar.rarfile.BaseBlock;
 import com.github.junrar.rarfile.BlockHeader;
@@ -12,11 +12,11 @@ import com.github.junrar.unpack.decode.Compress;
 import multime.MultiME;
 
 /**
- * The low-level RAR 1.5-4.x decoder that ArchiveReader drives: ArchiveReader
+ * The low-level RAR 1.5-4.x decoder that RarArchive drives: RarArchive
  * reads the block headers itself, sets unpackedSize and calls
  * unpack(version, solid) with the stream at the packed data. The decoding is
  * junrar's unpack engine; its reads and writes go through
- * ArchiveReader.readBuffer/writeBuffer, on inputBuffer/outputBuffer.
+ * RarArchive.readBuffer/writeBuffer, on inputBuffer/outputBuffer.
  */
 public class Unpacker
 {
@@ -24,10 +24,10 @@ public class Unpacker
         MultiME.classLoaded("Centurion.lib.unrar.Unpacker");
     }
 
-    /** The buffer ArchiveReader.readBuffer fills. */
+    /** The buffer RarArchive.readBuffer fills. */
     public static byte[] inputBuffer;
 
-    /** The buffer ArchiveReader.writeBuffer writes out. */
+    /** The buffer RarArchive.writeBuffer writes out. */
     public static byte[] outputBuffer;
 
     /** Size of the file the next unpack call decodes. */
@@ -71,7 +71,7 @@ public class Unpacker
         outputBuffer = null;
     }
 
-    /** junrar's data I/O, handed on to ArchiveReader's callbacks. */
+    /** junrar's data I/O, handed on to RarArchive's callbacks. */
     private static final class DataIO extends ComprDataIO
     {
         private final FileHeader header;
@@ -85,13 +85,13 @@ public class Unpacker
         public int unpRead(byte[] addr, int offset, int count)
         {
             inputBuffer = addr;
-            return ArchiveReader.readBuffer(offset, count);
+            return RarArchive.readBuffer(offset, count);
         }
 
         public void unpWrite(byte[] addr, int offset, int count)
         {
             outputBuffer = addr;
-            ArchiveReader.writeBuffer(offset, count);
+            RarArchive.writeBuffer(offset, count);
         }
 
         /** Unpack asks for the method only, to tell stored data (0x30). */

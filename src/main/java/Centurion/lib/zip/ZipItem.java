@@ -4,7 +4,7 @@ import java.util.zip.ZipEntry;
 
 import multime.MultiME;
 
-/** A ZIP entry: the JDK's ZipEntry under the name ArchiveTool uses. */
+/** A ZIP entry: the JDK's ZipEntry under the name ZipArchive uses. */
 public class ZipItem extends ZipEntry
 {
     static {

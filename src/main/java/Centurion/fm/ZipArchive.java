@@ -14,7 +14,7 @@ import multime.MultiME;
  *
  * Wraps ZipReader and ZipWriter with file-system integration.
  */
-public final class ArchiveTool {
+public final class ZipArchive {
 
     /**
      * Add files to a new zip written to the shared write stream of

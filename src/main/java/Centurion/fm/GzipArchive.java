@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import multime.MultiME;
 
-public final class ArchiveWriter
+public final class GzipArchive
 {
     static {
         MultiME.classLoaded("Centurion.fm.c");

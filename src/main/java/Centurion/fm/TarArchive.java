@@ -4,13 +4,13 @@ import java.io.InputStream;
 
 import multime.MultiME;
 
-public final class ArchiveExtractor
+public final class TarArchive
 {
     static {
         MultiME.classLoaded("Centurion.fm.b");
     }
 
-    public static final void extractAll(String[] fileList, String[] shortNames, String destDir) throws Exception, OutOfMemoryError
+    public static final void writeFiles(String[] fileList, String[] shortNames, String prefix) throws Exception, OutOfMemoryError
     {
         Centurion.lib.tar.TarWriter z;
         
@@ -33,7 +33,7 @@ public final class ArchiveExtractor
                 } else {
                     Settings.updateProgress();
                 }
-                extractEntry(z, fileList[i], shortNames[i], destDir);
+                writeFile(z, fileList[i], shortNames[i], prefix);
             }
             z.close();
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public final class ArchiveExtractor
         }
     }
 
-    public static final void extractEntry(Centurion.lib.tar.TarWriter z, String selectedFile, String shortName, String destDir) throws Exception, OutOfMemoryError
+    public static final void writeFile(Centurion.lib.tar.TarWriter z, String selectedFile, String shortName, String prefix) throws Exception, OutOfMemoryError
     {
         try {
             int i, x;
@@ -64,7 +64,7 @@ public final class ArchiveExtractor
             }
 
             Centurion.lib.tar.TarHeader h = new Centurion.lib.tar.TarHeader(shortName);
-            h.setPrefix(destDir);
+            h.setPrefix(prefix);
             h.setSize(x);
             z.putNextEntry(h);
         
@@ -163,7 +163,7 @@ public final class ArchiveExtractor
                     } else {
                         Settings.updateProgress();
                     }
-                    ArchiveExtractor.extractFile(x, destDir, fileName);
+                    TarArchive.extractFile(x, destDir, fileName);
                 }
             } else {
                 for (int i = 0; i < selected.length; i++) {
@@ -179,7 +179,7 @@ public final class ArchiveExtractor
                         } else {
                             Settings.updateProgress();
                         }
-                        ArchiveExtractor.extractFile(x, destDir, fileName);
+                        TarArchive.extractFile(x, destDir, fileName);
                         break;
                     }
                 }

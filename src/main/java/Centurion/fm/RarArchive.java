@@ -18,7 +18,7 @@ import multime.MultiME;
  * with the unpacker through the static read/write callback helpers
  * (Unpacker.inputBuffer / Unpacker.outputBuffer).
  */
-public final class ArchiveReader {
+public final class RarArchive {
 
     private static InputStream inputStream = null;
     private static OutputStream outputStream = null;
@@ -224,7 +224,7 @@ public final class ArchiveReader {
                 if (Settings.showProgress(new StringBuffer().append(Settings.texts[80]).append(": ").append(Settings.fileNames[Settings.listTop + Settings.listCursor]).toString(), name, totalFiles, fileNum)) {
                     break;
                 }
-                if (isRelativeName(name) && isAccepted(destDir, name)) {
+                if (isRelativeName(name) && createEntryFile(destDir, name)) {
                     outputStreamConn = (StreamConnection)Connector.open(new StringBuffer().append("file:///").append(destDir).append(name).toString());
                     outputStream = outputStreamConn.openOutputStream();
                     inputStream.close();
@@ -344,7 +344,7 @@ public final class ArchiveReader {
         return true;
     }
 
-    static final boolean isAccepted(String destDir, String name) {
+    static final boolean createEntryFile(String destDir, String name) {
         if (Settings.storageMode == 1) {
             return Jsr75FileUtil.createWithDirs(destDir, name);
         }
