@@ -34,7 +34,7 @@ public final class ArchiveMenu {
 		return 0;
 	}
 
-	// Fire on a file: does nothing unless it is an archive. The dialog (drawScrollList) offers texts[77] here,
+	// Fire on a file: does nothing unless it is an archive. The dialog (drawExtractDialog) offers texts[77] here,
 	// [82] into a folder of the archive's name and [83] the entries chosen, into that folder; a RAR goes into the folder.
 	public static final void unpack(String name) {
 		if (typeOf(name) == 0) return;
@@ -77,7 +77,7 @@ public final class ArchiveMenu {
 		int c = 1;
 		int d = 1;
 		while (true) {
-			WidgetPainter.drawScrollList(x, y, w, h, c, d, true);
+			WidgetPainter.drawExtractDialog(x, y, w, h, c, d, true);
 			int key = nextKey();
 			if (key == 0 | (key == Settings.keyFire | key == 53) & c == 4) return;
 			if (key == Settings.keyUp | key == 50 | key == Settings.keyLeft | key == 52) c = c == 0 ? 4 : c - 1;
@@ -160,8 +160,8 @@ public final class ArchiveMenu {
 		return chosen;
 	}
 
-	// Create ► Archive: greyed (false) with the cursor on "[..]" and nothing marked. The dialog (drawFourOptionMenu) asks
-	// the name, then the type (Up/Down, Fire), OK or Cancel; a ZIP then its level (drawSingleOptionMenu).
+	// Create ► Archive: greyed (false) with the cursor on "[..]" and nothing marked. The dialog (drawArchiveDialog) asks
+	// the name, then the type (Up/Down, Fire), OK or Cancel; a ZIP then its level (drawLevelDialog).
 	public static final boolean pack() throws Exception {
 		String cursor = Settings.fileNames[Settings.listTop + Settings.listCursor];
 		if (cursor.endsWith("[..]") & Settings.markedIndex < 0) return false;
@@ -186,10 +186,10 @@ public final class ArchiveMenu {
 		int c = 0;
 		int type = 1;
 		while (true) {
-			WidgetPainter.drawFourOptionMenu(x, y, w, h, name, c, type, true);
+			WidgetPainter.drawArchiveDialog(x, y, w, h, name, c, type, true);
 			if (c == 0) {
 				Settings.keyRepeat = false;
-				name = WidgetPainter.wrapText(name, x + 6, y + (lh + 2) * 2, w - 12, 64, true);
+				name = WidgetPainter.editText(name, x + 6, y + (lh + 2) * 2, w - 12, 64, true);
 				c = type;
 				continue;
 			}
@@ -209,11 +209,11 @@ public final class ArchiveMenu {
 		if (type == 1) {
 			h = (lh + 3) * 3 + lh + 8;
 			y = (Screen.height - h) / 2;
-			WidgetPainter.drawSingleOptionMenu(x, y, w, h, "" + level, 0, true);
+			WidgetPainter.drawLevelDialog(x, y, w, h, "" + level, 0, true);
 			Settings.keyRepeat = false;
-			String text = WidgetPainter.wrapText("" + level, x + 6, y + (lh + 3) * 2, lh * 3, 1, true);
+			String text = WidgetPainter.editText("" + level, x + 6, y + (lh + 3) * 2, lh * 3, 1, true);
 			if (text.length() == 1 && Character.isDigit(text.charAt(0))) level = text.charAt(0) - '0';
-			WidgetPainter.drawSingleOptionMenu(x, y, w, h, "" + level, 1, true);
+			WidgetPainter.drawLevelDialog(x, y, w, h, "" + level, 1, true);
 			do if (nextKey() == 0) return true; while (Screen.keyCode != Settings.keyFire & Screen.keyCode != 53);
 		}
 		String target = Settings.currentPath + name + EXTENSIONS[type];

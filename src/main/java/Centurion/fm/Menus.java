@@ -104,9 +104,9 @@ public final class Menus {
 		int b = item == 3 ? Settings.language : item == 4 ? Settings.frameSet : Settings.schemeIndex;
 		if (b < 1 | b > count) b = 1;
 		while (Screen.running) {
-			if (item == 3) WidgetPainter.drawRadioMenu(x, y, w, h, b);
-			else if (item == 4) WidgetPainter.drawRadioPairMenu(x, y, w, h, b);
-			else WidgetPainter.drawCheckMenu(x, y, w, h, b);
+			if (item == 3) WidgetPainter.drawLanguageMenu(x, y, w, h, b);
+			else if (item == 4) WidgetPainter.drawFontMenu(x, y, w, h, b);
+			else WidgetPainter.drawSchemeMenu(x, y, w, h, b);
 			Settings.waitForKey();
 			int key = Screen.keyCode;
 			if (key == Settings.keyUp | key == 50) {
@@ -142,7 +142,7 @@ public final class Menus {
 		if (x + w > Screen.width - 3) x = Screen.width - w - 3;
 		int b = 1;
 		while (Screen.running) {
-			WidgetPainter.drawSixItemMenu(x, y, w, h, b);
+			WidgetPainter.drawInfoMenu(x, y, w, h, b);
 			Settings.keyRepeat = false;
 			Settings.waitForKey();
 			int key = Screen.keyCode;
@@ -213,7 +213,7 @@ public final class Menus {
 		String url = "http://";
 		WidgetPainter.drawHttpDialog(x, y, dx, dy, url, "", 0, true);
 		Settings.keyRepeat = false;
-		url = WidgetPainter.wrapText(url, x + 6, y + (Screen.lineHeight + 2) * 2, dx - 12, 255, true);
+		url = WidgetPainter.editText(url, x + 6, y + (Screen.lineHeight + 2) * 2, dx - 12, 255, true);
 		String name = url.indexOf('?') < 0 ? url : url.substring(0, url.indexOf('?'));
 		name = name.substring(name.lastIndexOf('/') + 1);
 		int b = 2;
@@ -267,7 +267,7 @@ public final class Menus {
 				long now = System.currentTimeMillis();
 				if (now - shown >= 500 | n < 0) {
 					Settings.transferRate = (int) (received * 1000L / 1024 / Math.max(1, now - start));
-					WidgetPainter.drawCopyProgressDetails(true, true, true, Settings.texts[97], name, total < 0 ? received : total, received);
+					WidgetPainter.drawDownloadProgress(true, true, true, Settings.texts[97], name, total < 0 ? received : total, received);
 					shown = System.currentTimeMillis();
 				}
 				if (n < 0) {

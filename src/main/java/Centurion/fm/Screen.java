@@ -327,7 +327,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		if (y + h > height - (lineHeight + 5)) y = height - (lineHeight + 5) - h;
 		int b = 0;
 		while (running) {
-			WidgetPainter.drawHttpStatusMenu(x, y, w, h, b);
+			WidgetPainter.drawCreateMenu(x, y, w, h, b);
 			Settings.waitForKey();
 			int key = keyCode;
 			Settings.keyRepeat = false;
@@ -406,12 +406,12 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 		int dy = lineHeight * 5;
 		int px = (width - dx) / 2;
 		int py = (height - dy) / 2;
-		WidgetPainter.drawUrlDialog(n, name, "", name, px, py, dx, dy, 0, true);
+		WidgetPainter.drawNameDialog(n, name, "", name, px, py, dx, dy, 0, true);
 		Settings.keyRepeat = false;
-		String text = WidgetPainter.wrapText(name, px + 6, py + lineHeight * 2 + 4, dx - 12, 64, true);
+		String text = WidgetPainter.editText(name, px + 6, py + lineHeight * 2 + 4, dx - 12, 64, true);
 		int b = 1;
 		while (running) {
-			WidgetPainter.drawUrlDialog(n, name, "", text, px, py, dx, dy, b, true);
+			WidgetPainter.drawNameDialog(n, name, "", text, px, py, dx, dy, b, true);
 			Settings.waitForKey();
 			int key = keyCode;
 			if (key == Settings.keyLeft | key == 52) b = 1;

@@ -516,11 +516,11 @@ public static final void drawThreeFieldBox(String value, int p, int w, int p2, i
     repaintScreen();
 }
 
-public static final void drawDetailBox(boolean log, String value,String value2,int p,int w, int p2, int w2, int dx,int dy,int dx1,int dx2, boolean active, boolean focus, boolean header ) {
+public static final void drawDetailBox(boolean move, String value,String value2,int p,int w, int p2, int w2, int dx,int dy,int dx1,int dx2, boolean active, boolean focus, boolean header ) {
 
     drawSunkenPanel(dx,dy,dx1,dx2);
 
-    if (!log) drawGradientHeader(header,dx+2,dy,dx+dx1-1,null,Settings.texts[26],dx+dx1-Screen.lineHeight);
+    if (!move) drawGradientHeader(header,dx+2,dy,dx+dx1-1,null,Settings.texts[26],dx+dx1-Screen.lineHeight);
     else drawGradientHeader(header,dx+2,dy,dx+dx1-1,null,Settings.texts[27],dx+dx1-Screen.lineHeight);
 
     TextRenderer.drawString( Screen.graphics, Screen.darkFont, Settings.texts[49]+" "+value, dx+4, dy+Screen.lineHeight+2, 0, dx+dx1-6 );
@@ -561,8 +561,8 @@ public static final void drawPercentBar(int a,int b,int dx1,int c, int d, int p,
        	else {
        		if (dx==p) p1 = w;
        		else           {
-       		    if (dx<p) {int k3 = p/dx; if (k3==1) k = p-dx; p1 = ((int)(w/k3)) - k; }
-       			else               {int k3 = dx/p; if (k3==1) k = dx-p; p1 = ((int) w*k3) + k; }
+       		    if (dx<p) {int k3 = p/dx; if (k3==1) k = p-dx; p1 = (w/k3) - k; }
+       			else               {int k3 = dx/p; if (k3==1) k = dx-p; p1 = (w*k3) + k; }
        		}
        	}
 
@@ -577,7 +577,7 @@ public static final void drawPercentBar(int a,int b,int dx1,int c, int d, int p,
 
 }
 
-public static final void drawHttpStatusMenu(int x, int y, int dx, int dy, int b) {
+public static final void drawCreateMenu(int x, int y, int dx, int dy, int b) {
 
     drawSunkenPanel(x,y,dx,dy);
 
@@ -633,7 +633,7 @@ public static final void drawHttpStatusMenu(int x, int y, int dx, int dy, int b)
     repaintScreen();
 }
 
-public static final void drawUrlDialog(int n, String version, String value, String url, int px, int py, int dx, int dy, int b, boolean active) {
+public static final void drawNameDialog(int n, String oldName, String value, String name, int px, int py, int dx, int dy, int b, boolean active) {
 
     drawSunkenPanel(px,py,dx,dy);
 
@@ -642,15 +642,15 @@ public static final void drawUrlDialog(int n, String version, String value, Stri
 
     if (n==0) TextRenderer.drawString(   Screen.graphics, Screen.darkFont, Settings.texts[61], px+4, py+Screen.lineHeight+2, 0, px+dx-6 );
     if (n==1) TextRenderer.drawString(   Screen.graphics, Screen.darkFont, Settings.texts[62], px+4, py+Screen.lineHeight+2, 0, px+dx-6 );
-    if (n==2) TextRenderer.drawString(   Screen.graphics, Screen.darkFont, Settings.texts[60]+" "+Settings.texts[63]+version+"/"+Settings.texts[63], px+4, py+Screen.lineHeight+2, 0, px+dx-6 );
-    if (n==3) TextRenderer.drawString(   Screen.graphics, Screen.darkFont, Settings.texts[54]+" "+Settings.texts[63]+version+Settings.texts[63], px+4, py+Screen.lineHeight+2, 0, px+dx-6 );
+    if (n==2) TextRenderer.drawString(   Screen.graphics, Screen.darkFont, Settings.texts[60]+" "+Settings.texts[63]+oldName+"/"+Settings.texts[63], px+4, py+Screen.lineHeight+2, 0, px+dx-6 );
+    if (n==3) TextRenderer.drawString(   Screen.graphics, Screen.darkFont, Settings.texts[54]+" "+Settings.texts[63]+oldName+Settings.texts[63], px+4, py+Screen.lineHeight+2, 0, px+dx-6 );
 
     Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2] );
     Screen.graphics.fillRect( px+6, py+Screen.lineHeight*2+4, dx-12, Screen.lineHeight );
 
     TextRenderer.wordWrap = false;
 
-    TextRenderer.drawString(   Screen.graphics, Screen.darkFont, url, px+8, py+Screen.lineHeight*2+4, 0, px+dx-12 );
+    TextRenderer.drawString(   Screen.graphics, Screen.darkFont, name, px+8, py+Screen.lineHeight*2+4, 0, px+dx-12 );
 
     TextRenderer.wordWrap = true;
 
@@ -675,7 +675,7 @@ public static final void drawUrlDialog(int n, String version, String value, Stri
  * Single-line text editor: moves the cursor, deletes and inserts characters
  * from the keypad until the fire key is pressed, then returns the text.
  */
-public static final String wrapText( String text, int x, int y, int width, int allowed_length, boolean is_email) throws Exception {
+public static final String editText( String text, int x, int y, int width, int allowed_length, boolean is_email) throws Exception {
 
     int h          = Screen.lineHeight;
     boolean firstRun = true;
@@ -783,7 +783,7 @@ public static final String wrapText( String text, int x, int y, int width, int a
                 String part    = text.substring(i,text.length());
                 String number  = text.substring(0,i);
 
-                text    = scrollMarquee(number,part,k,i,x,y,width,h);
+                text    = enterCharacter(number,part,k,i,x,y,width,h);
                 z       = TextRenderer.stringWidth(Screen.darkFont,text.substring(k,i+1),0);
 
                 if (z>=width-h*2) {k++; z = TextRenderer.stringWidth(Screen.darkFont,text.substring(k,i+1),0); }
@@ -836,7 +836,7 @@ public static final String wrapText( String text, int x, int y, int width, int a
  * through its characters; returns header + character + val once the key
  * is released long enough or another key is pressed.
  */
-public static final String scrollMarquee(String header, String val, int m, int l,int x, int y, int dx, int dy) throws Exception {
+public static final String enterCharacter(String header, String val, int m, int l,int x, int y, int dx, int dy) throws Exception {
 
     int t = Screen.keyCode;
     int k3 = 0;
@@ -1024,7 +1024,7 @@ public static final void drawMainMenu(int x, int y, int w, int h, int b ) {
     repaintScreen();
 }
 
-public static final void drawRadioMenu(int x, int y, int w, int h, int b ) {
+public static final void drawLanguageMenu(int x, int y, int w, int h, int b ) {
 
     drawSunkenPanel(x,y,w,h);
 
@@ -1061,7 +1061,7 @@ public static final void drawRadioMenu(int x, int y, int w, int h, int b ) {
 
 }
 
-public static final void drawRadioPairMenu(int x, int y, int w, int h, int b ) {
+public static final void drawFontMenu(int x, int y, int w, int h, int b ) {
 
     drawSunkenPanel(x,y,w,h);
 
@@ -1098,7 +1098,7 @@ public static final void drawRadioPairMenu(int x, int y, int w, int h, int b ) {
 }
 
 
-public static final void drawCheckMenu(int x, int y, int w, int h, int b ) {
+public static final void drawSchemeMenu(int x, int y, int w, int h, int b ) {
 
     drawSunkenPanel(x,y,w,h);
 
@@ -1155,7 +1155,7 @@ public static final void drawCheckMenu(int x, int y, int w, int h, int b ) {
     repaintScreen();
 }
 
-public static final void drawSixItemMenu(int x, int y, int w, int h, int b ) {
+public static final void drawInfoMenu(int x, int y, int w, int h, int b ) {
 
     drawSunkenPanel(x,y,w,h);
 
@@ -1308,7 +1308,7 @@ public static final void drawCheckList(int x, int y, int dx1, int dx2, boolean[]
     repaintScreen();
 }
 
-public static final void drawSelectorList(int a, int b, int dx1, int dx2, int c, int d,boolean active) throws Exception {
+public static final void drawOpenDialog(int a, int b, int dx1, int dx2, int c, int d,boolean active) throws Exception {
 
   int y1 = b;
   int y2 = b;
@@ -1380,7 +1380,7 @@ public static final void drawCopyProgress(boolean header, boolean active, boolea
     Thread.sleep(Settings.delay);
 }
 
-public static final void drawCopyProgressDetails(boolean header, boolean active, boolean focus, String title, String file, int total, int done) throws Exception {
+public static final void drawDownloadProgress(boolean header, boolean active, boolean focus, String title, String file, int total, int done) throws Exception {
 
     int dx = Screen.width-Screen.width/8;
     int dy = Screen.lineHeight*8+Screen.lineHeight/3;
@@ -1402,7 +1402,7 @@ public static final void drawCopyProgressDetails(boolean header, boolean active,
     Thread.sleep(Settings.delay*2);
 }
 
-public static final void drawScrollList(int a, int b, int dx1, int dx2, int c, int d,boolean active) {
+public static final void drawExtractDialog(int a, int b, int dx1, int dx2, int c, int d,boolean active) {
 
   int y1 = b;
   int y2 = b;
@@ -1440,7 +1440,7 @@ public static final void drawScrollList(int a, int b, int dx1, int dx2, int c, i
     repaintScreen();
 }
 
-public static final void drawFourOptionMenu(int x,int y,int dx,int dy,String value,int count, int b,boolean active) {
+public static final void drawArchiveDialog(int x,int y,int dx,int dy,String value,int count, int b,boolean active) {
 
     drawSunkenPanel(x,y,dx,dy);
 
@@ -1556,7 +1556,7 @@ public static final void drawHttpDialog(int x, int y, int dx, int dy, String url
     repaintScreen();
 }
 
-public static final void drawSingleOptionMenu( int x, int y, int dx, int dy, String value, int count, boolean active ) {
+public static final void drawLevelDialog( int x, int y, int dx, int dy, String value, int count, boolean active ) {
 
     drawSunkenPanel(x,y,dx,dy);
 

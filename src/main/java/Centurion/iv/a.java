@@ -1387,7 +1387,7 @@ public final class a implements Runnable {
             }
             drawSaveDialog(name, dialogX, dialogY, dialogWidth, dialogHeight, focus, format, false);
             if (focus == 0) {
-                name = WidgetPainter.wrapText(name, dialogX + 6, dialogY + Screen.lineHeight * 2 + 4,
+                name = WidgetPainter.editText(name, dialogX + 6, dialogY + Screen.lineHeight * 2 + 4,
                         dialogWidth - 12, 32, true);
                 focus = 1;
                 drawSaveDialog(name, dialogX, dialogY, dialogWidth, dialogHeight, 1, format, false);

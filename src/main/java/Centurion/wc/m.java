@@ -806,7 +806,7 @@ public final class m {
 			//ввод значения
 			if(buttonFocused == 0) {
 				
-				text = WidgetPainter.wrapText(text, boxX + 6,
+				text = WidgetPainter.editText(text, boxX + 6,
 				boxY + (Screen.lineHeight + 3) * 2, Screen.lineHeight * 3, 1, false);
 				
 				try {
