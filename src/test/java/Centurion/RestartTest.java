@@ -41,7 +41,7 @@ public class RestartTest {
         assertFalse(Arrays.equals(russian, menuRows()));
         // Font ►, the small one; Colour scheme ►, the second; the menu closed
         key(Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.LEFT);
-        assertEquals(1, Settings.frameSet);
+        assertEquals(1, Settings.fontSize);
         assertEquals(2, Settings.schemeIndex);
         // the fourth tab's information menu, Exit (the last item), "yes"
         key(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT);
@@ -52,11 +52,11 @@ public class RestartTest {
             }
         });
         Settings.language = 1;
-        Settings.frameSet = 2;
+        Settings.fontSize = 2;
         Settings.schemeIndex = 1;
         startCenturion();
         assertEquals(2, Settings.language);
-        assertEquals(1, Settings.frameSet);
+        assertEquals(1, Settings.fontSize);
         assertEquals(2, Settings.schemeIndex);
         LineNumberReader english = new LineNumberReader(new InputStreamReader(
                 RestartTest.class.getResourceAsStream("/Centurion/res/t/2.txt"), "UTF-8"));

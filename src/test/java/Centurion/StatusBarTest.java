@@ -23,7 +23,7 @@ public class StatusBarTest {
         Phone.start();
         new File(Phone.card(), "a.txt").createNewFile();
         Keys.start();
-        Settings.secondMenuCheck = true; // the main menu's "Screen capture" tick
+        Settings.captureEnabled = true; // the main menu's "Screen capture" tick
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {

@@ -81,8 +81,8 @@ public final class Menus {
 				if (b == 1) {
 					Settings.promptEnabled = !Settings.promptEnabled;
 				} else if (b == 2) {
-					Settings.secondMenuCheck = !Settings.secondMenuCheck;
-					Settings.captureDir = Settings.secondMenuCheck ? Settings.currentPath : "";
+					Settings.captureEnabled = !Settings.captureEnabled;
+					Settings.captureDir = Settings.captureEnabled ? Settings.currentPath : "";
 				} else {
 					choose(b, x + w / 3, y + Screen.lineHeight / 2 + (b - 1) * (Screen.lineHeight + 2), w - w / 4);
 				}
@@ -101,7 +101,7 @@ public final class Menus {
 		int h = Screen.lineHeight + count * (Screen.lineHeight + 2);
 		if (x + w > Screen.width - 3) x = Screen.width - w - 3;
 		if (y + h > Screen.height - (Screen.lineHeight + 5)) y = Screen.height - (Screen.lineHeight + 5) - h;
-		int b = item == 3 ? Settings.language : item == 4 ? Settings.frameSet : Settings.schemeIndex;
+		int b = item == 3 ? Settings.language : item == 4 ? Settings.fontSize : Settings.schemeIndex;
 		if (b < 1 | b > count) b = 1;
 		while (Screen.running) {
 			if (item == 3) WidgetPainter.drawLanguageMenu(x, y, w, h, b);
@@ -118,14 +118,14 @@ public final class Menus {
 					Settings.language = b;
 					Startup.loadTexts();
 				} else if (item == 4) {
-					Settings.frameSet = b;
-					Startup.loadFrameImages();
+					Settings.fontSize = b;
+					Startup.loadFonts();
 					Startup.loadAll();
 					Settings.refreshFileList(false);
 				} else {
 					Settings.schemeIndex = b;
 					Startup.loadColorScheme();
-					Startup.loadFrameImages();
+					Startup.loadFonts();
 				}
 				return;
 			} else if (key == Settings.keyLeft | key == 52 | key == 51 | key == -7) {
@@ -193,7 +193,7 @@ public final class Menus {
 		Settings.schemeIndex = 3;
 		Settings.customPath = Startup.schemeName;
 		try {
-			Startup.loadFrameImages();
+			Startup.loadFonts();
 		} catch (Exception e) {}
 		Settings.saveState();
 	}

@@ -84,7 +84,7 @@ public class Screen extends Canvas implements Runnable, PublicKeys {
 	// The start: settings, colours and fonts, icons and texts, the splash picture, the disks.
 	private static void start() throws Exception {
 		Startup.init();
-		Startup.loadFrameImages();
+		Startup.loadFonts();
 		Startup.loadAll();
 		if (Settings.promptEnabled) {
 			Image splash = MultiME.createImage("/Centurion/promt/pic_promt.png", "Centurion.fm.Screen");

@@ -23,7 +23,7 @@ public final class Settings {
 	public static boolean promptEnabled;
 	public static int language;
 	public static int menuIndex;
-	public static int frameSet;
+	public static int fontSize;
 	public static int schemeIndex;
 	public static String currentPath = "";
 	public static String statusLine = "";
@@ -41,7 +41,7 @@ public final class Settings {
 	public static String vpAppName;
 	public static String wcAppName;
 	public static String customPath = "";
-	public static boolean secondMenuCheck;
+	public static boolean captureEnabled;
 	public static Object clipboard;
 	public static int transferRate;
 	public static String captureDir = "";
@@ -181,7 +181,7 @@ public final class Settings {
 			return;
 		}
 		statusLine = currentPath;
-		captureDir = secondMenuCheck ? currentPath : "";
+		captureDir = captureEnabled ? currentPath : "";
 		moveCursor(0);
 		if (redraw) {
 			WidgetPainter.drawFrame();

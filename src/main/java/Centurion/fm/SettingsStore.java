@@ -26,14 +26,14 @@ public final class SettingsStore {
             dos.writeBoolean(Settings.promptEnabled);
             dos.writeInt(Settings.language);
             dos.writeInt(Settings.menuIndex);
-            dos.writeInt(Settings.frameSet);
+            dos.writeInt(Settings.fontSize);
             dos.writeInt(Settings.schemeIndex);
             dos.writeUTF(Settings.currentPath);
             dos.writeUTF(Settings.customPath);
             dos.writeInt(Settings.pageSize);
             dos.writeInt(Settings.scrollOffset);
             dos.writeInt(Settings.selectedIndex);
-            dos.writeBoolean(Settings.secondMenuCheck);
+            dos.writeBoolean(Settings.captureEnabled);
             dos.writeInt(Settings.focusIndex);
 
             dos.close();
@@ -66,14 +66,14 @@ public final class SettingsStore {
             Settings.promptEnabled = dis.readBoolean();
             Settings.language      = dis.readInt();
             Settings.menuIndex     = dis.readInt();
-            Settings.frameSet      = dis.readInt();
+            Settings.fontSize      = dis.readInt();
             Settings.schemeIndex   = dis.readInt();
             Settings.currentPath   = dis.readUTF();
             Settings.customPath    = dis.readUTF();
             Settings.pageSize      = dis.readInt();
             Settings.scrollOffset  = dis.readInt();
             Settings.selectedIndex = dis.readInt();
-            Settings.secondMenuCheck = dis.readBoolean();
+            Settings.captureEnabled = dis.readBoolean();
             Settings.focusIndex    = dis.readInt();
 
             dis.close();

@@ -21,14 +21,14 @@ public final class Startup {
 			Settings.promptEnabled = true;
 			Settings.language = 1;
 			Settings.menuIndex = 0;
-			if (Screen.width * Screen.height > 23232) Settings.frameSet = 2; else Settings.frameSet = 1;
+			if (Screen.width * Screen.height > 23232) Settings.fontSize = 2; else Settings.fontSize = 1;
 			Settings.schemeIndex = 1;
 			Settings.currentPath = new String("");
 			Settings.customPath = new String("");
 			Settings.pageSize = 9;
 			Settings.scrollOffset = 0;
 			Settings.selectedIndex = 0;
-			Settings.secondMenuCheck = false;
+			Settings.captureEnabled = false;
 			Settings.focusIndex = 0;
 			
 		}
@@ -59,8 +59,8 @@ public final class Startup {
 		initLayout();
 	}
 	
-	public static final void loadFrameImages() throws Exception {
-		if (Settings.frameSet == 1) {
+	public static final void loadFonts() throws Exception {
+		if (Settings.fontSize == 1) {
 			Screen.darkFont   = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[11][0], Settings.colors[11][1], Settings.colors[11][2]);
 			Screen.lightFont = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[12][0], Settings.colors[12][1], Settings.colors[12][2]);
 			Screen.disabledFont = TextRenderer.loadFont("/Centurion/res/f/f1.png", "/Centurion/res/f/1.dat", true, 0, 0, 0, Settings.colors[13][0], Settings.colors[13][1], Settings.colors[13][2]);
@@ -77,8 +77,8 @@ public final class Startup {
 		} else {
 			Settings.texts = TextRenderer.readLines("/Centurion/res/t/2.txt", 109);
 		}
-		Settings.texts[16] = manifestNames[0];
-		Settings.texts[17] = manifestNames[1];
+		Settings.texts[16] = schemeNames[0];
+		Settings.texts[17] = schemeNames[1];
 	}
 	
 	public static final void loadIcons() {
@@ -124,25 +124,25 @@ public final class Startup {
 		Settings.refreshNeeded = false;
 	}
 	
-	public static String[] manifestNames;
+	public static String[] schemeNames;
 	public static String schemeName;
 	public static boolean schemeValid = true;
 	
 	public static final void loadColorScheme() {
 		try {
-			manifestNames = new String[2];
+			schemeNames = new String[2];
 			InputStream inputstream = MultiME.getResourceAsStream("/Centurion/res/d/1.csc".getClass(),
 											                      "/Centurion/res/d/1.csc",
 											                      "Centurion.fm.g");
 			int[] settings = Startup.parseScheme(inputstream);
-			manifestNames[0] = schemeName;
+			schemeNames[0] = schemeName;
 			inputstream = MultiME.getResourceAsStream("/Centurion/res/d/2.csc".getClass(),
 													  "/Centurion/res/d/2.csc",
 													  "Centurion.fm.g");
 			int[] rsettings = Startup.parseScheme(inputstream);
 			inputstream.close();
 			if (!schemeValid) CenturionMidlet.instance.destroyApp(true);
-			manifestNames[1] = schemeName;
+			schemeNames[1] = schemeName;
 			int[] values = null;
 			if (Settings.schemeIndex == 1) values = settings; else
 			if (Settings.schemeIndex == 2) values = rsettings; else
@@ -233,7 +233,7 @@ public final class Startup {
 	}
 	
 	public static void staticSuperCleaningRoutine() {
-		manifestNames = null;
+		schemeNames = null;
 		schemeName = null;
 		schemeValid = false;
 	}

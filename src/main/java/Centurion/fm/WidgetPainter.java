@@ -648,11 +648,11 @@ public static final void drawNameDialog(int n, String oldName, String value, Str
     Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2] );
     Screen.graphics.fillRect( px+6, py+Screen.lineHeight*2+4, dx-12, Screen.lineHeight );
 
-    TextRenderer.wordWrap = false;
+    TextRenderer.ellipsis = false;
 
     TextRenderer.drawString(   Screen.graphics, Screen.darkFont, name, px+8, py+Screen.lineHeight*2+4, 0, px+dx-12 );
 
-    TextRenderer.wordWrap = true;
+    TextRenderer.ellipsis = true;
 
     Screen.graphics.setColor(Settings.colors[4][0], Settings.colors[4][1], Settings.colors[4][2] );
     Screen.graphics.drawLine( px+5,    py+Screen.lineHeight*2+3, px+dx-5, py+Screen.lineHeight*2+3 );
@@ -1019,7 +1019,7 @@ public static final void drawMainMenu(int x, int y, int w, int h, int b ) {
     }
 
     drawRadioDot(0, x+4, y+Screen.lineHeight/2, Settings.promptEnabled);
-    drawRadioDot(0, x+4, y+Screen.lineHeight/2+Screen.lineHeight+2, Settings.secondMenuCheck);
+    drawRadioDot(0, x+4, y+Screen.lineHeight/2+Screen.lineHeight+2, Settings.captureEnabled);
 
     repaintScreen();
 }
@@ -1083,7 +1083,7 @@ public static final void drawFontMenu(int x, int y, int w, int h, int b ) {
         Screen.graphics.drawImage( Settings.icons[5], x+w-Settings.icons[5].getWidth()-Screen.lineHeight/2, y+Screen.lineHeight/2+Screen.lineHeight+2, 20 );
     }
 
-    if (Settings.frameSet==1) {
+    if (Settings.fontSize==1) {
 
         drawRadioDot(1,x+4, y+Screen.lineHeight/2, true  );
    	    drawRadioDot(1,x+4, y+Screen.lineHeight/2+(Screen.lineHeight+2), false );

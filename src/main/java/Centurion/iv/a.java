@@ -1406,10 +1406,10 @@ public final class a implements Runnable {
                 x + (width - 6));
         Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2]);
         Screen.graphics.fillRect(x + 6, y + Screen.lineHeight * 2 + 4, width - 12, Screen.lineHeight);
-        TextRenderer.wordWrap = false;
+        TextRenderer.ellipsis = false;
         TextRenderer.drawString(Screen.graphics, Screen.darkFont, name, x + 8, y + Screen.lineHeight * 2 + 4, 0,
                 x + width - 12);
-        TextRenderer.wordWrap = true;
+        TextRenderer.ellipsis = true;
         WidgetPainter.drawFocusBox(x + 6, y + Screen.lineHeight * 2 + 4, width - 12, Screen.lineHeight, true);
         TextRenderer.drawString(Screen.graphics, Screen.darkFont, messages[10], x + 4, y + Screen.lineHeight * 3 + 6, 0,
                 x + (width - 6));
@@ -1497,7 +1497,7 @@ public final class a implements Runnable {
         } catch (Exception | OutOfMemoryError e) {
             saved = false;
         }
-        Startup.loadFrameImages();
+        Startup.loadFonts();
         Startup.loadIcons();
         loadIcons();
         if (!saved) {

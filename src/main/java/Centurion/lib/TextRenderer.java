@@ -32,7 +32,7 @@ public final class TextRenderer {
 	 * true: a line longer than its room is shortened and ends with "..";
 	 * false: it is only cut after the last glyph that fits.
 	 */
-	public static boolean wordWrap = true;
+	public static boolean ellipsis = true;
 
 	// the characters of each loaded font: {WeakReference to the Image[], char[] sorted, int[] glyph index}
 	private static Vector fonts = new Vector();
@@ -162,7 +162,7 @@ public final class TextRenderer {
 	/**
 	 * Draws s with its top left corner at (x, y), spacing pixels after each
 	 * glyph. When maxX > x, the text ends at the absolute right edge maxX:
-	 * a longer one is shortened (see wordWrap).
+	 * a longer one is shortened (see ellipsis).
 	 */
 	public static final void drawString(Graphics g, Image[] font, String s, int x, int y, int spacing, int maxX) {
 		Object[] table = table(font);
@@ -171,7 +171,7 @@ public final class TextRenderer {
 		int dot = -1;
 		if (maxX > x && x + stringWidth(font, s, spacing) > maxX) {
 			limit = maxX;
-			if (wordWrap) {
+			if (ellipsis) {
 				dot = glyph(table, '.');
 			}
 			if (dot >= 0) {
@@ -293,7 +293,7 @@ public final class TextRenderer {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("Centurion.lib.TextRenderer");
-		wordWrap = true;
+		ellipsis = true;
 		fonts = new Vector();
 	}
 
