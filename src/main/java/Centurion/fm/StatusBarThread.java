@@ -59,7 +59,6 @@ public final class StatusBarThread extends Thread {
    }
 
    public static final String currentTimeText() {
-      new String();
       int hour;
       String text;
       if ((hour = getCalendarField(11)) < 10) {
@@ -145,12 +144,11 @@ public final class StatusBarThread extends Thread {
       int slotCount;
       if ((slotCount = countActiveSlots()) > 0) {
          Graphics slotGraphics = drawSlots(graphics, width, height, slotCount);
-         if (Settings.slotOffset > 4 & slotCount == countSelectedItems() & highlightActive) {
+         if (Settings.slotOffset > 4 & slotCount == countMinimized() & highlightActive) {
             slotGraphics.drawImage(Settings.icons[5], 4 + slotWidth * (Settings.slotOffset - 4) - slotWidth / 3, height - (Screen.lineHeight + 1), 20);
          }
       }
 
-      image.getGraphics();
       Screen.graphics.drawImage(image, 0, Screen.height - (Screen.lineHeight + 5), 20);
    }
 
@@ -166,7 +164,7 @@ public final class StatusBarThread extends Thread {
       return count;
    }
 
-   public static final int countSelectedItems() {
+   public static final int countMinimized() {
       int count = 0;
 
       for(int item = 0; item < Settings.minimized.length; ++item) {
@@ -300,7 +298,7 @@ public final class StatusBarThread extends Thread {
 
    private static final void sleepFor(int millis) {
       try {
-         sleep((long)millis);
+         sleep(millis);
       } catch (Exception e) {
       }
 
