@@ -1,8 +1,8 @@
 package Centurion.fm;
 
 import Centurion.lib.TextRenderer;
-import Centurion.lib.compress.CompressingOutputStream;
-import Centurion.lib.compress.DecompressingInputStream;
+import Centurion.lib.compress.GzipInputStream;
+import Centurion.lib.compress.GzipOutputStream;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -236,8 +236,8 @@ public final class ArchiveMenu {
 		Settings.lastResult = 0;
 		try {
 			if (Settings.storageMode == 1) Jsr75FileUtil.openWrite(target); else SiemensFileUtil.openWrite(target);
-			if (type == 3 & Settings.storageMode == 1) Jsr75FileUtil.writeStream = new CompressingOutputStream(Jsr75FileUtil.writeStream);
-			if (type == 3 & Settings.storageMode != 1) SiemensFileUtil.writeStream = new CompressingOutputStream(SiemensFileUtil.writeStream);
+			if (type == 3 & Settings.storageMode == 1) Jsr75FileUtil.writeStream = new GzipOutputStream(Jsr75FileUtil.writeStream);
+			if (type == 3 & Settings.storageMode != 1) SiemensFileUtil.writeStream = new GzipOutputStream(SiemensFileUtil.writeStream);
 			if (type == 1) ZipArchive.writeFiles(files, entries, level);
 			else if (type == 4) GzipArchive.writeFileToArchive(files[0]);
 			else TarArchive.writeFiles(files, entries, "");
@@ -271,7 +271,7 @@ public final class ArchiveMenu {
 	// The archive's stream, through GZIP for a TAR.GZ (GzipArchive.saveStream reads a GZ through it itself); null when it can't be read.
 	private static InputStream open(String path, int type) throws Exception {
 		InputStream in = Settings.storageMode == 1 ? Jsr75FileUtil.openRead(path) : SiemensFileUtil.openRead(path);
-		if (in != null & type == 3) in = new DecompressingInputStream(in);
+		if (in != null & type == 3) in = new GzipInputStream(in);
 		return in;
 	}
 

@@ -1,6 +1,6 @@
 package Centurion.fm;
 
-import Centurion.lib.compress.DecompressingInputStream;
+import Centurion.lib.compress.GzipInputStream;
 
 import java.io.InputStream;
 
@@ -14,13 +14,13 @@ public final class GzipArchive
 
     public static final void writeFileToArchive(String fileName) throws Exception, OutOfMemoryError
     {
-        Centurion.lib.compress.CompressingOutputStream z;
+        Centurion.lib.compress.GzipOutputStream z;
         int i;
         
         if (Settings.storageMode == 1) {
-            z = new Centurion.lib.compress.CompressingOutputStream(Jsr75FileUtil.writeStream);
+            z = new Centurion.lib.compress.GzipOutputStream(Jsr75FileUtil.writeStream);
         } else {
-            z = new Centurion.lib.compress.CompressingOutputStream(SiemensFileUtil.writeStream);
+            z = new Centurion.lib.compress.GzipOutputStream(SiemensFileUtil.writeStream);
         }
         
         try {
@@ -82,7 +82,7 @@ public final class GzipArchive
     public static final int saveStream(InputStream z, String filename)
     {
         try {
-            DecompressingInputStream x = new DecompressingInputStream(z);
+            GzipInputStream x = new GzipInputStream(z);
             try {
                 if (Settings.storageMode == 1) {
                     Jsr75FileUtil.openWrite(filename);

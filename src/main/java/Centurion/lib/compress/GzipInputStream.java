@@ -7,13 +7,13 @@ import java.util.zip.GZIPInputStream;
 import multime.MultiME;
 
 /** Reads a GZ stream: the JDK's GZIPInputStream. */
-public class DecompressingInputStream extends GZIPInputStream
+public class GzipInputStream extends GZIPInputStream
 {
     static {
         MultiME.classLoaded("Centurion.lib.compress.DecompressingInputStream");
     }
 
-    public DecompressingInputStream(InputStream in) throws IOException
+    public GzipInputStream(InputStream in) throws IOException
     {
         super(in);
     }

@@ -7,13 +7,13 @@ import java.util.zip.GZIPOutputStream;
 import multime.MultiME;
 
 /** Writes a GZ stream: the JDK's GZIPOutputStream. */
-public class CompressingOutputStream extends GZIPOutputStream
+public class GzipOutputStream extends GZIPOutputStream
 {
     static {
         MultiME.classLoaded("Centurion.lib.compress.CompressingOutputStream");
     }
 
-    public CompressingOutputStream(OutputStream out) throws IOException
+    public GzipOutputStream(OutputStream out) throws IOException
     {
         super(out);
     }
