@@ -27,12 +27,12 @@ public final class SiemensFileUtil
     
     public static final void loadRoots() throws Exception
     {
-        Enumeration x = FileSystemRegistry.listRoots();
+        Enumeration roots = FileSystemRegistry.listRoots();
         Settings.roots = new String[18];
         Settings.rootIndex = 0;
         
-        while (x.hasMoreElements()) {
-            Settings.roots[Settings.rootIndex] = (String) x.nextElement();
+        while (roots.hasMoreElements()) {
+            Settings.roots[Settings.rootIndex] = (String) roots.nextElement();
             Settings.rootIndex++;
         }
         Settings.rootIndex--;
@@ -40,42 +40,42 @@ public final class SiemensFileUtil
     
     public static final String[] listDirectories(String dir) throws Exception
     {
-        String[] q = new String[400];
+        String[] entries = new String[400];
         Settings.fileCount = 0;
         
-        FileConnection x = (FileConnection) Connector.open("file:///" + dir);
-        Enumeration e = x.list("*", true);
-        x.close();
+        FileConnection connection = (FileConnection) Connector.open("file:///" + dir);
+        Enumeration list = connection.list("*", true);
+        connection.close();
         
-        while (e.hasMoreElements()) {
-            String name = new String((String) e.nextElement());
+        while (list.hasMoreElements()) {
+            String name = (String) list.nextElement();
             if (name.endsWith("/")) {
-                q[Settings.fileCount] = name;
+                entries[Settings.fileCount] = name;
                 Settings.fileCount++;
             }
         }
         Settings.fileCount--;
-        return q;
+        return entries;
     }
     
     public static final String[] listFiles(String dir) throws Exception
     {
-        String[] q = new String[400];
+        String[] entries = new String[400];
         Settings.fileCount = 0;
         
-        FileConnection x = (FileConnection) Connector.open("file:///" + dir);
-        Enumeration e = x.list("*", true);
-        x.close();
+        FileConnection connection = (FileConnection) Connector.open("file:///" + dir);
+        Enumeration list = connection.list("*", true);
+        connection.close();
         
-        while (e.hasMoreElements()) {
-            String name = new String((String) e.nextElement());
+        while (list.hasMoreElements()) {
+            String name = (String) list.nextElement();
             if (!name.endsWith("/")) {
-                q[Settings.fileCount] = name;
+                entries[Settings.fileCount] = name;
                 Settings.fileCount++;
             }
         }
         Settings.fileCount--;
-        return q;
+        return entries;
     }
     
     public static final void loadDirectory(String dir) throws Exception
@@ -87,18 +87,18 @@ public final class SiemensFileUtil
         Settings.fileNames[Settings.listingIndex] = "[..]";
         Settings.listingIndex++;
         
-        String[] p = listDirectories(dir);
+        String[] names = listDirectories(dir);
 
         if (Settings.fileCount > -1) {
             for (i = 0; i <= Settings.fileCount; i++) {
-                Settings.fileNames[Settings.listingIndex] = p[i];
+                Settings.fileNames[Settings.listingIndex] = names[i];
                 Settings.listingIndex++;
             }
         }
-        p = listFiles(dir);
+        names = listFiles(dir);
         if (Settings.fileCount > -1) {
             for (i = 0; i <= Settings.fileCount; i++) {
-                Settings.fileNames[Settings.listingIndex] = p[i];
+                Settings.fileNames[Settings.listingIndex] = names[i];
                 Settings.listingIndex++;
             }
         }
