@@ -117,19 +117,19 @@ public final class TarArchive
             String[] b = new String[Settings.maxItems];
             int ptr = -1;
 
-            Centurion.lib.tar.TarReader h = new Centurion.lib.tar.TarReader(z);
-            Centurion.lib.tar.TarHeader p;
+            Centurion.lib.tar.TarReader reader = new Centurion.lib.tar.TarReader(z);
+            Centurion.lib.tar.TarHeader header;
             
-            while ((p = h.getNextEntry()) != null) {
+            while ((header = reader.getNextEntry()) != null) {
                 ptr++;
-                b[ptr] = p.getName();
+                b[ptr] = header.getName();
                 // Reject the archive on an invalid size or an over-long name
-                if (p.getSize() < 0 | p.getSize() > cut | b[ptr].length() == 100) {
+                if (header.getSize() < 0 | header.getSize() > cut | b[ptr].length() == 100) {
                     ptr = -1;
                     break;
                 }
             }
-            h.close();
+            reader.close();
             
             if (ptr == -1) return null;
             
@@ -146,51 +146,51 @@ public final class TarArchive
     
     public static final boolean extractEntries(InputStream z, int limit, String[] selected, String destDir) throws Exception, OutOfMemoryError
     {
-        Centurion.lib.tar.TarReader x = new Centurion.lib.tar.TarReader(z);
-        Centurion.lib.tar.TarHeader q;
+        Centurion.lib.tar.TarReader reader = new Centurion.lib.tar.TarReader(z);
+        Centurion.lib.tar.TarHeader header;
         String fileName;
 
         try {
             if (selected == null) {
                 for (int i = 0; i < limit; i++) {
-                    q = x.getNextEntry();
-                    fileName = q.getName();
+                    header = reader.getNextEntry();
+                    fileName = header.getName();
                     if (limit > 1) {
                         if (Settings.showProgress(Settings.texts[80] + ": " + Settings.fileNames[Settings.listTop + Settings.listCursor], fileName, limit, i + 1)) {
-                            x.close();
+                            reader.close();
                             return true;
                         }
                     } else {
                         Settings.updateProgress();
                     }
-                    TarArchive.extractFile(x, destDir, fileName);
+                    TarArchive.extractFile(reader, destDir, fileName);
                 }
             } else {
                 for (int i = 0; i < selected.length; i++) {
                     for (int j = 0; j < limit; j++) {
-                        q = x.getNextEntry();
-                        fileName = q.getName();
+                        header = reader.getNextEntry();
+                        fileName = header.getName();
                         if (!fileName.equals(selected[i])) continue;
                         if (limit > 1) {
                             if (Settings.showProgress(Settings.texts[80] + ": " + Settings.fileNames[Settings.listTop + Settings.listCursor], fileName, limit, i + 1)) {
-                                x.close();
+                                reader.close();
                                 return true;
                             }
                         } else {
                             Settings.updateProgress();
                         }
-                        TarArchive.extractFile(x, destDir, fileName);
+                        TarArchive.extractFile(reader, destDir, fileName);
                         break;
                     }
                 }
             }         
-            x.close();
+            reader.close();
             return true;
         } catch (Exception e) {
-            x.close();
+            reader.close();
             return false;
         } catch (OutOfMemoryError e) {
-            x.close();
+            reader.close();
             return false;
         }
     }
