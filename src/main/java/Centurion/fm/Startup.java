@@ -134,18 +134,18 @@ public final class Startup {
 			InputStream inputstream = MultiME.getResourceAsStream("/Centurion/res/d/1.csc".getClass(),
 											                      "/Centurion/res/d/1.csc",
 											                      "Centurion.fm.g");
-			int[] settings = Startup.parseScheme(inputstream);
+			int[] scheme1 = Startup.parseScheme(inputstream);
 			schemeNames[0] = schemeName;
 			inputstream = MultiME.getResourceAsStream("/Centurion/res/d/2.csc".getClass(),
 													  "/Centurion/res/d/2.csc",
 													  "Centurion.fm.g");
-			int[] rsettings = Startup.parseScheme(inputstream);
+			int[] scheme2 = Startup.parseScheme(inputstream);
 			inputstream.close();
 			if (!schemeValid) CenturionMidlet.instance.destroyApp(true);
 			schemeNames[1] = schemeName;
 			int[] values = null;
-			if (Settings.schemeIndex == 1) values = settings; else
-			if (Settings.schemeIndex == 2) values = rsettings; else
+			if (Settings.schemeIndex == 1) values = scheme1; else
+			if (Settings.schemeIndex == 2) values = scheme2; else
 			    							   values = SettingsStore.loadColors(new int[45]);
 			Startup.applyColors(values);
 		} catch (Throwable t) {
