@@ -50,7 +50,7 @@ public final class Jsr75FileUtil {
       connection.close();
 
       while(list.hasMoreElements()) {
-         String entry = new String((String)list.nextElement());
+         String entry = (String)list.nextElement();
          if (entry.endsWith("/")) {
             entries[Settings.fileCount] = entry;
             ++Settings.fileCount;
@@ -69,7 +69,7 @@ public final class Jsr75FileUtil {
       connection.close();
 
       while(list.hasMoreElements()) {
-         String entry = new String((String)list.nextElement());
+         String entry = (String)list.nextElement();
          if (!entry.endsWith("/")) {
             entries[Settings.fileCount] = entry;
             ++Settings.fileCount;
