@@ -1,8 +1,8 @@
 package Centurion.fm;
 
 import Centurion.lib.TextRenderer;
-import Centurion.lib.compress.CompressingOutputStream;
-import Centurion.lib.compress.DecompressingInputStream;
+import Centurion.lib.compress.GzipInputStream;
+import Centurion.lib.compress.GzipOutputStream;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -34,7 +34,7 @@ public final class ArchiveMenu {
 		return 0;
 	}
 
-	// Fire on a file: does nothing unless it is an archive. The dialog (drawScrollList) offers texts[77] here,
+	// Fire on a file: does nothing unless it is an archive. The dialog (drawExtractDialog) offers texts[77] here,
 	// [82] into a folder of the archive's name and [83] the entries chosen, into that folder; a RAR goes into the folder.
 	public static final void unpack(String name) {
 		if (typeOf(name) == 0) return;
@@ -51,9 +51,9 @@ public final class ArchiveMenu {
 		String path = Settings.currentPath + name;
 		String base = name.substring(0, type == 3 & !name.toLowerCase().endsWith(".tgz") ? name.length() - 7 : name.lastIndexOf('.'));
 		if (type == 5) {
-			int count = ArchiveReader.countFiles(path);
+			int count = RarArchive.countFiles(path);
 			Screen.waitRelease();
-			if (count == 0 || !ArchiveReader.extractArchive(path, count)) Screen.showError(Settings.texts[78]);
+			if (count == 0 || !RarArchive.extractArchive(path, count)) Screen.showError(Settings.texts[78]);
 			Settings.refreshFileList(false);
 			return;
 		}
@@ -62,8 +62,8 @@ public final class ArchiveMenu {
 			entries = new String[] { base };
 		} else {
 			InputStream in = open(path, type);
-			entries = in == null ? null : type == 1 ? ArchiveTool.readEntryNames(in)
-					: ArchiveExtractor.readEntryNames(in, type == 2 ? Screen.sizeOf(path) : Integer.MAX_VALUE);
+			entries = in == null ? null : type == 1 ? ZipArchive.readEntryNames(in)
+					: TarArchive.readEntryNames(in, type == 2 ? Screen.sizeOf(path) : Integer.MAX_VALUE);
 			Settings.finishProgress();
 		}
 		if (entries == null) {
@@ -77,7 +77,7 @@ public final class ArchiveMenu {
 		int c = 1;
 		int d = 1;
 		while (true) {
-			WidgetPainter.drawScrollList(x, y, w, h, c, d, true);
+			WidgetPainter.drawExtractDialog(x, y, w, h, c, d, true);
 			int key = nextKey();
 			if (key == 0 | (key == Settings.keyFire | key == 53) & c == 4) return;
 			if (key == Settings.keyUp | key == 50 | key == Settings.keyLeft | key == 52) c = c == 0 ? 4 : c - 1;
@@ -95,7 +95,7 @@ public final class ArchiveMenu {
 		String dest = Settings.currentPath;
 		if (d > 0) {
 			dest = Settings.resolveDir(Settings.currentPath + base);
-			if (!(Settings.storageMode == 1 ? FileUtil2.mkdir(dest) : FileUtil.makeDirectory(dest))) {
+			if (!(Settings.storageMode == 1 ? Jsr75FileUtil.mkdir(dest) : SiemensFileUtil.makeDirectory(dest))) {
 				Screen.showError(Settings.texts[55]);
 				return;
 			}
@@ -103,9 +103,9 @@ public final class ArchiveMenu {
 		Screen.waitRelease();
 		InputStream in = open(path, type);
 		boolean done = in != null;
-		if (done & type == 4) done = ArchiveWriter.saveStream(in, dest + base) == 1;
-		else if (done & type == 1) done = ArchiveTool.extractEntries(in, entries.length, chosen, dest);
-		else if (done) done = ArchiveExtractor.extractEntries(in, entries.length, chosen, dest);
+		if (done & type == 4) done = GzipArchive.saveStream(in, dest + base) == 1;
+		else if (done & type == 1) done = ZipArchive.extractEntries(in, entries.length, chosen, dest);
+		else if (done) done = TarArchive.extractEntries(in, entries.length, chosen, dest);
 		Settings.finishProgress();
 		if (!done) Screen.showError(Settings.texts[78]);
 		Settings.refreshFileList(false);
@@ -160,8 +160,8 @@ public final class ArchiveMenu {
 		return chosen;
 	}
 
-	// Create ► Archive: greyed (false) with the cursor on "[..]" and nothing marked. The dialog (drawFourOptionMenu) asks
-	// the name, then the type (Up/Down, Fire), OK or Cancel; a ZIP then its level (drawSingleOptionMenu).
+	// Create ► Archive: greyed (false) with the cursor on "[..]" and nothing marked. The dialog (drawArchiveDialog) asks
+	// the name, then the type (Up/Down, Fire), OK or Cancel; a ZIP then its level (drawLevelDialog).
 	public static final boolean pack() throws Exception {
 		String cursor = Settings.fileNames[Settings.listTop + Settings.listCursor];
 		if (cursor.endsWith("[..]") & Settings.markedIndex < 0) return false;
@@ -186,10 +186,10 @@ public final class ArchiveMenu {
 		int c = 0;
 		int type = 1;
 		while (true) {
-			WidgetPainter.drawFourOptionMenu(x, y, w, h, name, c, type, true);
+			WidgetPainter.drawArchiveDialog(x, y, w, h, name, c, type, true);
 			if (c == 0) {
 				Settings.keyRepeat = false;
-				name = WidgetPainter.wrapText(name, x + 6, y + (lh + 2) * 2, w - 12, 64, true);
+				name = WidgetPainter.editText(name, x + 6, y + (lh + 2) * 2, w - 12, 64, true);
 				c = type;
 				continue;
 			}
@@ -209,11 +209,11 @@ public final class ArchiveMenu {
 		if (type == 1) {
 			h = (lh + 3) * 3 + lh + 8;
 			y = (Screen.height - h) / 2;
-			WidgetPainter.drawSingleOptionMenu(x, y, w, h, "" + level, 0, true);
+			WidgetPainter.drawLevelDialog(x, y, w, h, "" + level, 0, true);
 			Settings.keyRepeat = false;
-			String text = WidgetPainter.wrapText("" + level, x + 6, y + (lh + 3) * 2, lh * 3, 1, true);
+			String text = WidgetPainter.editText("" + level, x + 6, y + (lh + 3) * 2, lh * 3, 1, true);
 			if (text.length() == 1 && Character.isDigit(text.charAt(0))) level = text.charAt(0) - '0';
-			WidgetPainter.drawSingleOptionMenu(x, y, w, h, "" + level, 1, true);
+			WidgetPainter.drawLevelDialog(x, y, w, h, "" + level, 1, true);
 			do if (nextKey() == 0) return true; while (Screen.keyCode != Settings.keyFire & Screen.keyCode != 53);
 		}
 		String target = Settings.currentPath + name + EXTENSIONS[type];
@@ -235,19 +235,19 @@ public final class ArchiveMenu {
 		Screen.waitRelease();
 		Settings.lastResult = 0;
 		try {
-			if (Settings.storageMode == 1) FileUtil2.openWrite(target); else FileUtil.openWrite(target);
-			if (type == 3 & Settings.storageMode == 1) FileUtil2.writeStream = new CompressingOutputStream(FileUtil2.writeStream);
-			if (type == 3 & Settings.storageMode != 1) FileUtil.writeStream = new CompressingOutputStream(FileUtil.writeStream);
-			if (type == 1) ArchiveTool.writeFiles(files, entries, level);
-			else if (type == 4) ArchiveWriter.writeFileToArchive(files[0]);
-			else ArchiveExtractor.extractAll(files, entries, "");
+			if (Settings.storageMode == 1) Jsr75FileUtil.openWrite(target); else SiemensFileUtil.openWrite(target);
+			if (type == 3 & Settings.storageMode == 1) Jsr75FileUtil.writeStream = new GzipOutputStream(Jsr75FileUtil.writeStream);
+			if (type == 3 & Settings.storageMode != 1) SiemensFileUtil.writeStream = new GzipOutputStream(SiemensFileUtil.writeStream);
+			if (type == 1) ZipArchive.writeFiles(files, entries, level);
+			else if (type == 4) GzipArchive.writeFileToArchive(files[0]);
+			else TarArchive.writeFiles(files, entries, "");
 		} catch (Exception e) {
 			Settings.lastResult = -1;
 			Screen.showError(Settings.texts[55]);
 		}
 		Settings.finishFile();
 		if (Settings.lastResult == -1) {
-			if (Settings.storageMode == 1) FileUtil2.delete(target); else FileUtil.deleteFile(target);
+			if (Settings.storageMode == 1) Jsr75FileUtil.delete(target); else SiemensFileUtil.deleteFile(target);
 		} else if (Settings.markedIndex >= 0) Settings.clearMarked();
 		Settings.refreshFileList(false);
 		return true;
@@ -268,10 +268,10 @@ public final class ArchiveMenu {
 		return path.substring(path.substring(0, path.length() - 1).lastIndexOf('/') + 1);
 	}
 
-	// The archive's stream, through GZIP for a TAR.GZ (ArchiveWriter.saveStream reads a GZ through it itself); null when it can't be read.
+	// The archive's stream, through GZIP for a TAR.GZ (GzipArchive.saveStream reads a GZ through it itself); null when it can't be read.
 	private static InputStream open(String path, int type) throws Exception {
-		InputStream in = Settings.storageMode == 1 ? FileUtil2.openRead(path) : FileUtil.openForRead(path);
-		if (in != null & type == 3) in = new DecompressingInputStream(in);
+		InputStream in = Settings.storageMode == 1 ? Jsr75FileUtil.openRead(path) : SiemensFileUtil.openRead(path);
+		if (in != null & type == 3) in = new GzipInputStream(in);
 		return in;
 	}
 

@@ -81,8 +81,8 @@ public final class Menus {
 				if (b == 1) {
 					Settings.promptEnabled = !Settings.promptEnabled;
 				} else if (b == 2) {
-					Settings.secondMenuCheck = !Settings.secondMenuCheck;
-					Settings.captureDir = Settings.secondMenuCheck ? Settings.currentPath : "";
+					Settings.captureEnabled = !Settings.captureEnabled;
+					Settings.captureDir = Settings.captureEnabled ? Settings.currentPath : "";
 				} else {
 					choose(b, x + w / 3, y + Screen.lineHeight / 2 + (b - 1) * (Screen.lineHeight + 2), w - w / 4);
 				}
@@ -101,12 +101,12 @@ public final class Menus {
 		int h = Screen.lineHeight + count * (Screen.lineHeight + 2);
 		if (x + w > Screen.width - 3) x = Screen.width - w - 3;
 		if (y + h > Screen.height - (Screen.lineHeight + 5)) y = Screen.height - (Screen.lineHeight + 5) - h;
-		int b = item == 3 ? Settings.language : item == 4 ? Settings.frameSet : Settings.schemeIndex;
+		int b = item == 3 ? Settings.language : item == 4 ? Settings.fontSize : Settings.schemeIndex;
 		if (b < 1 | b > count) b = 1;
 		while (Screen.running) {
-			if (item == 3) WidgetPainter.drawRadioMenu(x, y, w, h, b);
-			else if (item == 4) WidgetPainter.drawRadioPairMenu(x, y, w, h, b);
-			else WidgetPainter.drawCheckMenu(x, y, w, h, b);
+			if (item == 3) WidgetPainter.drawLanguageMenu(x, y, w, h, b);
+			else if (item == 4) WidgetPainter.drawFontMenu(x, y, w, h, b);
+			else WidgetPainter.drawSchemeMenu(x, y, w, h, b);
 			Settings.waitForKey();
 			int key = Screen.keyCode;
 			if (key == Settings.keyUp | key == 50) {
@@ -118,14 +118,14 @@ public final class Menus {
 					Settings.language = b;
 					Startup.loadTexts();
 				} else if (item == 4) {
-					Settings.frameSet = b;
-					Startup.loadFrameImages();
+					Settings.fontSize = b;
+					Startup.loadFonts();
 					Startup.loadAll();
 					Settings.refreshFileList(false);
 				} else {
 					Settings.schemeIndex = b;
 					Startup.loadColorScheme();
-					Startup.loadFrameImages();
+					Startup.loadFonts();
 				}
 				return;
 			} else if (key == Settings.keyLeft | key == 52 | key == 51 | key == -7) {
@@ -142,7 +142,7 @@ public final class Menus {
 		if (x + w > Screen.width - 3) x = Screen.width - w - 3;
 		int b = 1;
 		while (Screen.running) {
-			WidgetPainter.drawSixItemMenu(x, y, w, h, b);
+			WidgetPainter.drawInfoMenu(x, y, w, h, b);
 			Settings.keyRepeat = false;
 			Settings.waitForKey();
 			int key = Screen.keyCode;
@@ -182,7 +182,7 @@ public final class Menus {
 	static void openScheme(String path) {
 		int[] values = null;
 		try {
-			values = Settings.storageMode == 1 ? FileUtil2.readScheme(path) : FileUtil.readIntArray(path);
+			values = Settings.storageMode == 1 ? Jsr75FileUtil.readScheme(path) : SiemensFileUtil.readScheme(path);
 		} catch (Throwable t) {}
 		if (values == null || !Startup.schemeValid) {
 			Screen.showError(Settings.texts[79]);
@@ -193,7 +193,7 @@ public final class Menus {
 		Settings.schemeIndex = 3;
 		Settings.customPath = Startup.schemeName;
 		try {
-			Startup.loadFrameImages();
+			Startup.loadFonts();
 		} catch (Exception e) {}
 		Settings.saveState();
 	}
@@ -213,7 +213,7 @@ public final class Menus {
 		String url = "http://";
 		WidgetPainter.drawHttpDialog(x, y, dx, dy, url, "", 0, true);
 		Settings.keyRepeat = false;
-		url = WidgetPainter.wrapText(url, x + 6, y + (Screen.lineHeight + 2) * 2, dx - 12, 255, true);
+		url = WidgetPainter.editText(url, x + 6, y + (Screen.lineHeight + 2) * 2, dx - 12, 255, true);
 		String name = url.indexOf('?') < 0 ? url : url.substring(0, url.indexOf('?'));
 		name = name.substring(name.lastIndexOf('/') + 1);
 		int b = 2;
@@ -251,8 +251,8 @@ public final class Menus {
 		boolean failed = false;
 		try {
 			Screen.waitRelease();
-			if (Settings.storageMode == 1) FileUtil2.openWrite(path); else FileUtil.openWrite(path);
-			OutputStream out = Settings.storageMode == 1 ? FileUtil2.writeStream : FileUtil.writeStream;
+			if (Settings.storageMode == 1) Jsr75FileUtil.openWrite(path); else SiemensFileUtil.openWrite(path);
+			OutputStream out = Settings.storageMode == 1 ? Jsr75FileUtil.writeStream : SiemensFileUtil.writeStream;
 			byte[] buffer = new byte[1024];
 			int received = 0;
 			long start = System.currentTimeMillis();
@@ -267,7 +267,7 @@ public final class Menus {
 				long now = System.currentTimeMillis();
 				if (now - shown >= 500 | n < 0) {
 					Settings.transferRate = (int) (received * 1000L / 1024 / Math.max(1, now - start));
-					WidgetPainter.drawCopyProgressDetails(true, true, true, Settings.texts[97], name, total < 0 ? received : total, received);
+					WidgetPainter.drawDownloadProgress(true, true, true, Settings.texts[97], name, total < 0 ? received : total, received);
 					shown = System.currentTimeMillis();
 				}
 				if (n < 0) {
@@ -281,7 +281,7 @@ public final class Menus {
 		Settings.finishFile();
 		close(connection, in);
 		if (!done) {
-			if (Settings.storageMode == 1) FileUtil2.delete(path); else FileUtil.deleteFile(path);
+			if (Settings.storageMode == 1) Jsr75FileUtil.delete(path); else SiemensFileUtil.deleteFile(path);
 		}
 		if (failed) Screen.showError(Settings.texts[95]);
 		else if (done) Settings.showMessage(Settings.texts[97], Settings.texts[96], false, false, false, true);

@@ -1,7 +1,7 @@
 package Centurion.iv;
 
-import Centurion.fm.FileUtil;
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
+import Centurion.fm.SiemensFileUtil;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.StatusBarThread;
@@ -327,9 +327,9 @@ public final class Coliseum implements Runnable {
 
                     boolean deleted;
                     if (Settings.storageMode == 1) {
-                        deleted = FileUtil2.delete(fileList[fileIndex]);
+                        deleted = Jsr75FileUtil.delete(fileList[fileIndex]);
                     } else {
-                        deleted = FileUtil.deleteFile(fileList[fileIndex]);
+                        deleted = SiemensFileUtil.deleteFile(fileList[fileIndex]);
                     }
 
                     if (!deleted) {
@@ -908,9 +908,9 @@ public final class Coliseum implements Runnable {
 
     private static final boolean canWriteFolder() {
         if (Settings.storageMode == 1) {
-            return FileUtil2.canWrite(Settings.currentPath);
+            return Jsr75FileUtil.canWrite(Settings.currentPath);
         }
-        return FileUtil.canWrite2(Settings.currentPath);
+        return SiemensFileUtil.canWrite(Settings.currentPath);
     }
 
     private static final String getAboutText() {
@@ -1387,7 +1387,7 @@ public final class Coliseum implements Runnable {
             }
             drawSaveDialog(name, dialogX, dialogY, dialogWidth, dialogHeight, focus, format, false);
             if (focus == 0) {
-                name = WidgetPainter.wrapText(name, dialogX + 6, dialogY + Screen.lineHeight * 2 + 4,
+                name = WidgetPainter.editText(name, dialogX + 6, dialogY + Screen.lineHeight * 2 + 4,
                         dialogWidth - 12, 32, true);
                 focus = 1;
                 drawSaveDialog(name, dialogX, dialogY, dialogWidth, dialogHeight, 1, format, false);
@@ -1406,10 +1406,10 @@ public final class Coliseum implements Runnable {
                 x + (width - 6));
         Screen.graphics.setColor(Settings.colors[0][0], Settings.colors[0][1], Settings.colors[0][2]);
         Screen.graphics.fillRect(x + 6, y + Screen.lineHeight * 2 + 4, width - 12, Screen.lineHeight);
-        TextRenderer.wordWrap = false;
+        TextRenderer.ellipsis = false;
         TextRenderer.drawString(Screen.graphics, Screen.darkFont, name, x + 8, y + Screen.lineHeight * 2 + 4, 0,
                 x + width - 12);
-        TextRenderer.wordWrap = true;
+        TextRenderer.ellipsis = true;
         WidgetPainter.drawFocusBox(x + 6, y + Screen.lineHeight * 2 + 4, width - 12, Screen.lineHeight, true);
         TextRenderer.drawString(Screen.graphics, Screen.darkFont, messages[10], x + 4, y + Screen.lineHeight * 3 + 6, 0,
                 x + (width - 6));
@@ -1489,15 +1489,15 @@ public final class Coliseum implements Runnable {
             }
             currentImage = null;
             if (Settings.storageMode == 1) {
-                FileUtil2.writeBytes(data, fileName);
+                Jsr75FileUtil.writeBytes(data, fileName);
             } else {
-                FileUtil.writeBytes(data, fileName);
+                SiemensFileUtil.writeBytes(data, fileName);
             }
             saved = true;
         } catch (Exception | OutOfMemoryError e) {
             saved = false;
         }
-        Startup.loadFrameImages();
+        Startup.loadFonts();
         Startup.loadIcons();
         loadIcons();
         if (!saved) {
@@ -1516,9 +1516,9 @@ public final class Coliseum implements Runnable {
         for (int i = 0; i <= 400; i++) {
             boolean exists;
             if (Settings.storageMode == 1) {
-                exists = FileUtil2.exists(path);
+                exists = Jsr75FileUtil.exists(path);
             } else {
-                exists = FileUtil.fileExists(path);
+                exists = SiemensFileUtil.fileExists(path);
             }
             if (!exists) {
                 break;

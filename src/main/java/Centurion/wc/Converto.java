@@ -1,7 +1,7 @@
 package Centurion.wc;
 
-import Centurion.fm.FileUtil;
-import Centurion.fm.FileUtil2;
+import Centurion.fm.Jsr75FileUtil;
+import Centurion.fm.SiemensFileUtil;
 import Centurion.fm.Screen;
 import Centurion.fm.Settings;
 import Centurion.fm.StatusBarThread;
@@ -693,7 +693,7 @@ public final class Converto {
 			boolean exists;
 			
 			if(Settings.storageMode == 1 ) {
-				exists = FileUtil2.exists(
+				exists = Jsr75FileUtil.exists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
 		        		Converto.targetName).append(extension).
@@ -701,7 +701,7 @@ public final class Converto {
 			}
 			
 			else {
-				exists = FileUtil.fileExists(
+				exists = SiemensFileUtil.fileExists(
 						new StringBuffer().append(
 		        		Settings.currentPath).append(
 		        		Converto.targetName).append(extension).
@@ -725,7 +725,7 @@ public final class Converto {
 		boolean created;
 			
 		if(Settings.storageMode == 1 ) {
-			created = FileUtil2.create(
+			created = Jsr75FileUtil.create(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
 	        		Converto.targetName).
@@ -733,7 +733,7 @@ public final class Converto {
 		}
 		
 		else {
-			created = FileUtil.createFile(
+			created = SiemensFileUtil.createFile(
 					new StringBuffer().append(
 	        		Settings.currentPath).append(
 	        		Converto.targetName).
@@ -806,7 +806,7 @@ public final class Converto {
 			//ввод значения
 			if(buttonFocused == 0) {
 				
-				text = WidgetPainter.wrapText(text, boxX + 6,
+				text = WidgetPainter.editText(text, boxX + 6,
 				boxY + (Screen.lineHeight + 3) * 2, Screen.lineHeight * 3, 1, false);
 				
 				try {

@@ -4,22 +4,22 @@ import java.io.InputStream;
 
 import multime.MultiME;
 
-public final class ArchiveExtractor
+public final class TarArchive
 {
     static {
         MultiME.classLoaded("Centurion.fm.b");
     }
 
-    public static final void extractAll(String[] fileList, String[] shortNames, String destDir) throws Exception, OutOfMemoryError
+    public static final void writeFiles(String[] fileList, String[] shortNames, String prefix) throws Exception, OutOfMemoryError
     {
         Centurion.lib.tar.TarWriter z;
         
         if (fileList.length != shortNames.length) throw new Exception();
     
         if (Settings.storageMode == 1) {
-            z = new Centurion.lib.tar.TarWriter(FileUtil2.writeStream);
+            z = new Centurion.lib.tar.TarWriter(Jsr75FileUtil.writeStream);
         } else {
-            z = new Centurion.lib.tar.TarWriter(FileUtil.writeStream);
+            z = new Centurion.lib.tar.TarWriter(SiemensFileUtil.writeStream);
         }
         
         try {
@@ -33,7 +33,7 @@ public final class ArchiveExtractor
                 } else {
                     Settings.updateProgress();
                 }
-                extractEntry(z, fileList[i], shortNames[i], destDir);
+                writeFile(z, fileList[i], shortNames[i], prefix);
             }
             z.close();
         } catch (Exception e) {
@@ -43,18 +43,18 @@ public final class ArchiveExtractor
         }
     }
 
-    public static final void extractEntry(Centurion.lib.tar.TarWriter z, String selectedFile, String shortName, String destDir) throws Exception, OutOfMemoryError
+    public static final void writeFile(Centurion.lib.tar.TarWriter z, String selectedFile, String shortName, String prefix) throws Exception, OutOfMemoryError
     {
         try {
             int i, x;
             boolean a;
 
             if (Settings.storageMode == 1) {
-                a = FileUtil2.openReadStream(selectedFile);
-                x = (int) FileUtil2.readConnection.fileSize();
+                a = Jsr75FileUtil.openReadStream(selectedFile);
+                x = (int) Jsr75FileUtil.readConnection.fileSize();
             } else {
-                a = FileUtil.openRead(selectedFile);
-                x = (int) FileUtil.readConnection.fileSize();
+                a = SiemensFileUtil.openReadStream(selectedFile);
+                x = (int) SiemensFileUtil.readConnection.fileSize();
             }
             
             // Skip files that could not be opened or are empty
@@ -64,7 +64,7 @@ public final class ArchiveExtractor
             }
 
             Centurion.lib.tar.TarHeader h = new Centurion.lib.tar.TarHeader(shortName);
-            h.setPrefix(destDir);
+            h.setPrefix(prefix);
             h.setSize(x);
             z.putNextEntry(h);
         
@@ -74,9 +74,9 @@ public final class ArchiveExtractor
             if (x <= chunk) {
                 b = new byte[x];
                 if (Settings.storageMode == 1) {
-                    FileUtil2.readStream.read(b);
+                    Jsr75FileUtil.readStream.read(b);
                 } else {
-                    FileUtil.readStream.read(b);
+                    SiemensFileUtil.readStream.read(b);
                 }
                 z.write(b);
             } else {
@@ -85,18 +85,18 @@ public final class ArchiveExtractor
 
                 for (i = 1; i <= x / chunk; i++) {
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(b);
+                        Jsr75FileUtil.readStream.read(b);
                     } else {
-                        FileUtil.readStream.read(b);
+                        SiemensFileUtil.readStream.read(b);
                     }
                     z.write(b);
                 }
                 if (remainder != 0) {
                     byte[] v_1 = new byte[remainder];
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(v_1);
+                        Jsr75FileUtil.readStream.read(v_1);
                     } else {
-                        FileUtil.readStream.read(v_1);
+                        SiemensFileUtil.readStream.read(v_1);
                     }
                     z.write(v_1);
                 }
@@ -117,19 +117,19 @@ public final class ArchiveExtractor
             String[] b = new String[Settings.maxItems];
             int ptr = -1;
 
-            Centurion.lib.tar.TarReader h = new Centurion.lib.tar.TarReader(z);
-            Centurion.lib.tar.TarHeader p;
+            Centurion.lib.tar.TarReader reader = new Centurion.lib.tar.TarReader(z);
+            Centurion.lib.tar.TarHeader header;
             
-            while ((p = h.getNextEntry()) != null) {
+            while ((header = reader.getNextEntry()) != null) {
                 ptr++;
-                b[ptr] = p.getName();
+                b[ptr] = header.getName();
                 // Reject the archive on an invalid size or an over-long name
-                if (p.getSize() < 0 | p.getSize() > cut | b[ptr].length() == 100) {
+                if (header.getSize() < 0 | header.getSize() > cut | b[ptr].length() == 100) {
                     ptr = -1;
                     break;
                 }
             }
-            h.close();
+            reader.close();
             
             if (ptr == -1) return null;
             
@@ -146,51 +146,51 @@ public final class ArchiveExtractor
     
     public static final boolean extractEntries(InputStream z, int limit, String[] selected, String destDir) throws Exception, OutOfMemoryError
     {
-        Centurion.lib.tar.TarReader x = new Centurion.lib.tar.TarReader(z);
-        Centurion.lib.tar.TarHeader q;
+        Centurion.lib.tar.TarReader reader = new Centurion.lib.tar.TarReader(z);
+        Centurion.lib.tar.TarHeader header;
         String fileName;
 
         try {
             if (selected == null) {
                 for (int i = 0; i < limit; i++) {
-                    q = x.getNextEntry();
-                    fileName = q.getName();
+                    header = reader.getNextEntry();
+                    fileName = header.getName();
                     if (limit > 1) {
                         if (Settings.showProgress(Settings.texts[80] + ": " + Settings.fileNames[Settings.listTop + Settings.listCursor], fileName, limit, i + 1)) {
-                            x.close();
+                            reader.close();
                             return true;
                         }
                     } else {
                         Settings.updateProgress();
                     }
-                    ArchiveExtractor.extractFile(x, destDir, fileName);
+                    TarArchive.extractFile(reader, destDir, fileName);
                 }
             } else {
                 for (int i = 0; i < selected.length; i++) {
                     for (int j = 0; j < limit; j++) {
-                        q = x.getNextEntry();
-                        fileName = q.getName();
+                        header = reader.getNextEntry();
+                        fileName = header.getName();
                         if (!fileName.equals(selected[i])) continue;
                         if (limit > 1) {
                             if (Settings.showProgress(Settings.texts[80] + ": " + Settings.fileNames[Settings.listTop + Settings.listCursor], fileName, limit, i + 1)) {
-                                x.close();
+                                reader.close();
                                 return true;
                             }
                         } else {
                             Settings.updateProgress();
                         }
-                        ArchiveExtractor.extractFile(x, destDir, fileName);
+                        TarArchive.extractFile(reader, destDir, fileName);
                         break;
                     }
                 }
             }         
-            x.close();
+            reader.close();
             return true;
         } catch (Exception e) {
-            x.close();
+            reader.close();
             return false;
         } catch (OutOfMemoryError e) {
-            x.close();
+            reader.close();
             return false;
         }
     }
@@ -203,12 +203,12 @@ public final class ArchiveExtractor
             return;
         }
         if (Settings.storageMode == 1) {
-            if (!FileUtil2.openWriteCreatingDirs(destDir, fileName)) {
+            if (!Jsr75FileUtil.openWriteCreatingDirs(destDir, fileName)) {
                 Settings.finishFile();
                 return;
             }
         } else {
-            if (!FileUtil.openWriteWithDirs(destDir, fileName)) {
+            if (!SiemensFileUtil.openWriteWithDirs(destDir, fileName)) {
                 Settings.finishFile();
                 return;
             }
@@ -218,9 +218,9 @@ public final class ArchiveExtractor
         int len;
         while ((len = z.read(buffer)) != -1) {
             if (Settings.storageMode == 1) {
-                FileUtil2.writeStream.write(buffer, 0, len);
+                Jsr75FileUtil.writeStream.write(buffer, 0, len);
             } else {
-                FileUtil.writeStream.write(buffer, 0, len);
+                SiemensFileUtil.writeStream.write(buffer, 0, len);
             }
         }
         Settings.finishFile();

@@ -1,12 +1,12 @@
 package Centurion.fm;
 
-import Centurion.lib.compress.DecompressingInputStream;
+import Centurion.lib.compress.GzipInputStream;
 
 import java.io.InputStream;
 
 import multime.MultiME;
 
-public final class ArchiveWriter
+public final class GzipArchive
 {
     static {
         MultiME.classLoaded("Centurion.fm.c");
@@ -14,24 +14,24 @@ public final class ArchiveWriter
 
     public static final void writeFileToArchive(String fileName) throws Exception, OutOfMemoryError
     {
-        Centurion.lib.compress.CompressingOutputStream z;
+        Centurion.lib.compress.GzipOutputStream z;
         int i;
         
         if (Settings.storageMode == 1) {
-            z = new Centurion.lib.compress.CompressingOutputStream(FileUtil2.writeStream);
+            z = new Centurion.lib.compress.GzipOutputStream(Jsr75FileUtil.writeStream);
         } else {
-            z = new Centurion.lib.compress.CompressingOutputStream(FileUtil.writeStream);
+            z = new Centurion.lib.compress.GzipOutputStream(SiemensFileUtil.writeStream);
         }
         
         try {
             int x;
             boolean a;
             if (Settings.storageMode == 1) {
-                a = FileUtil2.openReadStream(fileName);
-                x = (int) FileUtil2.readConnection.fileSize();
+                a = Jsr75FileUtil.openReadStream(fileName);
+                x = (int) Jsr75FileUtil.readConnection.fileSize();
             } else {
-                a = FileUtil.openRead(fileName);
-                x = (int) FileUtil.readConnection.fileSize();
+                a = SiemensFileUtil.openReadStream(fileName);
+                x = (int) SiemensFileUtil.readConnection.fileSize();
             }
             
             if (!a | x == 0) throw new Exception();
@@ -42,9 +42,9 @@ public final class ArchiveWriter
                 b = new byte[x];
 
                 if (Settings.storageMode == 1) {
-                    FileUtil2.readStream.read(b);
+                    Jsr75FileUtil.readStream.read(b);
                 } else {
-                    FileUtil.readStream.read(b);
+                    SiemensFileUtil.readStream.read(b);
                 }
                 z.write(b);
             } else {
@@ -54,18 +54,18 @@ public final class ArchiveWriter
                 for (i = 1; i <= x / chunk; i++) {
 
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(b);
+                        Jsr75FileUtil.readStream.read(b);
                     } else {
-                        FileUtil.readStream.read(b);
+                        SiemensFileUtil.readStream.read(b);
                     }
                     z.write(b);
                 }
                 if (remainder != 0) {
                     byte[] v_1 = new byte[remainder];
                     if (Settings.storageMode == 1) {
-                        FileUtil2.readStream.read(v_1);
+                        Jsr75FileUtil.readStream.read(v_1);
                     } else {
-                        FileUtil.readStream.read(v_1);
+                        SiemensFileUtil.readStream.read(v_1);
                     }
                     z.write(v_1);
                 }
@@ -82,12 +82,12 @@ public final class ArchiveWriter
     public static final int saveStream(InputStream z, String filename)
     {
         try {
-            DecompressingInputStream x = new DecompressingInputStream(z);
+            GzipInputStream x = new GzipInputStream(z);
             try {
                 if (Settings.storageMode == 1) {
-                    FileUtil2.openWrite(filename);
+                    Jsr75FileUtil.openWrite(filename);
                 } else {
-                    FileUtil.openWrite(filename);
+                    SiemensFileUtil.openWrite(filename);
                 }
             } catch (Exception e) {
                 Settings.finishFile();
@@ -98,9 +98,9 @@ public final class ArchiveWriter
             int len;
             while ((len = x.read(buffer)) != -1) {
                 if (Settings.storageMode == 1) {
-                    FileUtil2.writeStream.write(buffer, 0, len);
+                    Jsr75FileUtil.writeStream.write(buffer, 0, len);
                 } else {
-                    FileUtil.writeStream.write(buffer, 0, len);
+                    SiemensFileUtil.writeStream.write(buffer, 0, len);
                 }
             }
             x.close();

@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 import multime.MultiME;
 
-public final class FileUtil2 {
+public final class Jsr75FileUtil {
    public static FileConnection readConnection;
    public static InputStream readStream;
    public static FileConnection writeConnection;
@@ -50,7 +50,7 @@ public final class FileUtil2 {
       connection.close();
 
       while(list.hasMoreElements()) {
-         String entry = new String((String)list.nextElement());
+         String entry = (String)list.nextElement();
          if (entry.endsWith("/")) {
             entries[Settings.fileCount] = entry;
             ++Settings.fileCount;
@@ -69,7 +69,7 @@ public final class FileUtil2 {
       connection.close();
 
       while(list.hasMoreElements()) {
-         String entry = new String((String)list.nextElement());
+         String entry = (String)list.nextElement();
          if (!entry.endsWith("/")) {
             entries[Settings.fileCount] = entry;
             ++Settings.fileCount;

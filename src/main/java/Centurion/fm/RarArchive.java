@@ -18,7 +18,7 @@ import multime.MultiME;
  * with the unpacker through the static read/write callback helpers
  * (Unpacker.inputBuffer / Unpacker.outputBuffer).
  */
-public final class ArchiveReader {
+public final class RarArchive {
 
     private static InputStream inputStream = null;
     private static OutputStream outputStream = null;
@@ -138,9 +138,9 @@ public final class ArchiveReader {
             destDir = Settings.resolveDir(destDir);
             boolean made;
             if (Settings.storageMode == 1) {
-                made = FileUtil2.mkdir(destDir);
+                made = Jsr75FileUtil.mkdir(destDir);
             } else {
-                made = FileUtil.makeDirectory(destDir);
+                made = SiemensFileUtil.makeDirectory(destDir);
             }
             if (!made) {
                 sc.close();
@@ -224,7 +224,7 @@ public final class ArchiveReader {
                 if (Settings.showProgress(new StringBuffer().append(Settings.texts[80]).append(": ").append(Settings.fileNames[Settings.listTop + Settings.listCursor]).toString(), name, totalFiles, fileNum)) {
                     break;
                 }
-                if (isRelativeName(name) && isAccepted(destDir, name)) {
+                if (isRelativeName(name) && createEntryFile(destDir, name)) {
                     outputStreamConn = (StreamConnection)Connector.open(new StringBuffer().append("file:///").append(destDir).append(name).toString());
                     outputStream = outputStreamConn.openOutputStream();
                     inputStream.close();
@@ -344,11 +344,11 @@ public final class ArchiveReader {
         return true;
     }
 
-    static final boolean isAccepted(String destDir, String name) {
+    static final boolean createEntryFile(String destDir, String name) {
         if (Settings.storageMode == 1) {
-            return FileUtil2.createWithDirs(destDir, name);
+            return Jsr75FileUtil.createWithDirs(destDir, name);
         }
-        return FileUtil.createPath(destDir, name);
+        return SiemensFileUtil.createPath(destDir, name);
     }
 
     /** Static callback: read up to n bytes into Unpacker.inputBuffer from the shared inputStream. */
