@@ -10,7 +10,7 @@ import multime.MultiME;
 public class GzipInputStream extends GZIPInputStream
 {
     static {
-        MultiME.classLoaded("Centurion.lib.compress.DecompressingInputStream");
+        MultiME.classLoaded("Centurion.lib.compress.GzipInputStream");
     }
 
     public GzipInputStream(InputStream in) throws IOException
@@ -20,7 +20,7 @@ public class GzipInputStream extends GZIPInputStream
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("Centurion.lib.compress.DecompressingInputStream");
+        MultiME.classLoaded("Centurion.lib.compress.GzipInputStream");
     }
 
     public static void staticSuperCleaningRoutine() {}

@@ -10,7 +10,7 @@ import multime.MultiME;
 public class GzipOutputStream extends GZIPOutputStream
 {
     static {
-        MultiME.classLoaded("Centurion.lib.compress.CompressingOutputStream");
+        MultiME.classLoaded("Centurion.lib.compress.GzipOutputStream");
     }
 
     public GzipOutputStream(OutputStream out) throws IOException
@@ -20,7 +20,7 @@ public class GzipOutputStream extends GZIPOutputStream
 
     public static void staticClinitSuperClone()
     {
-        MultiME.classLoaded("Centurion.lib.compress.CompressingOutputStream");
+        MultiME.classLoaded("Centurion.lib.compress.GzipOutputStream");
     }
 
     public static void staticSuperCleaningRoutine() {}
